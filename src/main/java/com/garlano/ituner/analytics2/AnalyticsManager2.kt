@@ -1,0 +1,31 @@
+package com.garlano.ituner.analytics2
+
+/**
+ * Each method records one analytics event; only radioPlayError and clickedHomeTab carry a
+ * parameter.
+ */
+interface AnalyticsManager2 {
+
+    fun listenedOver5Hours()
+    fun listenedOver10Hours()
+    fun usedSearch()
+    fun usedAlarm()
+    fun addedToFavorites()
+    fun radioPlaySuccess()
+    fun radioPlayError(errorType: CharSequence)
+    fun clickedHome()
+    fun clickedNationals()
+    fun clickedRegionals()
+    fun clickedStations()
+    fun clickedPodcasts()
+    fun clickedFavorites()
+    fun clickedSettings()
+    fun clickedRegionList()
+    fun clickedBackToolbar()
+    fun clickedBackSmartphone()
+    fun clickedListingList()
+    fun clickedListingGrid()
+    fun viewedRegionList()
+    fun viewedRegionDetail()
+    fun clickedHomeTab(tabName: CharSequence)
+}

@@ -1,0 +1,47 @@
+package com.garlano.ituner.usagetracker
+
+import com.garlano.ituner.MyApplication
+import com.garlano.ituner.utils.Utils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+
+object AppUsageTrackerSessionUtils {
+    internal suspend fun saveLastSession(sessionsCount: Int, startTimestamp: Long, endTimestamp: Long): Unit = coroutineScope {
+        // The new session id is one past the last logged id; the row starts unpushed so it is
+        // picked up for upload later.
+        AppSession(LogsManager.lastSessionId + 1).apply {
+            this.numeroSesion = sessionsCount
+            this.inicioSession = startTimestamp
+            this.finSession = endTimestamp
+            this.pushed = false
+            MyApplication.getInstance().daoSession.appSessionDao?.insert(this)
+        }
+    }
+
+    fun AppUsageTrackerModule.onSessionStarted() {
+        val lastTimeAppStoppedWasUsed = lastExitedAppTimestamp
+        val timestamp = Utils.getCurrentTimeInSeconds()
+        val differenceLastSessionMinutes = timestamp - lastTimeAppStoppedWasUsed
+        // The threshold is in seconds despite the variable name: 60 * 60 * 2 = 7200 s, so a
+        // session is counted only after more than two hours away.
+        if (differenceLastSessionMinutes > 60 * 60 * 2) {
+            GlobalScope.launch(Dispatchers.IO) {
+                increaseSessions()
+                LogsManager.getInstance().logAppOpened(false)
+            }
+        }
+    }
+
+    fun AppUsageTrackerModule.onSessionStopped() {
+        val timestamp = Utils.getCurrentTimeInSeconds()
+        GlobalScope.launch(Dispatchers.IO) {
+            // The exit timestamp is stored first, so saveLastSession receives the same value as
+            // both start and end.
+            setLastExitedAppTimestamp(timestamp)
+            saveLastSession(sessionsCount, timestamp, lastExitedAppTimestamp)
+            LogsManager.getInstance().logAppClosed()
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.garlano.ituner.usecases.volume
+
+import com.garlano.ituner.MyApplication
+import com.garlano.ituner.media.service2.dependencies.crashreporter.CrashReporter
+import com.garlano.mytuner.dataprovider.db.objects.AppVolumeChange
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class UserVolumeChangedUseCase(
+    private val crashReporter: CrashReporter,
+){
+    private var saveDataJob: Job? = null
+    private var buffer: VolumeChange? = null
+
+    /**
+     * Debounces volume changes: each call cancels the pending save and extends the buffered
+     * change, so a burst of calls is saved as one row spanning first start volume to last end
+     * volume.
+     */
+    suspend operator fun invoke(normalizedVolume: Float) = withContext(Dispatchers.IO) {
+        saveDataJob?.cancel("Callback invoked")
+        // Keeps the original start date and start volume of the burst; only the end volume moves.
+        // With no buffer, start and end both equal this volume.
+        val current = buffer?.copy(endVolume = normalizedVolume)
+            ?: VolumeChange.startNow(normalizedVolume)
+        buffer = current
+        saveDataJob = launch {
+            // Bails out if this save was already cancelled by a newer call, leaving the buffer for
+            // that call to extend.
+            ensureActive()
+            // Clears the buffer before saving so the next call starts a new change instead of
+            // extending one already written.
+            buffer = null
+            saveToDatabase(current)
+        }
+    }
+
+    private fun saveToDatabase(change: VolumeChange) {
+        // saves data in the database
+        try {
+            AppVolumeChange.reportEvent(
+                MyApplication.instance.daoSession,
+                change.startDate,
+                change.startVolume,
+                change.endVolume
+            )
+        } catch (e: Throwable) {
+            // Database failures are reported as non-fatal and the change is dropped.
+            crashReporter.reportNonFatal(e)
+        }
+    }
+}

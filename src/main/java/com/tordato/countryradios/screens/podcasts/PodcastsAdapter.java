@@ -1,0 +1,18 @@
+package com.tordato.countryradios.screens.podcasts;
+
+import android.content.Context;
+
+import com.tordato.countryradios.base.adapters.CountryRadiosAdapter;
+
+public class PodcastsAdapter extends CountryRadiosAdapter {
+
+    public PodcastsAdapter(final Context context, final int viewType) {
+        super(context, viewType);
+    }
+
+    @Override
+    public int getOrder() {
+        return 1;
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.tordato.countryradios.screens.search;
+
+import android.content.Context;
+
+import com.tordato.countryradios.base.adapters.CountryRadiosAdapter;
+
+public class SearchAdapter extends CountryRadiosAdapter {
+
+    public SearchAdapter(final Context context, final int viewType) {
+        super(context, viewType);
+    }
+
+    @Override
+    public int getOrder() {
+        return 0;
+    }
+
+}

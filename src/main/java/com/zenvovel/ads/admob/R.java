@@ -1,0 +1,3 @@
+package com.zenvovel.ads.admob;
+
+public final class R {}

@@ -1,0 +1,7 @@
+package io.display.sdk.ads.supers;
+
+/**
+ * Marker type with no members.
+ */
+public interface BannerAdInterface {
+}
