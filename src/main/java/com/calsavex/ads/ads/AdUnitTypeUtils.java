@@ -1,14 +1,12 @@
 package com.calsavex.ads.ads;
 
-import androidx.constraintlayout.core.SolverVariable$Type$EnumUnboxingSharedUtility;
-
 // Ad unit types are passed around as ints 1..8 instead of enum instances.
 public final class AdUnitTypeUtils {
     /**
      * Returns every ad unit type code, covering the 8 codes used by getTypeName and valueOf.
      */
     public static int[] values() {
-        return SolverVariable$Type$EnumUnboxingSharedUtility.values(8);
+        return new int[] {1, 2, 3, 4, 5, 6, 7, 8};
     }
 
     public static String getTypeName(int adUnitType) {
