@@ -29,7 +29,7 @@ internal class GeofenceIntentService : JobIntentService() {
 
     override fun onHandleWork(intent: Intent) {
         ZenvovelLog.i("Geofence job service called")
-        val event = GeofencingEvent.fromIntent(intent)
+        val event = GeofencingEvent.fromIntent(intent) ?: return
 
         // An errored event carries no usable transition, so no notification is sent for it.
         @Suppress("DEPRECATION")

@@ -1,7 +1,6 @@
 package com.zenvovel.ads.location
 
 import android.content.Context
-import com.zenvovel.ads.extensions.mapNotNull
 import com.zenvovel.ads.location.provider.GpsLocationProvider
 import com.zenvovel.ads.location.provider.NetworkLocationProvider
 

@@ -2,16 +2,16 @@ package com.zenvovel.ads.database.dao;
 
 import android.database.Cursor;
 
-import androidx.appcompat.app.ResourcesFlusher;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.zenvovel.ads.database.entity.Location;
+import com.zenvovel.ads.database.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,8 +96,8 @@ public final class LocationDao_Impl implements LocationDao {
         database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = ResourcesFlusher.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfData = ResourcesFlusher.getColumnIndexOrThrow(_cursor, "data");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
             // Capacity is the row count; an empty table gives an empty list, never null.
             final List<Location> _result = new ArrayList<Location>(_cursor.getCount());
             while(_cursor.moveToNext()) {

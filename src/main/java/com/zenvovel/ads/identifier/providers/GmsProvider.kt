@@ -10,7 +10,7 @@ object GmsProvider : AdvertisingIdProvider {
         // SettingsProvider.
         val info = AdvertisingIdClient.getAdvertisingIdInfo(context)
         return info?.let {
-            AdvertisingId(id = it.id, limitAdTracking = it.isLimitAdTrackingEnabled)
+            AdvertisingId(id = it.id ?: return null, limitAdTracking = it.isLimitAdTrackingEnabled)
         }
     }
 }

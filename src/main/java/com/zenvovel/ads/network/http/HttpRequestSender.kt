@@ -6,13 +6,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import okhttp3.CacheControl
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 internal object HttpRequestSender {
     private val mediaType by lazy {
-        MediaType.parse("application/json; charset=utf-8")
+        "application/json; charset=utf-8".toMediaTypeOrNull()
     }
 
     /**
@@ -49,7 +50,7 @@ internal object HttpRequestSender {
     }
 
     private fun createRequestBody(body: Any): RequestBody
-            = RequestBody.create(mediaType, JsonParser.toJson(body))
+            = JsonParser.toJson(body).toRequestBody(mediaType)
 
     /**
      * The body is serialized to JSON; when the request cannot be built the call silently does
