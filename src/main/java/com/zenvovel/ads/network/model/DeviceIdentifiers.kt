@@ -16,6 +16,6 @@ internal open class DeviceIdentifiers(context: Context) {
     val assetKey = AppSettings.getAssetKey(context)
 
     @SerializedName("udid")
-    val udid = runBlocking { requireNotNull(AdvertisingIdLoader.awaitAdvertisingId(context).advertisingId) }
+    val udid = runBlocking { requireNotNull(AdvertisingIdLoader.awaitAdvertisingId(context).id) }
 
 }
