@@ -202,6 +202,8 @@ public class APIResponse
 	{
 		@SerializedName("tabs")
 		public List<HomeTab> mTabs;
+
+		public List<HomeTab> getTabs() { return mTabs; }
 	}
 
 	public static class HomeTab
@@ -215,6 +217,12 @@ public class APIResponse
 		@SerializedName("list")
 		public List<HomeTabItem> mTabItems;
 
+		public String getKey() { return mKey; }
+
+		public String getName() { return mName; }
+
+		public List<HomeTabItem> getTabItems() { return mTabItems; }
+
 	}
 
 	public static class HomeTabItem
@@ -227,7 +235,26 @@ public class APIResponse
 		public Long mRadioId;
 
 		@SerializedName("podcast")
-		public Podcast mPodcast;
+		public APIPodcast mPodcast;
+
+		public Long getRadioId() { return mRadioId; }
+
+		public APIPodcast getPodcast() { return mPodcast; }
+	}
+
+	/**
+	 * A podcast as the API gives it (home tabs, search).
+	 */
+	public static class APIPodcast extends Podcast
+	{
+		public APIPodcast() {}
+
+		public APIPodcast(SearchResult result)
+		{
+			super(result.mId != null ? result.mId : 0L, result.mName, null, result.mArtistName, result.mArtworkUrl);
+		}
+
+		public String getArtistName() { return getArtist(); }
 	}
 
 	public static class PodcastTops extends BaseResponse

@@ -144,7 +144,7 @@ public class City implements NavigationEntityItem {
         if (sGetCitiesWithRadios == null) {
             QueryBuilder<GDAOCity> queryBuilder = daoSession.getGDAOCityDao().queryBuilder();
             queryBuilder.orderAsc(GDAOCityDao.Properties.Name);
-            queryBuilder.join(queryBuilder.join(GDAOCityDao.Properties.Id, GDAORadioCity.class, GDAORadioCityDao.Properties.City),
+            queryBuilder.join((de.greenrobot.dao.query.Join) queryBuilder.join(GDAOCityDao.Properties.Id, GDAORadioCity.class, GDAORadioCityDao.Properties.City),
                     GDAORadioCityDao.Properties.Radio, GDAORadio.class, GDAORadioDao.Properties.Id)
                     .where(GDAORadioDao.Properties.Hidden.eq(false));
             sGetCitiesWithRadios = queryBuilder.build();
@@ -171,7 +171,7 @@ public class City implements NavigationEntityItem {
             queryBuilder.where(GDAOCityDao.Properties.Country.eq(countryId));
             queryBuilder.orderAsc(GDAOCityDao.Properties.Name);
             queryBuilder.distinct();
-            queryBuilder.join(queryBuilder.join(GDAOCityDao.Properties.Id, GDAORadioCity.class, GDAORadioCityDao.Properties.City),
+            queryBuilder.join((de.greenrobot.dao.query.Join) queryBuilder.join(GDAOCityDao.Properties.Id, GDAORadioCity.class, GDAORadioCityDao.Properties.City),
                     GDAORadioCityDao.Properties.Radio, GDAORadio.class, GDAORadioDao.Properties.Id)
                     .where(GDAORadioDao.Properties.Hidden.eq(false));
             sGetCitiesWithRadiosForCountryQuery = queryBuilder.build();

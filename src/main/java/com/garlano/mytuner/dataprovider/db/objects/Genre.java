@@ -135,7 +135,7 @@ public class Genre implements NavigationEntityItem {
 
             QueryBuilder<GDAOGenre> qb = daoGenres.queryBuilder().distinct();
             qb.orderAsc(GDAOGenreDao.Properties.Name);
-            qb.join(qb.join(GDAOGenreDao.Properties.Id, GDAORadioGenre.class, GDAORadioGenreDao.Properties.Genre),
+            qb.join((de.greenrobot.dao.query.Join) qb.join(GDAOGenreDao.Properties.Id, GDAORadioGenre.class, GDAORadioGenreDao.Properties.Genre),
                     GDAORadioGenreDao.Properties.Radio, GDAORadio.class, GDAORadioDao.Properties.Id)
                .where(GDAORadioDao.Properties.Id.eq(radioId));
             sGetAllForRadioQuery = qb.build();
@@ -159,7 +159,7 @@ public class Genre implements NavigationEntityItem {
             // distinct() removes duplicates when several visible radios share a genre.
             QueryBuilder<GDAOGenre> qb = daoGenres.queryBuilder().distinct();
             qb.orderAsc(GDAOGenreDao.Properties.Name);
-            qb.join(qb.join(GDAOGenreDao.Properties.Id, GDAORadioGenre.class, GDAORadioGenreDao.Properties.Genre),
+            qb.join((de.greenrobot.dao.query.Join) qb.join(GDAOGenreDao.Properties.Id, GDAORadioGenre.class, GDAORadioGenreDao.Properties.Genre),
                     GDAORadioGenreDao.Properties.Radio, GDAORadio.class, GDAORadioDao.Properties.Id)
                     .where(GDAORadioDao.Properties.Country.eq(iCountryId),
                             GDAORadioDao.Properties.Hidden.eq(false));

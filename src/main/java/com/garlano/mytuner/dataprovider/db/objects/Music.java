@@ -165,7 +165,7 @@ public class Music extends Playable {
     public String toString() {
         // Throws if name or artist is null, because toString() is called on the title and
         // subtitle.
-        return Music.class.getSimpleName() + " - " + getObjectId() + " (" + getTitle(null).toString() + " - " + getSubTitle(null).toString() + ")";
+        return Music.class.getSimpleName() + " - " + getObjectId() + " (" + getTitle(null).toString() + " - " + getSubTitle((Context) null).toString() + ")";
     }
     //endregion
 

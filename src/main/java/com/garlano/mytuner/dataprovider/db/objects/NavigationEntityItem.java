@@ -22,4 +22,16 @@ public interface NavigationEntityItem extends Serializable {
     CharSequence getSubTitle(Context iContext);
     boolean isEnabled(DaoSession iDaoSession);
     void setEnabled(Context iContext, DaoSession iDaoSession, boolean iEnable);
+
+    default CharSequence getTitle() {
+        return getTitle(null);
+    }
+
+    default CharSequence getSubTitle(UserLocation location) {
+        return getSubTitle((Context) null);
+    }
+
+    default String getImageURL() {
+        return getImageURL(false);
+    }
 }

@@ -39,6 +39,14 @@ public class Podcast implements UserSelectable, NavigationEntityItem {
     public Podcast() {
     }
 
+    public Podcast(Long id, String name, String description, String artistName, String artworkUrl) {
+        mId = id;
+        mName = name;
+        mDescription = description;
+        mArtistName = artistName;
+        mArtworkUrl = artworkUrl;
+    }
+
     /**
      * A null podcast is ignored. Only id, name, artist, description and artwork URL are stored, so
      * mPosition is lost on a round trip through the database.

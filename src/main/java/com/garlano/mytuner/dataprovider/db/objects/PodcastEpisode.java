@@ -67,6 +67,11 @@ public class PodcastEpisode extends Playable {
         return mId;
     }
 
+    @Override
+    public String getMediaID() {
+        return "PodcastEpisode:" + mId + "/Podcast:" + mPodcastId;
+    }
+
     public Long getPodcastId() {
         return mPodcastId;
     }

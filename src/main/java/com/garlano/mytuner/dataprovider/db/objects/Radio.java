@@ -26,6 +26,7 @@ import de.greenrobot.dao.query.QueryBuilder;
 
 import java.io.FileDescriptor;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.ListIterator;
@@ -258,6 +259,59 @@ public class Radio extends Playable implements UserSelectable {
         return data;
     }
 
+    /**
+     * No location gives an empty list.
+     */
+    public static List<Radio> getClosest(DaoSession sess, UserLocation location, int limit) {
+        return location != null ? getClosest(sess, location.getLatitude(), location.getLongitude(), limit) : new ArrayList<Radio>();
+    }
+
+    /**
+     * The radios with these ids that are in the database, by id.
+     */
+    public static HashMap<Long, Radio> getAllForIds(DaoSession sess, List<Long> ids) {
+        HashMap<Long, Radio> radios = new HashMap<>();
+        if (ids != null && !ids.isEmpty()) {
+            QueryBuilder<GDAORadio> query = sess.getGDAORadioDao().queryBuilder();
+            query.where(GDAORadioDao.Properties.Id.in(ids));
+            for (GDAORadio radio : query.list()) {
+                radios.put(radio.getId(), new Radio(radio));
+            }
+        }
+        return radios;
+    }
+
+    /**
+     * As getAllForIds, in the order of the ids; ids not in the database are left out.
+     */
+    public static List<Radio> getAllForIdsSorted(DaoSession sess, List<Long> ids) {
+        HashMap<Long, Radio> radios = getAllForIds(sess, ids);
+        List<Radio> sorted = new ArrayList<>();
+        if (ids != null) {
+            for (Long id : ids) {
+                Radio radio = radios.get(id);
+                if (radio != null) {
+                    sorted.add(radio);
+                }
+            }
+        }
+        return sorted;
+    }
+
+    public static List<Radio> getTopForNearestState(DaoSession db_sess, long country_id, UserLocation location, int limit) {
+        return location != null
+                ? getTopForNearestState(db_sess, country_id, location.getLatitude(), location.getLongitude(), limit)
+                : getTopForNearestState(db_sess, country_id, null, null, limit);
+    }
+
+    /**
+     * The first radio whose name matches the query (the country's radios first); null when none.
+     */
+    public static Radio searchRadio(DaoSession sess, String query, long countryId) {
+        List<Radio> found = searchForString(sess, query, countryId);
+        return found != null && !found.isEmpty() ? found.get(0) : null;
+    }
+
     public static List<Radio> getRelated(DaoSession sess, long radio_id, long country_id, int limit) {
         // Fetch all genre_ids related to this radio
         List<Long> genre_ids = new ArrayList<>();
@@ -465,6 +519,14 @@ public class Radio extends Playable implements UserSelectable {
         }
 
         return list;
+    }
+
+    /**
+     * At most limit radios of the list (-1: all).
+     */
+    public static List<Radio> getAllForRadioList(DaoSession sess, long radio_list_id, int limit) {
+        List<Radio> radios = getAllForRadioList(sess, radio_list_id);
+        return limit >= 0 && radios.size() > limit ? new ArrayList<>(radios.subList(0, limit)) : radios;
     }
 
     public static List<Radio> searchForString(DaoSession sess, String searchTerm) {

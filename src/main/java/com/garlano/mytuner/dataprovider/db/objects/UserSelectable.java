@@ -7,4 +7,11 @@ public interface UserSelectable extends NavigationEntityItem {
 
     int getSelectedEntityType();
 
+    /**
+     * The id the media session knows it by, e.g. "Radio:12".
+     */
+    default String getMediaID() {
+        return getClass().getSimpleName() + ":" + getObjectId();
+    }
+
 }

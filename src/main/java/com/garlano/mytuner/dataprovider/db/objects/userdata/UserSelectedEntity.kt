@@ -13,6 +13,11 @@ data class UserSelectedEntity(
 ) {
 
     /**
+     * The rank the user gave the item among the favourites (its order).
+     */
+    val userPreference: Int get() = order
+
+    /**
      * MediaType is not referenced by UserSelectedEntity's own fields.
      */
     enum class MediaType {
