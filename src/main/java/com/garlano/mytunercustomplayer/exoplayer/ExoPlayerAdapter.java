@@ -9,7 +9,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioListener;
@@ -24,7 +23,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
@@ -144,7 +143,7 @@ public class ExoPlayerAdapter implements AbstractMediaPlayer {
      * @param disableVideo if {@code true}, all video renderers are disabled.
      */
     private void initializePlayer(boolean disableVideo) {
-        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
@@ -154,7 +153,8 @@ public class ExoPlayerAdapter implements AbstractMediaPlayer {
                 .createDefaultLoadControl();
 
         /* Create ExoPlayer instance. */
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector, loadControl);
+        exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory)
+                .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
         if (disableVideo) {
             /* Get player parameter builder, so we can configure the TrackSelector.
@@ -330,7 +330,7 @@ public class ExoPlayerAdapter implements AbstractMediaPlayer {
         }
 
         @Override
-        public void onAudioSessionId(int audioSessionId) {
+        public void onAudioSessionIdChanged(int audioSessionId) {
             if (adapter != null && adapter.onState != null) {
                 adapter.onState.onAudioSessionId(audioSessionId);
             }
@@ -368,9 +368,6 @@ public class ExoPlayerAdapter implements AbstractMediaPlayer {
                     break;
                 case ExoPlaybackException.TYPE_REMOTE:
                     Log.e(TAG, "TYPE_REMOTE", error);
-                    break;
-                case ExoPlaybackException.TYPE_OUT_OF_MEMORY:
-                    Log.e(TAG, "TYPE_OUT_OF_MEMORY", error);
                     break;
             }
 

@@ -23,9 +23,9 @@ interface LocalRemotePlayer {
     fun getDuration(): Long
     fun getCurrentPosition(): Long
 
-    var metadataListener: MetadataListener
-    var stateListener: PlayerStateListener
-    var remoteConnectionListener: RemoteConnectionListener
+    var metadataListener: MetadataListener?
+    var stateListener: PlayerStateListener?
+    var remoteConnectionListener: RemoteConnectionListener?
 
     class ItemInfo(
             val streamToPlay: String,

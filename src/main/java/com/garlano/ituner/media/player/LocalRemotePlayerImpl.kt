@@ -62,13 +62,13 @@ class LocalRemotePlayerImpl internal constructor(
         // Must run before anything else touches currentPlayer, since it is lateinit and every
         // playback call goes through it.
         updatePlaybackLocation(PlaybackLocation.LOCAL)
-        localPlayer.onStateListener = internalListener
-        localPlayer.onMetadataListener = internalListener
+        localPlayer.setOnStateListener(internalListener)
+        localPlayer.setOnMetadataListener(internalListener)
         remotePlayer?.apply {
-            onStateListener = internalListener
+            setOnStateListener(internalListener)
             // Metadata is only forwarded from the local player; sendMetadataOnSubscription
             // likewise reports nothing while remote.
-            onMetadataListener = null
+            setOnMetadataListener(null)
         }
         observeRemotePlayerConnection()
     }
@@ -99,7 +99,7 @@ class LocalRemotePlayerImpl internal constructor(
             currentItem.imageUrl
         )
         // A new item always starts automatically from the stream's default position.
-        currentPlayer.prepareAsync(auto = true, seekTo = POSITION_UNDEFINED)
+        currentPlayer.prepareAsync(true, POSITION_UNDEFINED)
     }
 
     override fun changeEqualizerPreset(type: Short) {
@@ -284,10 +284,7 @@ class LocalRemotePlayerImpl internal constructor(
         // lateinit would throw.
         if (this::currentItem.isInitialized) currentItem.apply {
             currentPlayer.setDataSource(streamToPlay, title, subtitle, imageUrl)
-            currentPlayer.prepareAsync(
-                auto = wasPlayingDuringConnectionChange,
-                seekTo = currentPositionDuringConnectionChange
-            )
+            currentPlayer.prepareAsync(wasPlayingDuringConnectionChange, currentPositionDuringConnectionChange)
         }
     }
 

@@ -1,13 +1,11 @@
 package com.garlano.player.playlist.parser.smil;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.garlano.player.exception.JPlaylistParserException;
 import com.garlano.player.mime.MediaType;
 import com.garlano.player.playlist.Playlist;
 import com.garlano.player.playlist.PlaylistEntry;
 import com.garlano.player.playlist.parser.AbstractParser;
 import com.garlano.player.utils.Utils;
-import com.huawei.hianalytics.abc.abc.cde;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -15,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Set;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.xml.sax.SAXException;
 
@@ -37,7 +36,7 @@ public class SMILPlaylistParser extends AbstractParser {
         BufferedReader parseBufferedReader = new BufferedReader(new InputStreamReader(parseInputStream));
         String parseLine, parseXmlString = "";
         while ((parseLine = parseBufferedReader.readLine()) != null) {
-            parseXmlString = GeneratedOutlineSupport.outline20(parseXmlString, parseLine);
+            parseXmlString = parseXmlString + parseLine;
         }
         // Closes the caller's stream once it has been read to the end, even though parse received
         // it open.
@@ -49,7 +48,7 @@ public class SMILPlaylistParser extends AbstractParser {
             throws JPlaylistParserException {
         // Parses as an HTML body fragment, so malformed or partial SMIL still yields whatever
         // audio elements can be found.
-        for (Element parseAudioElement : cde.parseBodyFragment(iXmlString).select("audio")) {
+        for (Element parseAudioElement : Jsoup.parseBodyFragment(iXmlString).select("audio")) {
             String parseUrl = parseAudioElement.attr("href");
             // An empty href falls back to the element's text, so the URL may come from either
             // place.
