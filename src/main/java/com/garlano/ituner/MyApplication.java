@@ -1,0 +1,119 @@
+package com.garlano.ituner;
+
+import android.app.Application;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.garlano.gamesapi.GamesRepositoryFactory;
+import com.garlano.gamesapi.repository.GamesRepository2;
+import com.garlano.ituner.usagetracker.AppUsageTrackerLifecycleObserver;
+import com.garlano.ituner.usagetracker.AppUsageTrackerModule;
+import com.garlano.ituner.usagetracker.AppUsageTrackerModuleImpl;
+import com.garlano.mytuner.dataprovider.api.API;
+import com.garlano.mytuner.dataprovider.db.DatabaseManager;
+import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+/**
+ * The application: creates the modules the screens and services get from it and registers the
+ * usage tracker with the process lifecycle.
+ */
+public class MyApplication extends Application {
+
+    public static MyApplication instance;
+
+    private DaoSession daoSession;
+    private AppUsageTrackerModule appUsageTrackerModule;
+    private GamesRepository2 gamesRepository;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        API.init(this);
+        appUsageTrackerModule = new AppUsageTrackerModuleImpl();
+        gamesRepository = new GamesRepositoryFactory(this, "", "", true).provideRepository();
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppUsageTrackerLifecycleObserver(appUsageTrackerModule));
+    }
+
+    /**
+     * The database session, opened on first use (the bundled database is put in place first if it
+     * is missing or outdated).
+     */
+    public synchronized DaoSession getDaoSession() {
+        if (daoSession == null) {
+            DatabaseManager.initializeDatabase2(this);
+            daoSession = DatabaseManager.createSession(this);
+        }
+        return daoSession;
+    }
+
+    public AppUsageTrackerModule getAppUsageTrackerModule() {
+        return appUsageTrackerModule;
+    }
+
+    public GamesRepository2 getGamesRepository() {
+        return gamesRepository;
+    }
+
+    /** The manifest's application meta-data (ad unit ids, billing key), empty when it has none. */
+    public Bundle getMetadataBundle() {
+        try {
+            ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData != null ? info.metaData : new Bundle();
+        } catch (PackageManager.NameNotFoundException e) {
+            return new Bundle();
+        }
+    }
+
+    private PackageInfo packageInfo() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public String getVersionName() {
+        return packageInfo().versionName;
+    }
+
+    @SuppressWarnings("deprecation")
+    public int getVersionCode() {
+        return packageInfo().versionCode;
+    }
+
+    @SuppressWarnings("deprecation")
+    public boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+
+    public boolean playServicesAvailable() {
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
+    }
+
+    public boolean isTablet() {
+        return getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public boolean isTV() {
+        UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
+        return uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+}

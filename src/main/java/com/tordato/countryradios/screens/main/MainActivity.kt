@@ -1,0 +1,89 @@
+package com.tordato.countryradios.screens.main
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.navigation.NavController
+import androidx.navigation.NavOptions
+import androidx.navigation.fragment.NavHostFragment
+import com.garlano.ituner.data.APISyncService
+import com.garlano.mytuner.dataprovider.db.objects.NavigationEntityItem
+import com.garlano.mytuner.dataprovider.db.objects.Podcast
+import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
+import com.tordato.countryradios.common.listeners.FragmentMenuItemClickListener
+import com.tordato.countryradios.databinding.CrActivityMainBinding
+import com.tordato.radios.tr.R
+
+/**
+ * The main screen: the bottom bar's four tabs (home, favourites, podcasts, preferences) over the
+ * navigation host. Older screens report clicks through [FragmentMenuItemClickListener], newer
+ * ones through [viewModel]; both end in the same user actions. Starts the content sync.
+ */
+class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
+
+    lateinit var binding: CrActivityMainBinding
+    val viewModel: MainActivityViewModel by viewModels()
+
+    private val tabs = listOf(R.id.tab_home, R.id.tab_favorites, R.id.tab_podcasts, R.id.tab_preferences)
+
+    val navController: NavController
+        get() = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = CrActivityMainBinding.inflate(layoutInflater)
+        setContentView(binding.rootView)
+        navController.graph = navController.navInflater.inflate(R.xml.cr_nav_main)
+
+        binding.crBottombar.setOnItemSelectedListener { item ->
+            // A tab opens over the home tab, so back from any tab returns home.
+            val options = NavOptions.Builder()
+                .setPopUpTo(navController.graph.startDestinationId, false)
+                .setLaunchSingleTop(true)
+                .build()
+            navController.navigate(item.itemId, null, options)
+            true
+        }
+        navController.addOnDestinationChangedListener { _, destination, _ ->
+            if (destination.id in tabs) binding.crBottombar.menu.findItem(destination.id).isChecked = true
+        }
+
+        viewModel.userActions.observe(this) { action ->
+            when (action) {
+                MainActivityViewModel.UserAction.ClickedSearchBar -> goToSearch()
+                is MainActivityViewModel.UserAction.ClickedItem -> openItem(action.item)
+                else -> {}
+            }
+        }
+        viewModel.globalEvents.observe(this) { event ->
+            when (event) {
+                is MainActivityViewModel.GlobalEvent.GoToSearch -> goToSearch()
+            }
+        }
+
+        if (savedInstanceState == null) {
+            startService(Intent(this, APISyncService::class.java))
+        }
+    }
+
+    private fun goToSearch() {
+        navController.navigate(R.id.action_to_searchFragment)
+    }
+
+    /** A podcast opens its episodes; playing a station or an episode is the media service's. */
+    private fun openItem(item: UserSelectable) {
+        if (item is Podcast) {
+            navController.navigate(R.id.podcastDetailFragment, bundleOf("argPodcast" to item))
+        }
+    }
+
+    override fun onItemClickedListener(item: NavigationEntityItem, source: String?) {
+        if (item is UserSelectable) viewModel.userClickedItem(item, source)
+    }
+
+    override fun onSearchBarClicked() {
+        viewModel.userClickedSearchBar()
+    }
+}
