@@ -1,0 +1,94 @@
+package com.tordato.stubs.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Host glue: the part of the Android system that Robolectric leaves to the caller. It runs the
+ * services the app starts, as the system would, until each stops itself; opens the activities the
+ * app starts; and reads the texts a screen shows.
+ */
+public class AppHost {
+
+    /** Runs the main thread's queue, with the clock moved on by the given time. */
+    public static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /**
+     * Runs each service the app has asked to start, in order, until it stops itself (at most
+     * timeoutMillis each), and returns their classes.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<Class<?>> runStartedServices(long timeoutMillis) throws Exception {
+        List<Class<?>> ran = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            long end = System.currentTimeMillis() + timeoutMillis;
+            while (!shadowOf(controller.get()).isStoppedBySelf()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError(type.getSimpleName() + " did not finish in " + timeoutMillis + " ms");
+                }
+                idle(Duration.ZERO);
+                Thread.sleep(50);
+            }
+            idle(Duration.ZERO);
+            controller.destroy();
+            ran.add(type);
+        }
+        return ran;
+    }
+
+    /** Opens (created, started, resumed, visible) the next activity the app started, or null. */
+    public static Activity openStartedActivity() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        idle(Duration.ZERO);
+        return controller.get();
+    }
+
+    /** The texts of the shown text views under root, in layout order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.tordato.stubs.start;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.garlano.mytuner.dataprovider.api.API;
+import com.tordato.stubs.streams.StreamServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubserver.ContentApiStub;
+
+/**
+ * The README's start command (not a test: run with {@code mvn -B test -Dtest=StartApp}): starts
+ * the content API and stream stubs, launches the manifest's launcher activity in Robolectric, lets
+ * the splash and the services it starts finish, opens the screen it hands over to, lets the content
+ * sync finish and prints the texts that screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        ContentApiStub content = new ContentApiStub().start(Integer.getInteger("stub.port", 0));
+        StreamServer streams = StreamServer.start(Integer.getInteger("streams.port", 0));
+        System.setProperty(API.BASE_URL_PROPERTY, content.getBaseUrl());
+        System.out.println("Content API stub: " + content.getBaseUrl() + "  stream stub: " + streams.baseUrl());
+
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        System.out.println("Launcher: " + launch.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Robolectric.buildActivity(launcher, launch).setup();
+
+        System.out.println("Ran: " + AppHost.runStartedServices(30_000));
+        AppHost.idle(Duration.ofSeconds(3));
+        Activity main = AppHost.openStartedActivity();
+        if (main == null) {
+            throw new AssertionError("the launcher opened no screen");
+        }
+        System.out.println("Ran: " + AppHost.runStartedServices(60_000));
+        AppHost.idle(Duration.ofSeconds(1));
+
+        System.out.println("Screen: " + main.getClass().getName());
+        for (String text : AppHost.visibleTexts(main.getWindow().getDecorView())) {
+            System.out.println("  " + text);
+        }
+        content.stop();
+        streams.stop();
+    }
+}
