@@ -86,7 +86,7 @@ internal class BillingModuleImpl(
                 if (appPurchased) {
                     // Listeners hear only about a purchase that unlocks the app; a false result is
                     // logged and nothing else.
-                    purchaseListeners.forEach { it.onAppPurchased() }
+                    getPurchaseListeners().forEach { it.onAppPurchased() }
                 }
             }
         )

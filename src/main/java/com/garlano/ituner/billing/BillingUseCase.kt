@@ -16,7 +16,7 @@ object BillingUseCase {
         proUrl: String,
         inAppSku: String) {
 
-        if (billingManager.isInitialized) {
+        if (billingManager.isInitialized()) {
             // Billing available: purchase in-app
             billingManager.purchaseInapp(activity, inAppSku)
         } else if (proUrl.isNotEmpty()) {

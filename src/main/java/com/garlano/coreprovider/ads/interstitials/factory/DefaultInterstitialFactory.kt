@@ -34,10 +34,11 @@ class DefaultInterstitialFactory(
                 // configuration.
                 return when(configuration.adNetworkType) {
                     NETWORK_TYPE_ADMOB -> { AdMobInterstitial(
-                        activity = activity,
-                        type = configuration.adNetworkId,
-                        adKeywordsProvider = adKeywordsProvider,
-                        adUnitId = configuration.adUnitId
+                        // Java constructor: positional arguments
+                        activity,
+                        configuration.adNetworkId,
+                        adKeywordsProvider,
+                        configuration.adUnitId
                     )}
                     else ->
                         throw IllegalArgumentException("Network '$selectedAdNetworkId' with networkType=${configuration.adNetworkType} isn't supported by this factory")

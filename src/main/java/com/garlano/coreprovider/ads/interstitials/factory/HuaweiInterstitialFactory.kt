@@ -36,10 +36,11 @@ class HuaweiInterstitialFactory(
                 // Type values must match the constants below, e.g. 1 creates a HuaweiInterstitial.
                 return when(configuration.adNetworkType) {
                     NETWORK_TYPE_ADMOB -> { AdMobInterstitial(
-                        activity = activity,
-                        type = configuration.adNetworkId,
-                        adKeywordsProvider = adKeywordsProvider,
-                        adUnitId = configuration.adUnitId
+                        // Java constructor: positional arguments
+                        activity,
+                        configuration.adNetworkId,
+                        adKeywordsProvider,
+                        configuration.adUnitId
                     )}
                     NETWORK_TYPE_HUAWEI -> { HuaweiInterstitial(
                         activity = activity,

@@ -20,7 +20,7 @@ import com.huawei.hms.ads.nativead.NativeView
 import io.reactivex.Maybe
 import io.reactivex.MaybeEmitter
 
-class HuaweiNativeAdRequest(private val huaweiNativeId: String) : NativeAdRequest() {
+class HuaweiNativeAdRequest(private val huaweiNativeId: String?) : NativeAdRequest() {
 
     private companion object {
         val TAG: String = HuaweiNativeAdRequest::class.java.simpleName
