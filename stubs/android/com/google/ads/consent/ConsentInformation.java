@@ -14,16 +14,20 @@ import java.util.List;
 public final class ConsentInformation {
     private static ConsentInformation instance;
 
+    private final Context application;
     private final List<String> testDevices = new ArrayList<>();
     private DebugGeography debugGeography = DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
     private Boolean inEea;
     private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
 
-    private ConsentInformation() { }
+    private ConsentInformation(Context application) {
+        this.application = application;
+    }
 
+    /** One consent state per application. */
     public static synchronized ConsentInformation getInstance(Context context) {
-        if (instance == null) {
-            instance = new ConsentInformation();
+        if (instance == null || instance.application != context.getApplicationContext()) {
+            instance = new ConsentInformation(context.getApplicationContext());
         }
         return instance;
     }

@@ -7,6 +7,6 @@ public final class Iap {
     private Iap() { }
 
     public static IapClient getIapClient(Context context) {
-        return new IapClient();
+        return new IapClient(context);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Huawei In-App Purchases (com.huawei.hms.iap): the purchase client. There is no store server here:
 // - the environment is ready, and the owned purchases are those that a purchase screen answered as
-//   paid in this process (none at start: the app is unpaid);
+//   paid, kept in the app's private preferences file "iap_standin" (none at first: the app is unpaid);
 // - createPurchaseIntent resolves to the purchase screen's intent, action ACTION_PURCHASE with the
 //   product id in EXTRA_PRODUCT_ID. Nothing in the app answers it; whoever answers (a test's own
 //   call) returns an intent with EXTRA_RETURN_CODE, EXTRA_PURCHASE_DATA and EXTRA_SIGNATURE, which
@@ -8,7 +8,9 @@
 // The signature is checked by the app against its own public key, never here.
 package com.huawei.hms.iap;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hmf.tasks.TaskCompletionSource;
@@ -22,6 +24,9 @@ import com.huawei.hms.iap.entity.PurchaseIntentResult;
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
 import com.huawei.hms.support.api.client.Status;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,10 +37,14 @@ public final class IapClient {
     public static final String EXTRA_PURCHASE_DATA = "inAppPurchaseData";
     public static final String EXTRA_SIGNATURE = "inAppDataSignature";
 
-    private static final List<String> OWNED_DATA = new ArrayList<>();
-    private static final List<String> OWNED_SIGNATURES = new ArrayList<>();
+    private static final String OWNED_DATA = "ownedData";
+    private static final String OWNED_SIGNATURES = "ownedSignatures";
 
-    IapClient() { }
+    private final SharedPreferences store;
+
+    IapClient(Context context) {
+        store = context.getApplicationContext().getSharedPreferences("iap_standin", Context.MODE_PRIVATE);
+    }
 
     private static <T> Task<T> done(T result) {
         TaskCompletionSource<T> source = new TaskCompletionSource<>();
@@ -43,14 +52,32 @@ public final class IapClient {
         return source.getTask();
     }
 
+    private List<String> owned(String key) {
+        List<String> values = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(store.getString(key, "[]"));
+            for (int index = 0; index < array.length(); index++) {
+                values.add(array.getString(index));
+            }
+        } catch (JSONException e) {
+            // an unreadable store owns nothing
+        }
+        return values;
+    }
+
+    private synchronized void saveOwned(List<String> data, List<String> signatures) {
+        store.edit()
+                .putString(OWNED_DATA, new JSONArray(data).toString())
+                .putString(OWNED_SIGNATURES, new JSONArray(signatures).toString())
+                .apply();
+    }
+
     public Task<Void> isEnvReady() {
         return done(null);
     }
 
     public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq request) {
-        synchronized (OWNED_DATA) {
-            return done(new OwnedPurchasesResult(new ArrayList<>(OWNED_DATA), new ArrayList<>(OWNED_SIGNATURES)));
-        }
+        return done(new OwnedPurchasesResult(owned(OWNED_DATA), owned(OWNED_SIGNATURES)));
     }
 
     public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq request) {
@@ -67,26 +94,28 @@ public final class IapClient {
                 data.getStringExtra(EXTRA_PURCHASE_DATA),
                 data.getStringExtra(EXTRA_SIGNATURE));
         if (info.getReturnCode() == OrderStatusCode.ORDER_STATE_SUCCESS && info.getInAppPurchaseData() != null) {
-            synchronized (OWNED_DATA) {
-                OWNED_DATA.add(info.getInAppPurchaseData());
-                OWNED_SIGNATURES.add(info.getInAppDataSignature());
-            }
+            List<String> records = owned(OWNED_DATA);
+            List<String> signatures = owned(OWNED_SIGNATURES);
+            records.add(info.getInAppPurchaseData());
+            signatures.add(info.getInAppDataSignature());
+            saveOwned(records, signatures);
         }
         return info;
     }
 
     public Task<Void> consumeOwnedPurchase(ConsumeOwnedPurchaseReq request) {
-        synchronized (OWNED_DATA) {
-            for (int index = 0; index < OWNED_DATA.size(); index++) {
-                try {
-                    if (new InAppPurchaseData(OWNED_DATA.get(index)).getPurchaseToken().equals(request.getPurchaseToken())) {
-                        OWNED_DATA.remove(index);
-                        OWNED_SIGNATURES.remove(index);
-                        return done(null);
-                    }
-                } catch (org.json.JSONException ignored) {
-                    // not a purchase record: skipped
+        List<String> data = owned(OWNED_DATA);
+        List<String> signatures = owned(OWNED_SIGNATURES);
+        for (int index = 0; index < data.size(); index++) {
+            try {
+                if (request.getPurchaseToken().equals(new InAppPurchaseData(data.get(index)).getPurchaseToken())) {
+                    data.remove(index);
+                    signatures.remove(index);
+                    saveOwned(data, signatures);
+                    return done(null);
                 }
+            } catch (JSONException ignored) {
+                // not a purchase record: skipped
             }
         }
         TaskCompletionSource<Void> failed = new TaskCompletionSource<>();

@@ -2,10 +2,9 @@ package com.garlano.coreprovider.cast;
 
 import android.content.Context;
 
-import com.huawei.hianalytics.abc.abc.cde;
-
 import io.reactivex.Observable;
 import io.reactivex.internal.operators.observable.ObservableNever;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Every method here is a no-op; positions and durations report -1 and playback never reports as
@@ -83,7 +82,7 @@ public class GoogleCastMediaPlayer {
      * even NOT_CONNECTED.
      */
     public Observable<ConnectionStatus> observeConnectionStatus() {
-            return cde.onAssembly(ObservableNever.INSTANCE);
+            return RxJavaPlugins.onAssembly((Observable<ConnectionStatus>) (Observable<?>) ObservableNever.INSTANCE);
     }
 
     /**

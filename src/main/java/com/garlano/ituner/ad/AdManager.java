@@ -19,6 +19,7 @@ import com.garlano.ituner.ad.usecase.AdsUseCase;
 import com.garlano.ituner.ad.usecase.AdsUseCaseImpl;
 import com.garlano.ituner.application.AppSettingsManager;
 import com.garlano.ituner.utils.Utils;
+import com.garlano.itunerlib.R;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigInfo;
@@ -287,6 +288,8 @@ public class AdManager implements AdKeywordsProvider {
         }
 
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        // In-app defaults (res/xml/remote_config_defaults.xml) until a fetch brings remote values.
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         mFirebaseOnCompleteListener = task -> {
             Log.d(TAG, "Firebase finished fetching -> SUCCESS=" + task.isSuccessful());
             mAdsUseCase.updateRemoteConfig();

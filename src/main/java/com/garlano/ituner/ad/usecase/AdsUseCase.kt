@@ -9,11 +9,11 @@ import com.garlano.coreprovider.ads.natives.factory.NativeAdsFactory
  */
 interface AdsUseCase {
 
-  fun getNativeAdsFactory(): NativeAdsFactory
+  val nativeAdsFactory: NativeAdsFactory
 
-  fun getBannerFactory(): BannerFactory
+  val bannerFactory: BannerFactory
 
-  fun getInterstitialFactory(): InterstitialFactory
+  val interstitialFactory: InterstitialFactory
 
   fun initAdSdks()
 

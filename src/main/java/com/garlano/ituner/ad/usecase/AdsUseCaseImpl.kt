@@ -153,14 +153,14 @@ class AdsUseCaseImpl(
             // trimming; an empty remote value yields a list holding one empty string, not an empty
             // list.
             val newOrder = config.getString("HUAWEI_ADS_ORDER_INTERSTITIALS").split(",").map { it.trim() }
-            interstitialFactory.setCurrentNetworksOrder(newOrder)
+            interstitialFactory.currentNetworksOrder = newOrder
         } catch (e: Exception) {
             Log.e(TAG, "Error changing interstitials order", e)
         }
 
         try {
             val newOrder = config.getString("HUAWEI_ADS_ORDER_BANNERS").split(",").map { it.trim() }
-            bannerFactory.setCurrentNetworksOrder(newOrder)
+            bannerFactory.currentNetworksOrder = newOrder
         } catch (e: Exception) {
             Log.e(TAG, "Error changing banners order", e)
         }
@@ -169,7 +169,7 @@ class AdsUseCaseImpl(
             // Natives read a differently named key from interstitials and banners, so changing one
             // key leaves the others untouched.
             val newOrder = config.getString("HUAWEI_ADS_SELECT_NATIVES_V2").split(",").map { it.trim() }
-            nativeAdsFactory.setCurrentNetworksOrder(newOrder)
+            nativeAdsFactory.currentNetworksOrder = newOrder
         } catch (e: Exception) {
             Log.e(TAG, "Error selecting natives", e)
         }
