@@ -1,20 +1,21 @@
-// Stand-in for Fabric Crashlytics (com.crashlytics.sdk.android:crashlytics, not served): crash
-// reporting is not rebuilt. Only the members the app calls; log lines go to logcat, nothing is sent.
+// Stand-in for Fabric Crashlytics (com.crashlytics.android, not served): breadcrumbs and non-fatal
+// reports are written to the log under the tag "Crashlytics". Only the members the tree calls.
 package com.crashlytics.android;
 
 import android.util.Log;
 
-public class Crashlytics {
-
-    private static final String TAG = "Crashlytics";
+public final class Crashlytics {
     private static final Crashlytics INSTANCE = new Crashlytics();
+    private static final String TAG = "Crashlytics";
+
+    private Crashlytics() { }
 
     public static Crashlytics getInstance() {
         return INSTANCE;
     }
 
     public static void log(String message) {
-        Log.d(TAG, String.valueOf(message));
+        Log.i(TAG, String.valueOf(message));
     }
 
     public static void log(int priority, String tag, String message) {

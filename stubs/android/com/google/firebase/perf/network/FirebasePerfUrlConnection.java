@@ -1,8 +1,9 @@
-// Stand-in for Firebase Performance's URL connection wrapper (com.google.firebase:firebase-perf, not
-// served): performance monitoring is not rebuilt, so the connection is handed back unwrapped.
+// Stand-in for Firebase Performance Monitoring (not served): network tracing. There is no
+// performance backend, so a connection is returned as it is, untraced.
 package com.google.firebase.perf.network;
 
-public class FirebasePerfUrlConnection {
+public final class FirebasePerfUrlConnection {
+    private FirebasePerfUrlConnection() { }
 
     public static Object instrument(Object connection) {
         return connection;
