@@ -13,20 +13,32 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.garlano.coreprovider.billing.BillingModule;
+import com.garlano.coreprovider.consent.AdsConsentModule;
+import com.garlano.coreprovider.consent.HuaweiAdsConsentModule;
 import com.garlano.gamesapi.GamesRepositoryFactory;
 import com.garlano.gamesapi.repository.GamesRepository2;
+import com.garlano.ituner.analytics2.AnalyticsManager2;
+import com.garlano.ituner.analytics2.AnalyticsManagerProvider;
+import com.garlano.ituner.application.AppSettingsManager;
+import com.garlano.ituner.appunlock.AppUnlockRepository;
+import com.garlano.ituner.appunlock.AppUnlockRepositoryImpl;
+import com.garlano.ituner.repositories.hometabs.HomeTabsRepository;
 import com.garlano.ituner.usagetracker.AppUsageTrackerLifecycleObserver;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModuleImpl;
+import com.garlano.itunerlib.R;
 import com.garlano.mytuner.dataprovider.api.API;
 import com.garlano.mytuner.dataprovider.db.DatabaseManager;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.tordato.countryradios.CountryRadiosBillingSkus;
 
 /**
- * The application: creates the modules the screens and services get from it and registers the
- * usage tracker with the process lifecycle.
+ * The application: creates the modules the screens and services get from it, registers the usage
+ * tracker with the process lifecycle, and has the billing module's purchases recorded as the app's
+ * unlock (the purchase check itself stays the billing module's).
  */
 public class MyApplication extends Application {
 
@@ -35,6 +47,10 @@ public class MyApplication extends Application {
     private DaoSession daoSession;
     private AppUsageTrackerModule appUsageTrackerModule;
     private GamesRepository2 gamesRepository;
+    private AnalyticsManager2 analyticsManager;
+    private HomeTabsRepository homeTabsRepository;
+    private BillingModule billingModule;
+    private AdsConsentModule adsConsentModule;
 
     public static MyApplication getInstance() {
         return instance;
@@ -44,10 +60,25 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppSettingsManager.init(this);
         API.init(this);
         appUsageTrackerModule = new AppUsageTrackerModuleImpl();
         gamesRepository = new GamesRepositoryFactory(this, "", "", true).provideRepository();
+        analyticsManager = AnalyticsManagerProvider.INSTANCE.getAnalyticsManager(this);
+        homeTabsRepository = new HomeTabsRepository(this);
+        adsConsentModule = new HuaweiAdsConsentModule(this, getMetadataBundle().getString(getString(R.string.manifest_key_pub_admob_publisher_id), ""));
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppUsageTrackerLifecycleObserver(appUsageTrackerModule));
+
+        AppUnlockRepository appUnlock = new AppUnlockRepositoryImpl(this);
+        billingModule = BillingModule.Companion.getComponent(this, CountryRadiosBillingSkus.INSTANCE.getAPP_UNLOCK_SKUS());
+        billingModule.addPurchaseListener(appUnlock::purchasedInApp);
+        billingModule.connect(purchased -> {
+            if (purchased) {
+                appUnlock.purchasedInApp();
+            } else {
+                appUnlock.purchaseVerificationFailed();
+            }
+        });
     }
 
     /**
@@ -68,6 +99,22 @@ public class MyApplication extends Application {
 
     public GamesRepository2 getGamesRepository() {
         return gamesRepository;
+    }
+
+    public AnalyticsManager2 getAnalyticsManager() {
+        return analyticsManager;
+    }
+
+    public HomeTabsRepository getHomeTabsRepository() {
+        return homeTabsRepository;
+    }
+
+    public BillingModule getBillingModule() {
+        return billingModule;
+    }
+
+    public AdsConsentModule getAdsConsentModule() {
+        return adsConsentModule;
     }
 
     /** The manifest's application meta-data (ad unit ids, billing key), empty when it has none. */

@@ -14,6 +14,10 @@ public final class FirebaseCrashlytics {
         return INSTANCE;
     }
 
+    public void log(String message) {
+        Log.i("Crashlytics", message);
+    }
+
     public void recordException(Throwable throwable) {
         Log.w("Crashlytics", "non-fatal", throwable);
     }

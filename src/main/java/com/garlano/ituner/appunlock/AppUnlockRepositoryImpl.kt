@@ -20,7 +20,7 @@ class AppUnlockRepositoryImpl(private val context: Context) : AppUnlockRepositor
 
     override fun purchaseVerificationFailed() {
         // Huawei devices keep the purchase flag even when verification fails
-        if(Build.MANUFACTURER.toLowerCase(Locale.ENGLISH) == "huawei") {
+        if(Build.MANUFACTURER.lowercase(Locale.ENGLISH) == "huawei") {
             return
         }
         Preferences.setBooleanSetting(R.string.pref_key_other_did_buy_inapp, false)

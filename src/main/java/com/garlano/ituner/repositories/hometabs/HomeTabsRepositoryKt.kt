@@ -20,7 +20,7 @@ internal fun apiDataSourceGetTabs(
     application: Application,
     topStationsType: HomeTabsRepository.TopStationsType?
 ): Result<List<APIResponse.HomeTab>> {
-    val locale = ConfigurationCompat.getLocales(application.resources.configuration)[0]
+    val locale = ConfigurationCompat.getLocales(application.resources.configuration)[0]!!
 
     val appCodename = AppSettingsManager.appCodename
     val countryCode = Preferences.getDefaultCountryCode()
