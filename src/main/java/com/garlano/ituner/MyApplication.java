@@ -82,12 +82,11 @@ public class MyApplication extends Application {
     }
 
     /**
-     * The database session, opened on first use (the bundled database is put in place first if it
-     * is missing or outdated).
+     * The database session, opened on first use (AppInitService puts the bundled database in place
+     * at start).
      */
     public synchronized DaoSession getDaoSession() {
         if (daoSession == null) {
-            DatabaseManager.initializeDatabase2(this);
             daoSession = DatabaseManager.createSession(this);
         }
         return daoSession;
