@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.tordato.countryradios.CountryRadiosApplication
+import com.garlano.ituner.MyApplication
 import com.tordato.countryradios.base.ui.WrapContentGridLayoutManager
 import com.tordato.countryradios.screens.home.tabitem.HomeTabItemAdapter
 import com.tordato.countryradios.screens.search.SearchAdapter
@@ -21,7 +21,7 @@ object PlayableAdapters {
     fun bindSearchAdapter(context: Context, view: RecyclerView): SearchAdapter {
         // The four-item variant below applies only when both flags are true; otherwise the default
         // resource-based lookups are used.
-        val cfg = CountryRadiosApplication.instance.uiRemoteConfig
+        val cfg = MyApplication.instance.uiRemoteConfig
 
         val searchAdapter = SearchAdapter(
             LayoutInflater.from(context),
@@ -73,7 +73,7 @@ object PlayableAdapters {
      */
     @JvmStatic
     fun bindHomeTabItemAdapter(context: Context, view: RecyclerView): HomeTabItemAdapter {
-        val cfg = CountryRadiosApplication.instance.uiRemoteConfig
+        val cfg = MyApplication.instance.uiRemoteConfig
 
         val homeTabItemAdapter = HomeTabItemAdapter(
             LayoutInflater.from(context),

@@ -24,7 +24,7 @@ import com.garlano.coreprovider.billing.BillingModule
 import com.garlano.coreprovider.billing.model.AppSkuPrice
 import com.garlano.fullstory.FSWrapper
 import com.garlano.fullstory.page.FSWrapperPage
-import com.garlano.ituner.application.MyApplication
+import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
 import com.garlano.ituner.media.service2.session.MediaMetadataUtils
