@@ -10,9 +10,10 @@ object InMobiInitializer {
         val gdprConsent = JSONObject()
         // The applies flag mirrors the consent answer, so a refusal sends "0" and no IAB string or
         // availability flag.
-        gdprConsent.put(InMobiSdk.IM_GDPR_CONSENT_GDPR_APPLIES, if (consented) "1" else "0")
+        // inmobi-ads 7.2.7 has no constants for the "gdpr" and "gdpr_consent" keys.
+        gdprConsent.put("gdpr", if (consented) "1" else "0")
         if (consented) {
-            gdprConsent.put(InMobiSdk.IM_GDPR_CONSENT_IAB, cmpConsentString)
+            gdprConsent.put("gdpr_consent", cmpConsentString)
             gdprConsent.put(InMobiSdk.IM_GDPR_CONSENT_AVAILABLE, true)
         }
         InMobiSdk.updateGDPRConsent(gdprConsent)
