@@ -34,6 +34,8 @@ import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.tordato.countryradios.CountryRadiosBillingSkus;
+import com.tordato.countryradios.remoteconfig.CountryRadiosUIRemoteConfig;
+import com.tordato.countryradios.remoteconfig.radiotitles.TestRadioTitles;
 
 /**
  * The application: creates the modules the screens and services get from it, registers the usage
@@ -51,6 +53,7 @@ public class MyApplication extends Application {
     private HomeTabsRepository homeTabsRepository;
     private BillingModule billingModule;
     private AdsConsentModule adsConsentModule;
+    private CountryRadiosUIRemoteConfig uiRemoteConfig;
 
     public static MyApplication getInstance() {
         return instance;
@@ -114,6 +117,15 @@ public class MyApplication extends Application {
 
     public AdsConsentModule getAdsConsentModule() {
         return adsConsentModule;
+    }
+
+    /** The lists' remote-config settings: the app's defaults, the grid as wide as its resources say. */
+    public synchronized CountryRadiosUIRemoteConfig getUiRemoteConfig() {
+        if (uiRemoteConfig == null) {
+            uiRemoteConfig = new CountryRadiosUIRemoteConfig(getResources().getInteger(R.integer.v_best_span_total),
+                    false, false, TestRadioTitles.TRANSLUCENT_TITLE);
+        }
+        return uiRemoteConfig;
     }
 
     /** The manifest's application meta-data (ad unit ids, billing key), empty when it has none. */

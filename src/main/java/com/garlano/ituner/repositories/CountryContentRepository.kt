@@ -31,7 +31,7 @@ class CountryContentRepository(
     }
 
     fun getPodcastEpisodes(podcastId: Long): List<PodcastEpisode> =
-        PodcastsRepository.getEpisodesForPodcast(podcastId, true) ?: emptyList()
+        PodcastsRepository.getInstance().getEpisodesForPodcast(podcastId, true) ?: emptyList()
 
     fun getPodcasts(): List<Podcast> {
         val currentCountry = Country.getByCountryCode(
@@ -40,7 +40,7 @@ class CountryContentRepository(
         )
         // If no country matches the stored code, currentCountry is null and this dereference
         // throws, unlike getTopStations, which handles null.
-        return PodcastsRepository.getPodcasts(currentCountry.code) ?: emptyList()
+        return PodcastsRepository.getInstance().getPodcasts(currentCountry.code) ?: emptyList()
     }
 
     fun getStationRegions(): List<RegionData> {

@@ -9,6 +9,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.garlano.ituner.MyApplication
 import com.garlano.ituner.application.AppSettingsManager
 import com.garlano.ituner.ui.view.SquareRelativeLayout
 import com.tordato.countryradios.base.adapters.utils.ItemNativeAdUnion
@@ -23,7 +24,7 @@ abstract class ContentNativeAdsAdapter<T> : RecyclerView.Adapter<RecyclerView.Vi
      * Content items and native ads share one list, so adapter positions index this list directly;
      * content-only positions must be mapped through it.
      */
-    private val itemsUnion = mutableListOf<ItemNativeAdUnion<T>>()
+    protected val itemsUnion = mutableListOf<ItemNativeAdUnion<T>>()
     /**
      * Rebuilt on every read, so its indices differ from adapter positions whenever ads are
      * present.
@@ -78,7 +79,7 @@ abstract class ContentNativeAdsAdapter<T> : RecyclerView.Adapter<RecyclerView.Vi
             holder.container.addView(nativeAd, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             // Reloads only when the ad reports it can, so rebinding the same ad on scroll does not
             // request a new one every time.
-            if (nativeAd.canReload()) nativeAd.startLoading()
+            if (nativeAd.canReload()) nativeAd.startLoading(MyApplication.getInstance().adsConsentModule.arePersonalizedAdsDisabled())
         } else {
             onBindContentViewHolder(holder, position)
         }

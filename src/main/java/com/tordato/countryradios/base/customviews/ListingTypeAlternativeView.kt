@@ -62,7 +62,7 @@ class ListingTypeAlternativeView(context: Context, set: AttributeSet) : LinearLa
         this.selectedListener = listener
     }
 
-    interface OnListTypeSelected {
+    fun interface OnListTypeSelected {
         fun onTypeSelected(isGrid: Boolean)
     }
 

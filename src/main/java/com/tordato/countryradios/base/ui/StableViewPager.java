@@ -21,9 +21,9 @@ public class StableViewPager extends ViewPager {
         // through every page in between. A step of exactly one page still animates.
         if (Math.abs(getCurrentItem() - item) > 1) {
             // Clears a populate left pending by the pager, so the direct jump below lays out the
-            // new item right away instead of waiting on it.
-            mPopulatePending = false;
-            setCurrentItemInternal(item, false, false);
+            // new item right away instead of waiting on it (ViewPager's public form of its
+            // package-private mPopulatePending = false + setCurrentItemInternal(item, false, false)).
+            super.setCurrentItem(item, false);
         } else {
             super.setCurrentItem(item);
         }

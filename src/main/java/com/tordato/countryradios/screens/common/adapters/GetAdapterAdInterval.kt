@@ -9,7 +9,7 @@ import com.tordato.radios.tr.R
  */
 fun interface GetAdapterAdInterval {
 
-    fun invoke(res: Resources): Int
+    operator fun invoke(res: Resources): Int
 
     object Default : GetAdapterAdInterval {
 

@@ -9,7 +9,7 @@ import com.tordato.radios.tr.R
  */
 fun interface GetContentAdsSpanSize {
 
-    fun invoke(res: Resources, isGrid: Boolean): Int
+    operator fun invoke(res: Resources, isGrid: Boolean): Int
 
     /**
      * Span width of an ad cell, taken from separate grid and list resources.

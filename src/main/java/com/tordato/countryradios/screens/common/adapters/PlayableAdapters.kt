@@ -6,6 +6,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.MyApplication
+import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.tordato.countryradios.base.ui.WrapContentGridLayoutManager
 import com.tordato.countryradios.screens.home.tabitem.HomeTabItemAdapter
 import com.tordato.countryradios.screens.search.SearchAdapter
@@ -19,38 +20,11 @@ object PlayableAdapters {
 
     @JvmStatic
     fun bindSearchAdapter(context: Context, view: RecyclerView): SearchAdapter {
-        // The four-item variant below applies only when both flags are true; otherwise the default
-        // resource-based lookups are used.
         val cfg = MyApplication.instance.uiRemoteConfig
 
-        val searchAdapter = SearchAdapter(
-            LayoutInflater.from(context),
-            AppCompatResources.getDrawable(context, R.drawable.mytuner_vec_placeholder_stations),
-            cfg.totalSpan,
-            if (cfg.isMediumSmartphone && cfg.useFourItems)
-                GetContentAdsSpanSize { res, isGrid ->
-                    res.getInteger(
-                        if (isGrid) R.integer.v_best_four_sizes_span_ad_grid
-                        else R.integer.v_best_span_ad_list
-                    )
-                }
-            else GetContentAdsSpanSize.DefaultGetAdsSpan,
-            if (cfg.isMediumSmartphone && cfg.useFourItems)
-                GetContentAdsSpanSize { res, isGrid ->
-                    res.getInteger(
-                        if (isGrid) R.integer.v_best_four_sizes_span_item_grid
-                        else R.integer.v_best_span_item_list
-                    )
-                }
-            else GetContentAdsSpanSize.DefaultGetContentSpan,
-            if (cfg.isMediumSmartphone && cfg.useFourItems)
-                GetAdapterAdInterval { res ->
-                    res.getInteger(
-                        R.integer.v_best_four_sizes_span_ad_interval
-                    )
-                }
-            else GetAdapterAdInterval.Default
-        )
+        // The tree's SearchAdapter is the CountryRadiosAdapter one, built from the context and the
+        // grid width; its spans come from the resources the default lookups read.
+        val searchAdapter = SearchAdapter(context, cfg.totalSpan)
 
         // The column count must equal the total span given to the adapter, or span sizes from the
         // adapter would not fill rows correctly.
@@ -59,7 +33,7 @@ object PlayableAdapters {
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             // Delegates per position so ads and items can take different widths in the same grid.
             override fun getSpanSize(position: Int): Int {
-                return searchAdapter.getSpanSize(context.resources, position)
+                return searchAdapter.getSpanSize(position)
             }
         }
         // The adapter is set before the layout manager, and both are replaced on every call.
@@ -72,10 +46,10 @@ object PlayableAdapters {
      * Same wiring as the search adapter, plus the remote-config title variant.
      */
     @JvmStatic
-    fun bindHomeTabItemAdapter(context: Context, view: RecyclerView): HomeTabItemAdapter {
+    fun bindHomeTabItemAdapter(context: Context, view: RecyclerView): HomeTabItemAdapter<UserSelectable> {
         val cfg = MyApplication.instance.uiRemoteConfig
 
-        val homeTabItemAdapter = HomeTabItemAdapter(
+        val homeTabItemAdapter = HomeTabItemAdapter<UserSelectable>(
             LayoutInflater.from(context),
             AppCompatResources.getDrawable(context, R.drawable.mytuner_vec_placeholder_stations),
             cfg.totalSpan,

@@ -123,7 +123,7 @@ class HomeTabItemAdapter <T: UserSelectable>(
         if (playable != null) {
             if (holder is HomeTabItemAdapter.GridViewHolder<*>) {
                 val vh = holder as HomeTabItemAdapter.GridViewHolder<T>
-                val ph = itemPlaceholder
+                val ph = itemPlaceholder!!
                 // A recycled view may still have a load in flight for an earlier item. Cancelling
                 // first stops that image from landing on this row.
                 Picasso.get().cancelRequest(vh.ivIcon)
@@ -142,9 +142,9 @@ class HomeTabItemAdapter <T: UserSelectable>(
                 }
             } else if (holder is HomeTabItemAdapter.ListViewHolder<*>) {
                 val vh = holder as HomeTabItemAdapter.ListViewHolder<T>
-                val ph = itemPlaceholder
-                val title: String = playable.title
-                val subtitle: String = playable.getSubTitle(vh.adapter.get()?.location)
+                val ph = itemPlaceholder!!
+                val title: String = playable.title.toString()
+                val subtitle: String = playable.getSubTitle(vh.adapter.get()?.location).toString()
                 vh.tvTitle.text = title
                 vh.tvSubtitle.text = subtitle
 
@@ -180,7 +180,7 @@ class HomeTabItemAdapter <T: UserSelectable>(
             val squareRelativeLayout = holder.itemView as SquareRelativeLayout
             // The square view's ratio is the inverse of the content span. For example, a span of 3
             // gives a ratio of 0.333.
-            squareRelativeLayout.ratio = 1f / getContentSpanSize(squareRelativeLayout.resources)
+            squareRelativeLayout.setRatio(1f / getContentSpanSize(squareRelativeLayout.resources))
         }
         // Runs for every row, with or without content, so a recycled view never keeps a stale
         // highlight.
@@ -279,17 +279,17 @@ class HomeTabItemAdapter <T: UserSelectable>(
 
         init {
             when (titles) {
-                TestRadioTitles.DARKALPHA -> {
+                TestRadioTitles.TRANSLUCENT_TITLE -> {
                     tvTitle.visibility = View.VISIBLE
                     tvTitle.setBackgroundResource(R.color.cr_playable_name_overlay)
                 }
-                TestRadioTitles.LIGHT_OPAQUE -> {
+                TestRadioTitles.OPAQUE_TITLE -> {
                     tvTitle.visibility = View.VISIBLE
                     tvTitle.setBackgroundResource(R.color.cr_playable_name_overlay_opaque)
                 }
-                // EMPTY hides the title. Any other value, including null, keeps the layout's own
+                // NO_TITLE hides the title. Any other value, including null, keeps the layout's own
                 // title styling.
-                TestRadioTitles.EMPTY -> tvTitle.visibility = View.GONE
+                TestRadioTitles.NO_TITLE -> tvTitle.visibility = View.GONE
                 else -> {}
             }
             view.setOnClickListener(this)
