@@ -3,8 +3,8 @@ package unnamed;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.ResourcesFlusher;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
 
 import com.garlano.ituner.analytics2.AnalyticsManager2;
 import com.garlano.mytuner.dataprovider.helpers.EventsHelper;
@@ -34,19 +34,19 @@ public final class RegionDetailListingMenuListener implements MenuItem.OnMenuIte
                 Fragment fragment = (RegionDetailFragment) this.target;
                 PreferencesHelpers.setBooleanSetting(fragment.getContext(), R.string.pref_key_best_list_is_grid, true);
                 EventsHelper.sendEvent(fragment.getContext(), "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED");
-                ((AnalyticsManager2) ((RegionDetailFragment) this.target).analyticsManager$delegate.getValue()).clickedListingGrid();
+                ((RegionDetailFragment) this.target).getAnalyticsManager().clickedListingGrid();
                 return true;
             }
             ((RegionDetailFragment) this.target).setupListingTypeButtons(false);
             Fragment fragment2 = (RegionDetailFragment) this.target;
             PreferencesHelpers.setBooleanSetting(fragment2.getContext(), R.string.pref_key_best_list_is_grid, false);
             EventsHelper.sendEvent(fragment2.getContext(), "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED");
-            ((AnalyticsManager2) ((RegionDetailFragment) this.target).analyticsManager$delegate.getValue()).clickedListingList();
+            ((RegionDetailFragment) this.target).getAnalyticsManager().clickedListingList();
             return true;
         }
         // Here target is cast to View, not to a fragment, so kind 0 must be built with a view
         // inside a navigation host or this cast fails.
-        ResourcesFlusher.findNavController((View) this.target).navigate(R.id.action_to_searchFragment);
+        Navigation.findNavController((View) this.target).navigate(R.id.action_to_searchFragment);
         return true;
     }
 

@@ -47,9 +47,9 @@ class PodcastDetailFragment : Fragment(R.layout.cr_fragment_podcast_detail) {
 
     val analyticsManager by lazy { MyApplication.getInstance().analyticsManager }
     val billingModule: BillingModule by lazy { MyApplication.getInstance().billingModule }
-    val purchaseListener = PurchaseListener(this@PodcastDetailFragment)
+    val purchaseListener = PodcastDetailPurchaseListener(this@PodcastDetailFragment)
     
-    private lateinit var podcast: Podcast
+    lateinit var podcast: Podcast
     private lateinit var mediaBrowserConnection: MyMediaBrowserConnection
     private lateinit var episodesAdapter: PodcastDetailAdapter
     private var isPlaying: Boolean = false
@@ -57,7 +57,7 @@ class PodcastDetailFragment : Fragment(R.layout.cr_fragment_podcast_detail) {
 
     private lateinit var detailViewModel: PodcastDetailViewModel
 
-    private val daoSession: DaoSession
+    val daoSession: DaoSession
         get() = MyApplication.getInstance().daoSession
 
     /**
@@ -103,7 +103,7 @@ class PodcastDetailFragment : Fragment(R.layout.cr_fragment_podcast_detail) {
      * Hides any earlier error message and shows the spinner before the load; render then sets both
      * again from the result.
      */
-    private fun reloadPodcasts() {
+    fun reloadPodcasts() {
         requireView().findViewById<TextView>(R.id.tvMessage)!!.visibility = View.GONE
         requireView().findViewById<ProgressBar>(R.id.pbLoading)!!.visibility = View.VISIBLE
 
@@ -121,11 +121,11 @@ class PodcastDetailFragment : Fragment(R.layout.cr_fragment_podcast_detail) {
 
         requireView().findViewById<Toolbar>(R.id.toolbar)!!.inflateMenu(R.menu.v_podcast_menu)
         requireView().findViewById<Toolbar>(R.id.toolbar)!!.setNavigationIcon(R.drawable.cr_grid_action_back)
-        requireView().findViewById<Toolbar>(R.id.toolbar)!!.setNavigationOnClickListener(ToolbarNavigationListener(this@PodcastDetailFragment))
+        requireView().findViewById<Toolbar>(R.id.toolbar)!!.setNavigationOnClickListener(PodcastDetailBackClickListener(this@PodcastDetailFragment))
         // favoriteIcon must be set before refreshFavoriteIcon is first called below and before the
         // receiver can fire in onStart.
         favoriteIcon = requireView().findViewById<Toolbar>(R.id.toolbar)!!.menu.findItem(R.id.action_favorite)
-        favoriteIcon.setOnMenuItemClickListener(FavoriteItemClickListener(this@PodcastDetailFragment))
+        favoriteIcon.setOnMenuItemClickListener(PodcastDetailFavoriteMenuListener(this@PodcastDetailFragment))
         refreshFavoriteIcon(UserSelectedEntity.isFavorite(daoSession, podcast))
 
         requireView().findViewById<Toolbar>(R.id.toolbar)!!.setTitle(podcast.getTitle(view.context))
@@ -142,7 +142,7 @@ class PodcastDetailFragment : Fragment(R.layout.cr_fragment_podcast_detail) {
 
         val spanCount = resources.getInteger(R.integer.v_best_span_total)
 
-        val gridLayoutManager = WrapContentGridLayoutManager(context, spanCount)
+        val gridLayoutManager = WrapContentGridLayoutManager(requireContext(), spanCount)
         // The lookup reads episodesAdapter lazily; it is only called during layout, after the
         // adapter is assigned further down.
         gridLayoutManager.spanSizeLookup = object: GridLayoutManager.SpanSizeLookup() {
@@ -205,7 +205,7 @@ class PodcastDetailFragment : Fragment(R.layout.cr_fragment_podcast_detail) {
     /**
      * Picks the filled drawable for a favorite and the outline drawable otherwise.
      */
-    private fun refreshFavoriteIcon(isFavorite: Boolean) {
+    fun refreshFavoriteIcon(isFavorite: Boolean) {
         var drawableToSet = R.drawable.cr_grid_action_favorite
         if (isFavorite) {
             drawableToSet = R.drawable.cr_grid_action_favorite_filled

@@ -5,7 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import com.garlano.android.lifecycle.getReadOnly
+import com.garlano.android.lifecycle.readOnly
+import com.garlano.ituner.preference.Preferences
 import com.garlano.ituner.repositories.PodcastsRepository
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -17,7 +18,7 @@ class PodcastsListViewModel(
     private val repository: PodcastsRepository
 ): ViewModel() {
     private val mutablePodcasts = MutableLiveData<GetPodcastsState>()
-    val podcasts: LiveData<GetPodcastsState> = mutablePodcasts.getReadOnly()
+    val podcasts: LiveData<GetPodcastsState> = mutablePodcasts.readOnly
 
     init {
         // Loading starts once, when the ViewModel is created, so a configuration change does not
@@ -28,7 +29,7 @@ class PodcastsListViewModel(
                 // The repository call runs on IO, and the LiveData value is still set on the main
                 // thread after withContext returns.
                 mutablePodcasts.value = withContext(Dispatchers.IO) {
-                    repository.getPodcasts()
+                    GetPodcastsState.Success(repository.getPodcasts(Preferences.getDefaultCountryCode()))
                 }
             } catch (t: Throwable) {
                 FirebaseCrashlytics.getInstance().recordException(t)

@@ -10,11 +10,13 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.garlano.coreprovider.billing.BillingModule
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.ad.AdManager
@@ -34,17 +36,16 @@ import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.tordato.countryradios.base.adapters.CountryRadiosAdapter
 import com.tordato.countryradios.screens.stations.StationsAdapter
 import com.tordato.radios.tr.R
-import kotlinx.android.synthetic.main.cr_fragment_region_detail.*
 
 class RegionDetailFragment : Fragment() {
-    private lateinit var adapter: StationsAdapter
+    lateinit var adapter: StationsAdapter
     private lateinit var viewModel: RegionDetailViewModel
     private lateinit var mediaBrowserConnection: MyMediaBrowserConnection
-    private val analyticsManager: AnalyticsManager2 by lazy { MyApplication.getInstance().analyticsManager }
+    val analyticsManager: AnalyticsManager2 by lazy { MyApplication.getInstance().analyticsManager }
     private val billingModule: BillingModule by lazy { MyApplication.getInstance().billingModule }
     // Created once per fragment so the same instance passed to addPurchaseListener in onStart is
     // the one removed in onStop.
-    private val purchaseListener: PurchaseListener = PurchaseListener(this)
+    private val purchaseListener = RegionDetailPurchaseListener(this)
 
     private var currentPlayable: Playable? = null
     private var isPlaying: Boolean = false
@@ -135,6 +136,9 @@ class RegionDetailFragment : Fragment() {
             addMediaControllerListener(DataListener())
         }
 
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+        val rvRadiosList = view.findViewById<RecyclerView>(R.id.rvRadiosList)
+
         // Back button
         toolbar.setNavigationIcon(R.drawable.cr_grid_action_back)
         toolbar.setNavigationOnClickListener {
@@ -216,20 +220,20 @@ class RegionDetailFragment : Fragment() {
         viewModel = ViewModelProviders.of(this).get(RegionDetailViewModel::class.java)
         // Observing with the fragment as owner keeps the observer past onDestroyView, so a
         // recreated view adds a second observer on the same ViewModel.
-        viewModel.detailRequest.observe(this, DetailObserver(this))
+        viewModel.detailRequest.observe(this, RegionDetailObserver(this))
         reloadListItems()
 
         analyticsManager.viewedRegionDetail()
     }
 
-    private fun reloadListItems() {
+    fun reloadListItems() {
         // Without a region id from the arguments no detail is requested and the list stays empty.
         regionId?.let {
             viewModel.loadDetail(it)
         }
     }
 
-    private fun setupListingTypeButtons(isGrid: Boolean) {
+    fun setupListingTypeButtons(isGrid: Boolean) {
         // The active mode's button is dimmed to 0x3F of 0xFF and disabled, leaving only the
         // opposite mode selectable.
         listingTypeList.icon.alpha = if (isGrid) 0x3F else 0xFF

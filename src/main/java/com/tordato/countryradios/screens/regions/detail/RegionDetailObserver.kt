@@ -5,6 +5,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
+import com.garlano.mytuner.dataprovider.db.objects.NavigationEntityItem
 import com.tordato.countryradios.R
 import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
 
@@ -14,7 +15,7 @@ class RegionDetailObserver<T>(val fragment: RegionDetailFragment) : Observer<App
      * Toggles loader, list and empty message so exactly one is shown per state. Every branch reads
      * fragment.view with !!, so an update after the view is destroyed throws.
      */
-    override fun onChanged(result: AppAsyncRequest<T>?) {
+    override fun onChanged(result: AppAsyncRequest<T>) {
         when (result) {
             is AppAsyncRequest.Loading -> {
                 fragment.view!!.findViewById<ProgressBar>(R.id.pbLoading).visibility = View.VISIBLE
@@ -28,7 +29,7 @@ class RegionDetailObserver<T>(val fragment: RegionDetailFragment) : Observer<App
                 // Items are appended to the adapter, not replaced, so repeated Success values
                 // accumulate unless the adapter is cleared elsewhere.
                 @Suppress("UNCHECKED_CAST")
-                fragment.adapter.addItems(result.data as Collection<Any>)
+                fragment.adapter.addItems(result.data as Collection<NavigationEntityItem>)
             }
             is AppAsyncRequest.Failed -> {
                 fragment.view!!.findViewById<ProgressBar>(R.id.pbLoading).visibility = View.INVISIBLE

@@ -1,8 +1,8 @@
 package com.tordato.countryradios.screens.regions.detail
 
 import android.view.View
-import androidx.appcompat.app.ResourcesFlusher
 import androidx.navigation.NavController
+import androidx.navigation.Navigation
 
 /**
  * Logs the toolbar back click to analytics first, then pops the navigation stack via the
@@ -11,7 +11,7 @@ import androidx.navigation.NavController
 class ToolbarBackClickListener(val fragment: RegionDetailFragment, val view: View) : View.OnClickListener {
     override fun onClick(v: View) {
         fragment.analyticsManager.clickedBackToolbar()
-        val controller: NavController = ResourcesFlusher.findNavController(view)
+        val controller: NavController = Navigation.findNavController(view)
         controller.navigateUp()
     }
 }
