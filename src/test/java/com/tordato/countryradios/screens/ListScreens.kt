@@ -13,20 +13,34 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
+import com.garlano.mytuner.dataprovider.DataTestSupport
 import com.garlano.mytuner.dataprovider.api.API
 import com.squareup.picasso.PicassoProvider
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.stubs.start.AppHost
 import com.tordato.radios.tr.R
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaController
+import stubserver.ContentApiStub
 import java.time.Duration
 
 /** The main screen over the content stub's catalogue, and what the list screens' tests do on it. */
 object ListScreens {
+
+    /** The content API stub, started before each test on a free port and stopped after it. */
+    class ContentStub : ExternalResource() {
+        private lateinit var stub: ContentApiStub
+
+        override fun before() {
+            stub = DataTestSupport.startStub()
+        }
+
+        override fun after() = DataTestSupport.stopStub(stub)
+    }
 
     /**
      * Starts the app from its launcher to the main screen and puts the stub's catalogue in the

@@ -2,32 +2,22 @@ package com.tordato.countryradios.screens.stations
 
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
-import com.garlano.mytuner.dataprovider.DataTestSupport
 import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.RadioList
 import com.tordato.countryradios.screens.ListScreens
 import com.tordato.countryradios.screens.main.MainActivityViewModel
 import com.tordato.radios.tr.R
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubserver.ContentApiStub
 
 @RunWith(RobolectricTestRunner::class)
 class StationsFragmentTest {
 
-    private lateinit var stub: ContentApiStub
-
-    @Before
-    fun setUp() {
-        stub = DataTestSupport.startStub()
-    }
-
-    @After
-    fun tearDown() = DataTestSupport.stopStub(stub)
+    @get:Rule
+    val content = ListScreens.ContentStub()
 
     @Test
     fun pickingARegionListsItsStationsAndATapPlaysOne() {
