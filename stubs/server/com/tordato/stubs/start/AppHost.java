@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,21 +15,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Host glue: the part of the Android system that Robolectric leaves to the caller. It runs the
  * services the app starts, as the system would, until each stops itself; opens the activities the
- * app starts; and reads the texts a screen shows.
+ * app starts; and reads the texts a screen shows. Services the app binds run for real
+ * (robolectric.bindRealServices, set in surefire's argLine) while they are bound.
  */
 public class AppHost {
 
     /** Runs the main thread's queue, with the clock moved on by the given time. */
     public static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /**
+     * Runs the main thread's queue, where players and sessions report, with the clock moving on as
+     * it runs, until the condition holds (at most 20 s).
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     /**
@@ -40,6 +63,10 @@ public class AppHost {
         List<Class<?>> ran = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (boundServices().containsKey(intent.getComponent())) {
+                // running already: a bind starts nothing, and it ignores a start request to itself
+                continue;
+            }
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
             long end = System.currentTimeMillis() + timeoutMillis;
@@ -55,6 +82,12 @@ public class AppHost {
             ran.add(type);
         }
         return ran;
+    }
+
+    /** The services the app has bound, which Robolectric runs for real, by component. */
+    private static Map<ComponentName, ?> boundServices() {
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
     }
 
     /** Opens (created, started, resumed, visible) the next activity the app started, or null. */

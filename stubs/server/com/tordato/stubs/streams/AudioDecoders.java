@@ -1,7 +1,9 @@
 // Host glue for Robolectric, which has no audio device and no codecs: registers with Robolectric's
 // shadow codec list one pass-through decoder per audio type the streams use, so the real ExoPlayer
 // finds a decoder, prepares, plays (into Robolectric's shadow AudioTrack) and reports ICY metadata.
-// The decoder copies its input to its output; nothing is decoded or heard.
+// The decoder copies its input to its output; nothing is decoded or heard. MediaPlayer (the app's
+// warning sound) is Robolectric's shadow, which plays a source for as long as the host says: 1 s, the
+// length of the app's short sounds (station_not_available.mp3).
 package com.tordato.stubs.streams;
 
 import android.media.MediaCodecInfo;
@@ -10,6 +12,7 @@ import android.media.MediaFormat;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class AudioDecoders {
 
@@ -28,5 +31,6 @@ public class AudioDecoders {
             ShadowMediaCodec.addDecoder(type, new ShadowMediaCodec.CodecConfig(BUFFER_BYTES, BUFFER_BYTES,
                     (in, out) -> out.put(in)));
         }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 }

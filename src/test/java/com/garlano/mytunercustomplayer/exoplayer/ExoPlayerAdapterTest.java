@@ -2,10 +2,10 @@ package com.garlano.mytunercustomplayer.exoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.garlano.mytunercustomplayer.AbstractMediaPlayer;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.tordato.stubs.start.AppHost;
 import com.tordato.stubs.streams.AudioDecoders;
 import com.tordato.stubs.streams.StreamServer;
 
@@ -15,12 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerAdapterTest {
@@ -57,15 +54,15 @@ public class ExoPlayerAdapterTest {
     public void playsAStationStreamAndReportsItsIcyTitles() throws Exception {
         player.setDataSource(server.baseUrl() + "/streams/1", null, null, null);
         player.prepareAsync(true, -1);
-        waitFor(() -> player.isPlaying() && !titles.isEmpty());
+        AppHost.waitFor(() -> player.isPlaying() && !titles.isEmpty());
         assertEquals("prepared", events.get(0));
         assertEquals("Stub Artist - First Song", titles.get(0));
         // the stream's next title, 10 s of audio later
-        waitFor(() -> titles.size() > 1);
+        AppHost.waitFor(() -> titles.size() > 1);
         assertEquals("Stub Artist - Second Song", player.getIcyMetadata());
 
         player.pause();
-        waitFor(() -> !player.isPlaying());
+        AppHost.waitFor(() -> !player.isPlaying());
         player.reset();
         assertEquals("", player.getIcyMetadata());
     }
@@ -74,18 +71,8 @@ public class ExoPlayerAdapterTest {
     public void aStationThatIsDownReportsASourceError() throws Exception {
         player.setDataSource(server.baseUrl() + "/streams/3", null, null, null);
         player.prepareAsync(true, -1);
-        waitFor(() -> !events.isEmpty());
+        AppHost.waitFor(() -> !events.isEmpty());
         assertEquals("error " + ExoPlaybackException.TYPE_SOURCE, events.get(0));
         assertFalse(player.isPlaying());
-    }
-
-    /** Runs the main looper, where the player reports, and moves the clock the player schedules by. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
     }
 }

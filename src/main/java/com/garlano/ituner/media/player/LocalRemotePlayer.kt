@@ -32,7 +32,7 @@ interface LocalRemotePlayer {
             val isSeekable: Boolean,
             val title: String,
             val subtitle: String,
-            val imageUrl: String
+            val imageUrl: String?
     )
 
     enum class PlaybackLocation {

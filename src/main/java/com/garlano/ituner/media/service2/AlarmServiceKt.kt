@@ -5,7 +5,7 @@ package com.garlano.ituner.media.service2
 /**
  * Log tag for AlarmService.
  */
-val TAG: String = AlarmService::class.java.simpleName
+private val TAG: String = AlarmService::class.java.simpleName
 
 /**
  * Notification channel id shared by channel creation and the notification builder.

@@ -55,24 +55,25 @@ class MediaService2Presenter(
     val streamQualityReporter: StreamQualityReporter
 ) : CoroutineScope {
 
-    private inner class PresenterRemoteListener : RemoteConnectionListener {
+    inner class PresenterRemoteListener : RemoteConnectionListener {
+        internal val outer get() = this@MediaService2Presenter
+
         override fun onConnectionChanged(connected: Boolean, remote: Boolean) {
             launch(BACKGROUND_DISPATCHER) {
-                // Pause when either the connection is dropped or playback moved off the remote
-                // route.
-                if (!connected || !remote) {
-                    // Pause when the player can't play anymore
-                    pauseCoroutine(this@MediaService2Presenter)
-                }
+                MediaService2PresenterRemoteListenerOnConnectionChanged1(this@PresenterRemoteListener, connected, remote)
+                    .invokeSuspend(this)
             }
         }
     }
 
-    private inner class PresenterPlayerListener : PlayerStateListener {
+    inner class PresenterPlayerListener : PlayerStateListener {
+        internal val outer get() = this@MediaService2Presenter
+        internal val presenter get() = this@MediaService2Presenter
+
         override fun onPlayPauseChanged(playing: Boolean) {
             Log.d(TAG, "onPlayPauseChanged() => $playing")
             launch(NATIVE_PLAYER_DISPATCHER) {
-                view.handlePlayPausePlayer(playing)
+                PresenterPlayPauseChanged(this@PresenterPlayerListener, playing).run(this)
             }
         }
 
@@ -84,19 +85,13 @@ class MediaService2Presenter(
             val pos = nativePlayer.currentPosition
             val dur = nativePlayer.duration
             launch(VIEW_DISPATCHER) {
-                // The 350 passed here is forwarded to the view unexplained. The other updateView
-                // calls pass 0 in that position.
-                view.updateView(MediaServicePlayerState(pos, dur), currentPlayable, 350, null)
+                MediaService2PresenterPlayerListenerOnSeekComplete1(this@PresenterPlayerListener, pos, dur).invokeSuspend()
             }
         }
 
         override fun onCompletion() {
             launch(BACKGROUND_DISPATCHER) {
-                // A completed stream moves on to the next candidate stream, but only while a
-                // playable is still selected.
-                if (currentPlayable != null) {
-                    tryNextStream()
-                }
+                PresenterPlayerCompletion(this@PresenterPlayerListener).run(this)
             }
         }
 
@@ -104,75 +99,37 @@ class MediaService2Presenter(
             Log.d(TAG, ">>> onError(tag=" + playerTag + "  type=" + type + "  code=" + code + ")")
 
             launch {
-                val detail: String?
-
-                detail = when (type) {
-                    LocalRemotePlayer.ERROR_PARSER -> " (on parser)"
-                    LocalRemotePlayer.ERROR_UNKNOWN -> " (on unknown source)"
-                    LocalRemotePlayer.ERROR_PLAYER -> " (on player) $playerTag"
-                    LocalRemotePlayer.ERROR_IOEXCEPTION -> " (on setDataSource)"
-                    LocalRemotePlayer.ERROR_ILLEGALSTATE -> " (on setDataSource)"
-                    LocalRemotePlayer.ERROR_SECURITYEXCEPTION -> " (on setDataSource)"
-                    else -> ""
-                }
-                streamQualityReporter.reportStreamFailed(detail)
-
-                // An error is only acted on while a playable is set. Metadata is dropped and the
-                // locks, focus and play-time tracking are released with no end event before the
-                // player is reset and the next stream is tried.
-                if (currentPlayable != null) {
-                    unsubscribeMetadataEvents()
-                    runPostStreamTasks(false)
-
-                    nativePlayer.reset()
-                    // currentPlayable is read again because it may have changed while this
-                    // coroutine was queued. If geolocation does not permit the playable, no
-                    // further stream is tried and playback stays stopped.
-                    currentPlayable?.let {
-                        if (AppSettingsManager.getInstance().isGeolocationPermited(it)) {
-                            tryNextStream()
-                        }
-                    }
-                }
+                PresenterPlayerError(this@PresenterPlayerListener, playerTag, type, code).run(this)
             }
         }
 
         override fun onPrepared() {
             Log.d(TAG, "onPrepared()")
-            // isPlaying is captured on the callback thread before the view coroutine runs, so the
-            // volume popup reflects the state at preparation time.
+            // isPlaying is captured on the callback thread, so the success report reflects the
+            // state at preparation time.
             val isPlaying = nativePlayer.isPlaying
             launch(BACKGROUND_DISPATCHER) {
-                streamQualityReporter.reportPlayableEndWithSuccess()
-                onPlaySuccess()
+                MediaService2PresenterPlayerListenerOnPrepared1(this@PresenterPlayerListener, isPlaying).invokeSuspend()
             }
 
             launch(VIEW_DISPATCHER) {
-                nativePlayer.getPlayerVolume()
-                        .takeIf { it > 0f }
-                        ?.let { view.showVolumeReady(it, isPlaying) }
+                MediaService2PresenterPlayerListenerOnPrepared2(this@PresenterPlayerListener).invokeSuspend()
             }
         }
     }
 
-    private inner class OnFocusChanged : AudioFocusManager.OnFocusListener {
+    inner class OnFocusChanged : AudioFocusManager.OnFocusListener {
+        internal val presenter get() = this@MediaService2Presenter
+
         override fun onFocusGained() {
             launch {
-                // Focus regain only resumes playback if the player was playing when focus was
-                // lost. runPreStreamTasks and runPostStreamTasks reset this flag so a stale value
-                // cannot restart a stopped stream.
-                if (!nativePlayer.isPlaying && wasPlayingWhenFocusLost) {
-                    play()
-                }
+                OnFocusGained(this@OnFocusChanged).run(this)
             }
         }
 
         override fun onFocusLost() {
             launch(NATIVE_PLAYER_DISPATCHER) {
-                // The playing state must be recorded before pausing, otherwise it would always
-                // read false.
-                wasPlayingWhenFocusLost = nativePlayer.isPlaying
-                pauseCoroutine(this@MediaService2Presenter)
+                OnFocusLost(this@OnFocusChanged).run(this)
             }
         }
     }
@@ -182,13 +139,13 @@ class MediaService2Presenter(
 
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
-    private var currentPlayable: Playable? = null
-    private var lastLoadedStream: StreamSelector.LoadResult? = null
-    private var lastReceivedMetadata: MetadataResponse? = null
+    internal var currentPlayable: Playable? = null
+    internal var lastLoadedStream: StreamSelector.LoadResult? = null
+    internal var lastReceivedMetadata: MetadataResponse? = null
 
     private var statisticsCurrentOpenSource: String? = null
 
-    private var wasPlayingWhenFocusLost = false
+    internal var wasPlayingWhenFocusLost = false
 
     /**
      * By default, work is launched on the background dispatcher under the presenter's job.
@@ -297,7 +254,7 @@ class MediaService2Presenter(
         }
     }
 
-    private fun showGeolocationError() {
+    internal fun showGeolocationError() {
         launch(VIEW_DISPATCHER) {
             view.updateView(MediaServicePlayerState(-1, 0L), currentPlayable, 0L, null)
             view.showGeolocationError()
@@ -398,7 +355,7 @@ class MediaService2Presenter(
     /**
      * Executed when the player can detect that we are successfully playing some stream.
      */
-    private fun onPlaySuccess() {
+    internal fun onPlaySuccess() {
         subscribeMetadataEvents()
         appUsageTrackerModule.incrementRaterSuccessfulPlayCount()
         updatePlayTimeUseCase.startTracking()

@@ -1,6 +1,7 @@
 package com.garlano.ituner.usecases.usercontent
 
 import com.garlano.ituner.analytics2.AnalyticsManager2
+import com.garlano.ituner.media.service2.dependencies.database.RecentFavoritesDatabase
 import com.garlano.ituner.repositories.PodcastsRepository
 import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
@@ -12,7 +13,7 @@ class RecentFavoritesUseCase(
     private val userContentRepository: UserContentRepository,
     private val podcastsRepository: PodcastsRepository,
     private val analyticsManager: AnalyticsManager2,
-) {
+) : RecentFavoritesDatabase {
     /**
      * Favorites and recents are always stored against a radio or podcast; an episode maps to its
      * parent podcast, and any other selectable type gives null.
@@ -25,7 +26,7 @@ class RecentFavoritesUseCase(
         }
     }
 
-    fun createRecent(selectable: UserSelectable) {
+    override fun createRecent(selectable: UserSelectable) {
         // Unsupported selectables are dropped silently rather than stored.
         val topLevelSelectable = convertToTopLevelUserSelectable(selectable) ?: return
         userContentRepository.createRecent(topLevelSelectable)
@@ -52,7 +53,7 @@ class RecentFavoritesUseCase(
      * Returns the repository's result; the added-to-favorites event is sent only when it is true,
      * and false is also returned for unsupported selectables.
      */
-    fun toggleFavoriteSync(selectable: UserSelectable): Boolean {
+    override fun toggleFavoriteSync(selectable: UserSelectable): Boolean {
         val topLevelSelectable = convertToTopLevelUserSelectable(selectable) ?: return false
         val toggled = userContentRepository.toggleFavorite(topLevelSelectable)
         if (toggled) {

@@ -9,7 +9,11 @@ import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 import com.garlano.ituner.data.APISyncService
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
+import com.garlano.ituner.media.service2.session.mapping.MapActivityToService
 import com.garlano.mytuner.dataprovider.db.objects.NavigationEntityItem
+import com.garlano.mytuner.dataprovider.db.objects.Playable
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.tordato.countryradios.common.listeners.FragmentMenuItemClickListener
@@ -25,6 +29,9 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
 
     lateinit var binding: CrActivityMainBinding
     val viewModel: MainActivityViewModel by viewModels()
+
+    /** Plays the stations and episodes picked in the lists. */
+    private val mediaBrowserConnection by lazy { MyMediaBrowserConnection(applicationContext, MediaService2::class.java) }
 
     private val tabs = listOf(R.id.tab_home, R.id.tab_favorites, R.id.tab_podcasts, R.id.tab_preferences)
 
@@ -53,7 +60,7 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
         viewModel.userActions.observe(this) { action ->
             when (action) {
                 MainActivityViewModel.UserAction.ClickedSearchBar -> goToSearch()
-                is MainActivityViewModel.UserAction.ClickedItem -> openItem(action.item)
+                is MainActivityViewModel.UserAction.ClickedItem -> openItem(action.item, action.source)
                 else -> {}
             }
         }
@@ -66,6 +73,12 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
         if (savedInstanceState == null) {
             startService(Intent(this, APISyncService::class.java))
         }
+        mediaBrowserConnection.connect()
+    }
+
+    override fun onDestroy() {
+        mediaBrowserConnection.disconnect()
+        super.onDestroy()
     }
 
     private fun goToSearch() {
@@ -73,9 +86,12 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
     }
 
     /** A podcast opens its episodes; playing a station or an episode is the media service's. */
-    private fun openItem(item: UserSelectable) {
+    private fun openItem(item: UserSelectable, source: String?) {
         if (item is Podcast) {
             navController.navigate(R.id.podcastDetailFragment, bundleOf("argPodcast" to item))
+        } else if (item is Playable) {
+            mediaBrowserConnection.mediaController
+                ?.sendCommand("COMMAND_PLAY_NEW_ITEM", MapActivityToService.toCommandBundle(this, item, source), null)
         }
     }
 

@@ -2,7 +2,6 @@ package com.garlano.ituner.media.service2.connection;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -62,7 +61,7 @@ public class MyMediaBrowserConnection {
     private void createMediaController() {
         try {
             this.mediaController = new MediaControllerCompat(context, this.mediaBrowser.getSessionToken());
-        } catch (RemoteException rex) {
+        } catch (Exception rex) {
             rex.printStackTrace();
             throw new RuntimeException(rex);
         }

@@ -36,11 +36,11 @@ class UpdatePlayTimeUseCaseImpl(
         // For example, a start at 1000 and a stop at 1600 add 600 seconds.
         val timePlayedInSeconds: Long = stoppedTimestamp - startedTimestamp
 
-        val oldValue: Long = appUsageTrackerModule.getTotalPlayTime()
+        val oldValue: Long = appUsageTrackerModule.totalPlayTime
         val newValue: Long = oldValue + timePlayedInSeconds
 
-        appUsageTrackerModule.setTotalPlayTime(newValue)
-        appUsageTrackerModule.setSessionPlayTime(appUsageTrackerModule.getSessionPlayTime() + timePlayedInSeconds)
+        appUsageTrackerModule.totalPlayTime = newValue
+        appUsageTrackerModule.sessionPlayTime = appUsageTrackerModule.sessionPlayTime + timePlayedInSeconds
         // Resetting prevents a second stopAndSync from counting the same interval again.
         reset()
 
