@@ -17,10 +17,13 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import com.garlano.ituner.MyApplication;
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection;
 import com.garlano.ituner.media.service2.session.mapping.MapActivityToService;
+import com.garlano.ituner.repositories.PodcastsRepository;
 import com.garlano.mytuner.dataprovider.DataTestSupport;
 import com.garlano.mytuner.dataprovider.api.API;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent;
+import com.garlano.mytuner.dataprovider.db.objects.Playable;
+import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode;
 import com.garlano.mytuner.dataprovider.db.objects.Radio;
 import com.tordato.countryradios.screens.main.MainActivity;
 import com.tordato.stubs.start.AppHost;
@@ -81,11 +84,15 @@ public class MediaService2Test {
         return connection.getMediaController();
     }
 
-    /** Plays the radio through the command the lists send, until the session is in the given state. */
-    private void play(long radioId, int until) throws InterruptedException {
+    /** Plays through the command the lists send, until the session is in the given state. */
+    private void play(Playable playable, int until) throws InterruptedException {
         controller().sendCommand("COMMAND_PLAY_NEW_ITEM",
-                MapActivityToService.toCommandBundle(RuntimeEnvironment.getApplication(), Radio.get(session, radioId), "TEST"), null);
+                MapActivityToService.toCommandBundle(RuntimeEnvironment.getApplication(), playable, "TEST"), null);
         waitForState(until);
+    }
+
+    private void play(long radioId, int until) throws InterruptedException {
+        play(Radio.get(session, radioId), until);
     }
 
     private void waitForState(int state) throws InterruptedException {
@@ -139,6 +146,16 @@ public class MediaService2Test {
 
         stop();
         AppHost.waitFor(() -> notification() == null);
+    }
+
+    @Test
+    public void anEpisodePlaysAndSeeks() throws Exception {
+        PodcastEpisode episode = PodcastsRepository.getInstance().getEpisodesForPodcast(501, true).get(0);
+        play(episode, PlaybackStateCompat.STATE_PLAYING);
+        assertEquals("Bölüm 2", sessionTitle());
+
+        controller().getTransportControls().seekTo(5000);
+        AppHost.waitFor(() -> connection.getMediaController().getPlaybackState().getPosition() >= 5000);
     }
 
     @Test

@@ -180,7 +180,7 @@ public class MediaServiceNotificationManager {
         openUI.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         return PendingIntent.getActivity(context, CONTENT_INTENT_REQUEST_CODE,
-                openUI, PendingIntent.FLAG_CANCEL_CURRENT);
+                openUI, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
