@@ -29,6 +29,7 @@ import com.garlano.ituner.usagetracker.AppUsageTrackerModule;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModuleImpl;
 import com.garlano.itunerlib.R;
 import com.garlano.mytuner.dataprovider.api.API;
+import com.garlano.mytuner.dataprovider.api.MetadataAPI;
 import com.garlano.mytuner.dataprovider.db.DatabaseManager;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.google.android.gms.common.ConnectionResult;
@@ -65,6 +66,7 @@ public class MyApplication extends Application {
         instance = this;
         AppSettingsManager.init(this);
         API.init(this);
+        MetadataAPI.init(this, getString(R.string.metadata_api_key));
         appUsageTrackerModule = new AppUsageTrackerModuleImpl();
         gamesRepository = new GamesRepositoryFactory(this, "", "", true).provideRepository();
         analyticsManager = AnalyticsManagerProvider.INSTANCE.getAnalyticsManager(this);

@@ -21,6 +21,17 @@ data class MetadataResponse(
     val isEmpty: Boolean
         get() = artist.isNullOrEmpty() && song.isNullOrEmpty() && rawMetadata.isNullOrEmpty()
 
+    /**
+     * The same answer whenever it was asked for, so a poll that finds the song still playing is
+     * no new song (RxMasterMetadataObservable's distinctUntilChanged) and the song keeps the date
+     * it was first heard.
+     */
+    override fun equals(other: Any?) = other is MetadataResponse && fields() == other.fields()
+
+    override fun hashCode() = fields().hashCode()
+
+    private fun fields() = listOf(artist, song, artworkUrl, rawMetadata, itunesSongId, previewUrl, stationId)
+
     companion object {
         fun emptyResponse(stationId: String?, date: Date?) =
             MetadataResponse(null, null, null, null, null, null, stationId, date)
