@@ -13,9 +13,12 @@ import com.garlano.ituner.media.service2.MediaService2;
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection;
 import com.garlano.ituner.media.service2.notification.ForegroundNotificationHelper;
 import com.garlano.ituner.media.service2.session.PlaybackStateUtils;
+import com.garlano.ituner.media.service2.session.mapping.MapServiceToActivity;
 import com.garlano.mytuner.dataprovider.api.API;
 import com.garlano.mytuner.dataprovider.db.objects.Radio;
+import com.squareup.picasso.PicassoProvider;
 import com.tordato.countryradios.screens.main.MainActivity;
+import com.tordato.stubs.metadata.MetadataServer;
 import com.tordato.stubs.streams.AudioDecoders;
 import com.tordato.stubs.streams.StreamServer;
 
@@ -34,7 +37,8 @@ import stubserver.ContentApiStub;
  * the content API and stream stubs, launches the manifest's launcher activity in Robolectric, lets
  * the splash and the services it starts finish, opens the screen it hands over to, lets the content
  * sync finish and prints the texts that screen shows; then picks the first station there, as a list
- * does, and prints what the media service plays and its notification shows.
+ * does, and prints what the media service plays and its notification shows once the metadata stub
+ * has told what song plays, and the texts of the player screen the main screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -43,8 +47,11 @@ public class StartApp {
     public void start() throws Exception {
         ContentApiStub content = new ContentApiStub().start(Integer.getInteger("stub.port", 0));
         StreamServer streams = StreamServer.start(Integer.getInteger("streams.port", 0));
+        MetadataServer metadata = MetadataServer.start();
         content.streamsAt(streams.baseUrl());
         AudioDecoders.install();
+        // the system creates the manifest's providers at start, Robolectric leaves it to the host
+        Robolectric.setupContentProvider(PicassoProvider.class);
         System.setProperty(API.BASE_URL_PROPERTY, content.getBaseUrl());
         System.out.println("Content API stub: " + content.getBaseUrl() + "  stream stub: " + streams.baseUrl());
 
@@ -76,13 +83,20 @@ public class StartApp {
         AppHost.waitFor(() -> player.getMediaController() != null
                 && PlaybackStateUtils.isPlaying(player.getMediaController().getPlaybackState()));
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(notifications).getNotification(ForegroundNotificationHelper.SERVICE_NOTIFICATION_ID);
         System.out.println("Playing: " + first.getTitle(context) + " ("
                 + PlaybackStateUtils.toStateString(player.getMediaController().getPlaybackState()) + ")");
+        AppHost.waitFor(() -> !MapServiceToActivity.toMusicMetadata(player.getMediaController().getMetadata()).isEmpty());
+        Notification shown = shadowOf(notifications).getNotification(ForegroundNotificationHelper.SERVICE_NOTIFICATION_ID);
         System.out.println("Notification: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE)
                 + " / " + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+        Activity playerScreen = AppHost.openStartedActivity();
+        System.out.println("Screen: " + playerScreen.getClass().getName());
+        for (String text : AppHost.visibleTexts(playerScreen.getWindow().getDecorView())) {
+            System.out.println("  " + text);
+        }
         player.disconnect();
         content.stop();
         streams.stop();
+        metadata.stop();
     }
 }

@@ -1,8 +1,9 @@
 // Stub of the radio stations' stream servers (Shoutcast/Icecast-like), which can't be had here. Serves
 // GET /streams/<id>: endless silent MP3 (MPEG-1 Layer III, 32 kHz mono, 32 kbit/s) built in code,
-// with ICY titles when the client asks (Icy-MetaData: 1 -> icy-metaint); a station marked down answers
-// 503 and an unknown id 404. GET /playlists/<file>: the playlists of stubs/data/streams/playlists, their
-// {base} replaced by this server's address as the client reached it.
+// with ICY titles when the client asks (Icy-MetaData: 1 -> icy-metaint), or for an episode a silent MP3
+// file of its length; a station marked down answers 503 and an unknown id 404. GET /playlists/<file>: the
+// playlists of stubs/data/streams/playlists, their {base} replaced by this server's address as the client
+// reached it.
 // Plain HTTP/1.0 over a socket, so the header names go out as such servers write them (icy-metaint).
 // Start: StreamServer.start(0) in-process on a free port, or main (port: -Dstreams.port, else a free one).
 package com.tordato.stubs.streams;
@@ -114,6 +115,14 @@ public class StreamServer {
         if (station == null || !"up".equals(station[1])) {
             out.write((station == null ? "HTTP/1.0 404 Not Found\r\n\r\n" : "HTTP/1.0 503 Service Unavailable\r\n\r\n")
                     .getBytes(StandardCharsets.US_ASCII));
+            return;
+        }
+        if (!station[4].isEmpty()) {
+            // an episode: a file of that many seconds, sent whole, so the player knows its length and seeks in it
+            byte[] file = silentFrames((Integer.parseInt(station[4]) * BYTES_PER_SECOND + FRAME_BYTES - 1) / FRAME_BYTES);
+            out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nContent-Length: " + file.length + "\r\n\r\n")
+                    .getBytes(StandardCharsets.US_ASCII));
+            out.write(file);
             return;
         }
         out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nicy-name: " + station[2] + "\r\n"

@@ -35,6 +35,18 @@ public class DataTestSupport {
         return stub;
     }
 
+    /**
+     * The stub with its stream URLs at the given stream stub, and its catalogue in the database, as
+     * the sync puts it there.
+     */
+    public static ContentApiStub startCatalogue(String streamsBaseUrl) throws IOException {
+        ContentApiStub stub = startStub().streamsAt(streamsBaseUrl);
+        if (!API.updateRadios(openDatabase(), 0, "countryradios", "1.0", "tr_TR")) {
+            throw new AssertionError("catalogue not loaded");
+        }
+        return stub;
+    }
+
     /** Points the API at a port where nothing listens. */
     public static void serverDown() {
         System.setProperty(API.BASE_URL_PROPERTY, "http://localhost:1/api/v1/");

@@ -18,6 +18,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.tordato.countryradios.common.listeners.FragmentMenuItemClickListener
 import com.tordato.countryradios.databinding.CrActivityMainBinding
+import com.tordato.countryradios.screens.player.PlayerActivity
 import com.tordato.radios.tr.R
 
 /**
@@ -92,6 +93,7 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
         } else if (item is Playable) {
             mediaBrowserConnection.mediaController
                 ?.sendCommand("COMMAND_PLAY_NEW_ITEM", MapActivityToService.toCommandBundle(this, item, source), null)
+            startActivity(Intent(this, PlayerActivity::class.java))
         }
     }
 

@@ -52,7 +52,6 @@ import com.garlano.mytuner.dataprovider.db.objects.Podcast;
 import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode;
 import com.garlano.mytuner.dataprovider.db.objects.Radio;
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectedEntity;
-import com.tordato.countryradios.screens.preferences.SettingsDialogActivity;
 import com.tordato.radios.tr.R;
 import com.squareup.picasso.Picasso;
 
@@ -250,8 +249,8 @@ public class SlidingPlayerFragment extends Fragment implements View.OnClickListe
                 });
             }
         } else if (id == R.id.ib_sp_alarm) {
-            Intent i = new Intent(getContext(), SettingsDialogActivity.class);
-            i.putExtra("SettingsActivity.EXTRA_PREFERENCES_RES", R.xml.preferences_alarm_only);
+            Intent i = new Intent().setClassName(getContext(), "com.tordato.countryradios.screens.preferences.SettingsDialogActivity"); // TEMPHACK
+            i.putExtra("SettingsActivity.EXTRA_PREFERENCES_RES", 0); // TEMPHACK
             startActivity(i);
         }
     }

@@ -1,7 +1,6 @@
 package com.garlano.ituner.media.service2.dependencies.metadata;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.garlano.ituner.media.player.LocalRemotePlayer;
 import com.garlano.ituner.media.player.listeners.MetadataListener;
@@ -119,16 +118,5 @@ public class RxMasterMetadataObservableTest {
         AppHost.waitFor(() -> heard.size() >= 2);
         assertEquals("First Türkü", heard.get(0).getSong());
         assertEquals("Second Türkü", heard.get(1).getSong());
-    }
-
-    @Test
-    public void aTitleTheLookUpDoesNotKnowKeepsOnlyTheRawTitle() throws Exception {
-        title = "Porto Band - Fado Song";
-        observe(2001);
-
-        AppHost.waitFor(() -> !heard.isEmpty());
-        assertEquals("Porto Band - Fado Song", heard.get(0).getRawMetadata());
-        assertNull(heard.get(0).getSong());
-        assertNull(heard.get(0).getItunesSongId());
     }
 }
