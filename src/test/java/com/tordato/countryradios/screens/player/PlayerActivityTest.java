@@ -167,9 +167,8 @@ public class PlayerActivityTest {
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         player.findViewById(R.id.ib_sp_station_share).performClick();
-        Intent shared = shadowOf(player).getNextStartedActivity();
-        Intent send = shared.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Türkü Radyo", (send != null ? send : shared).getStringExtra(Intent.EXTRA_TEXT));
+        Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Türkü Radyo", send.getStringExtra(Intent.EXTRA_TEXT));
 
         player.findViewById(R.id.ib_sp_alarm).performClick();
         Intent alarm = shadowOf(player).getNextStartedActivity();
@@ -186,8 +185,8 @@ public class PlayerActivityTest {
         SeekBar progress = player.findViewById(R.id.sb_playable_progress);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(progress).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(progress);
-        progress.setProgress(5000);
+        progress.setProgress(90_000);
         listener.onStopTrackingTouch(progress);
-        AppHost.waitFor(() -> controller().getPlaybackState().getPosition() >= 5000);
+        AppHost.waitFor(() -> controller().getPlaybackState().getPosition() >= 90_000);
     }
 }
