@@ -6,8 +6,9 @@ import kotlinx.coroutines.launch
 
 @RequiresMainThread
 internal fun CoroutineScope.sendMetadataToView(presenter: MediaService2Presenter, metadata: MusicMetadata?) {
-    // A song that lands as playback pauses or stops would show the player playing again.
-    if (!presenter.nativePlayer.isPlaying()) return
+    // Pausing or stopping dropped the metadata subscription (and the last song) since this song
+    // came: shown now, it would show the player playing again.
+    if (presenter.lastReceivedMetadata == null) return
     // Position and duration are read here before switching to the view dispatcher.
     val currentPosition = presenter.nativePlayer.currentPosition
     val duration = presenter.nativePlayer.duration
