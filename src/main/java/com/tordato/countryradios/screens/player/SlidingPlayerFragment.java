@@ -249,8 +249,9 @@ public class SlidingPlayerFragment extends Fragment implements View.OnClickListe
                 });
             }
         } else if (id == R.id.ib_sp_alarm) {
-            Intent i = new Intent().setClassName(getContext(), "com.tordato.countryradios.screens.preferences.SettingsDialogActivity"); // TEMPHACK
-            i.putExtra("SettingsActivity.EXTRA_PREFERENCES_RES", 0); // TEMPHACK
+            // Named by class name until SettingsDialogActivity (issue 12) is in the build.
+            Intent i = new Intent().setClassName(getContext(), "com.tordato.countryradios.screens.preferences.SettingsDialogActivity");
+            i.putExtra("SettingsActivity.EXTRA_PREFERENCES_RES", R.xml.preferences_alarm_only);
             startActivity(i);
         }
     }

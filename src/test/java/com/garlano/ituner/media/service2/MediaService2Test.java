@@ -18,6 +18,8 @@ import com.garlano.ituner.MyApplication;
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection;
 import com.garlano.ituner.media.service2.session.mapping.MapActivityToService;
 import com.garlano.ituner.repositories.PodcastsRepository;
+import com.garlano.mytuner.dataprovider.DataTestSupport;
+import com.garlano.mytuner.dataprovider.api.API;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent;
 import com.garlano.mytuner.dataprovider.db.objects.Playable;
@@ -25,10 +27,11 @@ import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode;
 import com.garlano.mytuner.dataprovider.db.objects.Radio;
 import com.tordato.countryradios.screens.main.MainActivity;
 import com.tordato.stubs.start.AppHost;
+import com.tordato.stubs.streams.AudioDecoders;
+import com.tordato.stubs.streams.StreamServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.ContentApiStub;
+
 /**
  * Playback through the media service as the app reaches it: the main screen's play command, and a
  * browser connection's transport controls and commands (as the player screen and the alarm use).
@@ -46,14 +51,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediaService2Test {
 
-    @Rule
-    public final PlaybackStubs stubs = new PlaybackStubs();
+    private ContentApiStub content;
+    private StreamServer streams;
     private DaoSession session;
     private MyMediaBrowserConnection connection;
 
     @Before
     public void setUp() throws Exception {
+        streams = StreamServer.start(0);
+        content = DataTestSupport.startStub().streamsAt(streams.baseUrl());
+        DataTestSupport.openDatabase();
         session = MyApplication.getInstance().getDaoSession();
+        assertTrue(API.updateRadios(session, 0, "countryradios", "1.0", "tr_TR"));
+        AudioDecoders.install();
     }
 
     @After
@@ -61,6 +71,8 @@ public class MediaService2Test {
         if (connection != null) {
             connection.disconnect();
         }
+        DataTestSupport.stopStub(content);
+        streams.stop();
     }
 
     private MediaControllerCompat controller() throws InterruptedException {

@@ -173,7 +173,7 @@ public class PlayerActivityTest {
         player.findViewById(R.id.ib_sp_alarm).performClick();
         Intent alarm = shadowOf(player).getNextStartedActivity();
         assertEquals("com.tordato.countryradios.screens.preferences.SettingsDialogActivity", alarm.getComponent().getClassName());
-        assertEquals(0 /* TEMPHACK R.xml.preferences_alarm_only */, alarm.getIntExtra("SettingsActivity.EXTRA_PREFERENCES_RES", -1));
+        assertEquals(R.xml.preferences_alarm_only, alarm.getIntExtra("SettingsActivity.EXTRA_PREFERENCES_RES", 0));
     }
 
     @Test
