@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -115,6 +116,8 @@ public class PlayerActivityTest {
         assertEquals("Türkü Radyo", text(player, R.id.tv_sp_detail_title));
         assertEquals("Türkü Singer — First Türkü", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.mytuner_vec_pause, image(player, R.id.ib_sp_detail_play));
+        // the station has no picture: the background is the song's cover from the look-up, blurred
+        AppHost.waitFor(() -> ((ImageView) player.findViewById(R.id.iv_sp_blurred_bg)).getDrawable() != null);
     }
 
     @Test
