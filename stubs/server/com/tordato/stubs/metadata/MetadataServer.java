@@ -69,9 +69,7 @@ public class MetadataServer {
             throw new IOException("no metadata_api_key in " + KEY_RESOURCE);
         }
         key = keyValue.group(1).getBytes(StandardCharsets.UTF_8);
-        for (String[] line : rows("songs.tsv")) {
-            songs.add(line);
-        }
+        songs.addAll(rows("songs.tsv"));
         for (String[] line : rows("nowplaying.tsv")) {
             List<Object[]> programme = programmes.computeIfAbsent(Long.parseLong(line[0]), id -> new ArrayList<>());
             long until = (programme.isEmpty() ? 0 : (Long) programme.get(programme.size() - 1)[1]) + Long.parseLong(line[1]);
