@@ -8,6 +8,9 @@ fun<T> weak(value: T): WeakReference<T> = WeakReference(value)
  * Same as weak; both wrap the value without copying it.
  */
 fun<T> getWeak(value: T): WeakReference<T> = WeakReference(value)
+/* the receiver's form of getWeak: this.getWeak() */
+@JvmName("getWeakOfReceiver")
+fun<T> T.getWeak(): WeakReference<T> = WeakReference(this)
 
 /* lambda function must receive value, won't compile otherwise
  * returns result of getting value from weak reference, executing

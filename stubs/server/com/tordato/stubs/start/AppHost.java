@@ -70,6 +70,27 @@ public class AppHost {
         return controller.get();
     }
 
+    /** Creates the manifest's content providers, as the system does when the app starts. */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider((Class<android.content.ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
+    }
+
+    /**
+     * Has binds to the service fail while the manifest does not declare it, as the system's do
+     * (Robolectric would hand the caller no binder).
+     */
+    public static void refuseBindsIfUndeclared(Class<? extends Service> type) {
+        android.content.ComponentName name = new android.content.ComponentName(RuntimeEnvironment.getApplication(), type);
+        if (RuntimeEnvironment.getApplication().getPackageManager().resolveService(new Intent().setComponent(name), 0) == null) {
+            shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(name);
+        }
+    }
+
     /** The texts of the shown text views under root, in layout order. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();

@@ -38,6 +38,8 @@ public class StartApp {
         System.out.println("Launcher: " + launch.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        AppHost.installProviders();
+        AppHost.refuseBindsIfUndeclared(com.garlano.ituner.media.service2.MediaService2.class);
         Robolectric.buildActivity(launcher, launch).setup();
 
         System.out.println("Ran: " + AppHost.runStartedServices(30_000));

@@ -28,4 +28,14 @@ interface AnalyticsManager2 {
     fun viewedRegionList()
     fun viewedRegionDetail()
     fun clickedHomeTab(tabName: CharSequence)
+    fun firstSessionAnyClick(click: FirstSessionClicks)
+    fun firstSessionFirstClickInTopStations()
+    fun firstSessionFirstClickInCustomTab()
+
+    /** A tap in the first session: a home tab by its name, or a top list's item by its 1-based position. */
+    sealed class FirstSessionClicks {
+        data class HomeTab(val tabName: String) : FirstSessionClicks()
+        data class RadioItem(val position: Int) : FirstSessionClicks()
+        data class PodcastItem(val position: Int) : FirstSessionClicks()
+    }
 }

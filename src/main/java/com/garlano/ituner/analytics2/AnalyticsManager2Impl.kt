@@ -151,4 +151,26 @@ class AnalyticsManager2Impl constructor(
             it.logEvent("V2_CLICKED_HOME_TAB", params)
         }
     }
+
+    override fun firstSessionAnyClick(click: AnalyticsManager2.FirstSessionClicks) {
+        Log.d(TAG, "firstSessionAnyClick() => $click")
+        val params = Bundle().apply {
+            when (click) {
+                is AnalyticsManager2.FirstSessionClicks.HomeTab -> putCharSequence("TAB_NAME", click.tabName.trimEventValueParameter())
+                is AnalyticsManager2.FirstSessionClicks.RadioItem -> putInt("RADIO_POSITION", click.position)
+                is AnalyticsManager2.FirstSessionClicks.PodcastItem -> putInt("PODCAST_POSITION", click.position)
+            }
+        }
+        repositories.forEach { it.logEvent("V2_FIRST_SESSION_ANY_CLICK", params) }
+    }
+
+    override fun firstSessionFirstClickInTopStations() {
+        Log.d(TAG, "firstSessionFirstClickInTopStations()")
+        repositories.forEach { it.logEvent("V2_FIRST_SESSION_FIRST_CLICK_TOP_STATIONS", null) }
+    }
+
+    override fun firstSessionFirstClickInCustomTab() {
+        Log.d(TAG, "firstSessionFirstClickInCustomTab()")
+        repositories.forEach { it.logEvent("V2_FIRST_SESSION_FIRST_CLICK_CUSTOM_TAB", null) }
+    }
 }

@@ -25,6 +25,11 @@ interface AppUsageTrackerModule {
 
     fun getSessionsCount(): Int
 
+    /** Whether the first session's first list tap has been reported. */
+    fun hasExecutedFirstClick(): Boolean
+
+    fun disableFirstClick()
+
     fun getRaterSuccessfulPlayCount(): Int
 
     fun getRaterLastDisplayedSession(): Int

@@ -60,6 +60,14 @@ class AppUsageTrackerModuleImpl : AppUsageTrackerModule {
         return Preferences.getIntSetting(R.string.pref_key_other_sessions_count, 0)
     }
 
+    override fun hasExecutedFirstClick(): Boolean {
+        return Preferences.getBooleanSetting(R.string.pref_key_other_first_click_executed, false)
+    }
+
+    override fun disableFirstClick() {
+        Preferences.setBooleanSetting(R.string.pref_key_other_first_click_executed, true)
+    }
+
     override fun getRaterSuccessfulPlayCount(): Int {
         return Preferences.getIntSetting(R.string.pref_key_other_rater_successfull_plays, 0)
     }

@@ -18,6 +18,7 @@ import com.garlano.ituner.MyApplication;
 import com.garlano.ituner.application.AppInitService;
 import com.garlano.ituner.application.AppSettingsManager;
 import com.garlano.ituner.data.APISyncService;
+import com.garlano.ituner.media.service2.MediaService2;
 import com.garlano.ituner.preference.Preferences;
 import com.garlano.itunerlib.R;
 import com.garlano.mytuner.dataprovider.DataTestSupport;
@@ -53,6 +54,8 @@ public class SplashActivityTest {
     @Before
     public void setUp() throws Exception {
         stub = DataTestSupport.startStub();
+        AppHost.installProviders();
+        AppHost.refuseBindsIfUndeclared(MediaService2.class);
     }
 
     @After

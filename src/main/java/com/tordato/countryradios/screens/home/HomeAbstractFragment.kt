@@ -102,7 +102,7 @@ abstract class HomeAbstractFragment : Fragment() {
                             analyticsManager.clickedHomeTab(text)
                             // The extra first-session event is only sent while the session count
                             // is at most one.
-                            if (MyApplication.instance.appUsageTrackerModule.sessionsCount <= 1) {
+                            if (MyApplication.instance.appUsageTrackerModule.getSessionsCount() <= 1) {
                                 analyticsManager.firstSessionAnyClick(AnalyticsManager2.FirstSessionClicks.HomeTab(text.toString()))
                             }
                         }
@@ -252,9 +252,9 @@ abstract class HomeAbstractFragment : Fragment() {
             // No tooltip is shown for the tab already on screen, and the page only changes from
             // the tooltip's callback.
             if (tabLayout != null && binding.crHomeViewPager.currentItem != nextTabIndex) {
-                TooltipUtils.showTooltipHelper(requireContext(), this, tooltip.message, R.drawable.icon_stations_alternative_white, tabLayout.view, tooltip.preferenceName) {
+                with(TooltipUtils) { requireContext().showTooltipHelper(this@HomeAbstractFragment, tooltip.message, R.drawable.icon_stations_alternative_white, tabLayout.view, tooltip.preferenceName) {
                     binding.crHomeViewPager.currentItem = nextTabIndex
-                }
+                } }
             }
         }
     }

@@ -2,7 +2,6 @@ package com.garlano.ituner.media.service2.connection;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -62,7 +61,7 @@ public class MyMediaBrowserConnection {
     private void createMediaController() {
         try {
             this.mediaController = new MediaControllerCompat(context, this.mediaBrowser.getSessionToken());
-        } catch (RemoteException rex) {
+        } catch (Exception rex) {
             rex.printStackTrace();
             throw new RuntimeException(rex);
         }
@@ -152,7 +151,7 @@ public class MyMediaBrowserConnection {
             createMediaController();
 
             if (externalListener != null)
-                externalListener.onConnected();
+                externalListener.onConnected(mediaController);
         }
 
         @Override
@@ -206,7 +205,9 @@ public class MyMediaBrowserConnection {
 
     ///////// inner: listeners
     public interface ConnectionListener {
-        void onConnected();
+        default void onConnected() {}
+        /** The newer screens' form, handed the controller just built; the older ones keep onConnected(). */
+        default void onConnected(MediaControllerCompat mediaController) { onConnected(); }
         void onDisconnected();
     }
 

@@ -19,7 +19,7 @@ import com.skydoves.balloon.overlay.BalloonOverlayRoundRect
 
 object TooltipUtils {
 
-    private fun Context.showTooltipHelper(
+    fun Context.showTooltipHelper(
         lifecycleOwner: LifecycleOwner,
         text: String,
         @DrawableRes iconRes: Int,
@@ -44,14 +44,14 @@ object TooltipUtils {
             balloonHighlightAnimationStartDelay = 0L
             isVisibleOverlay = true
             setOverlayColorResource(R.color.very_black_overlay)
-            overlayShape = BalloonOverlayRoundRect()
+            overlayShape = BalloonOverlayRoundRect(0f, 0f)
             setOverlayPaddingColorResource(R.color.v_advanced_color_highlight)
             setOverlayPadding(3f)
             // A blank name skips the preference, so the balloon is not limited to one showing and
             // will appear every time.
             if (preferenceName.isNotBlank()) {
                 setPreferenceName(preferenceName)
-                setShowTimes(1)
+                showTimes = 1
             }
             // Every automatic dismissal is turned off, so the balloon closes only through the
             // listeners set up below.

@@ -45,7 +45,7 @@ class HomeFavoritesFragment : Fragment() {
     private val activityViewModel: MainActivityViewModel by activityViewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return CrFragmentHomeTabItemBinding.inflate(inflater, container).also { binding = it }.root
+        return CrFragmentHomeTabItemBinding.inflate(inflater, container, false).also { binding = it }.root
     }
 
     override fun onStart() {
@@ -162,7 +162,7 @@ class HomeFavoritesFragment : Fragment() {
      */
     private class DataListener(weakRef: WeakReference<HomeFavoritesFragment>) : MyMediaBrowserConnection.DataListener {
         private val ref = weakRef
-        override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
+        override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             ref.get()?.also {
                 it.isPlaying = PlaybackStateUtils.isLoadingOrPlaying(state)
                 // Playback state and metadata arrive separately, so each callback re-applies both
@@ -234,7 +234,7 @@ class HomeFavoritesFragment : Fragment() {
     //region Billing
     private val billingModule: BillingModule by lazy<BillingModule> { billingModuleProvider() }
     private val purchaseListener = object : BillingModule.PurchaseListener {
-        override fun onAppPurchased(product: AppSkuPrice?, fromCache: Boolean) {
+        override fun onAppPurchased() {
             // The listener may be called off the main thread; posting to the main looper keeps
             // adapter and view changes on the UI thread.
             Handler(Looper.getMainLooper()).post { itemsAdapter?.updateGridMode() }

@@ -59,7 +59,7 @@ class HomeRecentsFragment : Fragment() {
     }
 
     private val purchaseListener = object : BillingModule.PurchaseListener {
-        override fun onAppPurchased(sku: AppSkuPrice, acknowledged: Boolean) {
+        override fun onAppPurchased() {
             // Purchase callbacks may arrive off the main thread; posting to the main looper keeps
             // the reload and its observers on the UI thread.
             Handler(Looper.getMainLooper()).post { viewModel.loadItems() }
@@ -69,7 +69,7 @@ class HomeRecentsFragment : Fragment() {
     var itemsAdapter: HomeTabItemAdapter<UserSelectable>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = CrFragmentHomeTabItemBinding.inflate(inflater, container)
+        binding = CrFragmentHomeTabItemBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -253,7 +253,7 @@ class HomeRecentsFragment : Fragment() {
         /**
          * Only the playing flag changes here; the current item keeps its last value.
          */
-        override fun onPlaybackStateChanged(state: PlaybackStateCompat) {
+        override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             owner.get()?.apply {
                 isPlaying = PlaybackStateUtils.isLoadingOrPlaying(state)
                 itemsAdapter?.updateSelected(isPlaying, currentPlayable)

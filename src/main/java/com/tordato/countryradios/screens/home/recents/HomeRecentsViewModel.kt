@@ -29,7 +29,7 @@ class HomeRecentsViewModel: ViewModel() {
     }
     private val favoritesUseCase: RecentFavoritesUseCase by lazy {
         RecentFavoritesUseCase(
-            userContent, PodcastsRepository, analyticsManager
+            userContent, PodcastsRepository.getInstance(), analyticsManager
         )
     }
 
@@ -61,5 +61,10 @@ class HomeRecentsViewModel: ViewModel() {
                 mutableItems.value = AppAsyncRequest.Failed(t)
             }
         }
+    }
+
+    /** The list reloads on the USER_SELECTED_UPDATE event the change sends. */
+    fun toggleFavorite(item: UserSelectable) {
+        favoritesUseCase.toggleFavoriteSync(item)
     }
 }

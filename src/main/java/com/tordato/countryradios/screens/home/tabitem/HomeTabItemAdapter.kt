@@ -130,7 +130,7 @@ class HomeTabItemAdapter <T: UserSelectable>(
                 vh.tvTitle.text = playable.title
                 vh.ivIcon.setImageDrawable(ph)
 
-                val imageURL: String = playable.imageURL
+                val imageURL: String = playable.imageURL ?: ""
                 // With an empty URL the row keeps the placeholder set just above.
                 if (imageURL.isNotEmpty()) {
                     // Load icon from web into ImageView
@@ -148,7 +148,7 @@ class HomeTabItemAdapter <T: UserSelectable>(
                 vh.tvTitle.text = title
                 vh.tvSubtitle.text = subtitle
 
-                val imageURL: String = playable.imageURL
+                val imageURL: String = playable.imageURL ?: ""
 
                 if (vh.ivIcon != null) {
                     Picasso.get().cancelRequest(vh.ivIcon)

@@ -70,7 +70,7 @@ class HomeTabItemFragment : Fragment() {
             appContentRepo,
             RecentFavoritesUseCase(
                 userContentRepository = userContentRepo,
-                podcastsRepository = PodcastsRepository,
+                podcastsRepository = PodcastsRepository.getInstance(),
                 analyticsManager = analyticsManager
             )
         )
@@ -84,7 +84,7 @@ class HomeTabItemFragment : Fragment() {
     internal var homeTabType: String? = null
 
     private val purchaseListener = object : BillingModule.PurchaseListener {
-        override fun onAppPurchased(appSkuPrice: AppSkuPrice, success: Boolean) {
+        override fun onAppPurchased() {
             // The purchase callback may arrive off the main thread; posting to the main looper
             // keeps adapter changes on the UI thread.
             Handler(Looper.getMainLooper()).post { onPurchaseChanged() }
@@ -185,7 +185,7 @@ class HomeTabItemFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = CrFragmentHomeTabItemBinding.inflate(inflater, container)
+        binding = CrFragmentHomeTabItemBinding.inflate(inflater, container, false)
         return binding?.rootView
     }
 
@@ -229,7 +229,7 @@ class HomeTabItemFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Init FS page
-        MyApplication.instance.homeTabsRepository?.getTabWithType(homeTabType)?.let {
+        MyApplication.instance.homeTabsRepository?.getTabWithType(homeTabType ?: "")?.let {
             // The page name is only set when the tab type is found in the repository; otherwise
             // fsPage stays null and onResume and onPause do nothing.
             fsPage = FSWrapper.page("National - ${it.name}")
@@ -269,7 +269,7 @@ class HomeTabItemFragment : Fragment() {
                     // First-session analytics only fire in the first session; the first-click
                     // event fires once, guarded by the tracker flag that is disabled right before
                     // sending.
-                    if (app.appUsageTrackerModule.sessionsCount <= 1) {
+                    if (app.appUsageTrackerModule.getSessionsCount() <= 1) {
                         if (!app.appUsageTrackerModule.hasExecutedFirstClick()) {
                             app.appUsageTrackerModule.disableFirstClick()
                             if (top) analyticsManager.firstSessionFirstClickInTopStations() else analyticsManager.firstSessionFirstClickInCustomTab()
@@ -358,6 +358,6 @@ class HomeTabItemFragment : Fragment() {
     }
 
     private fun onPurchaseChanged() {
-        itemsAdapter?.refreshAdsFiltering(requireContext())
+        itemsAdapter?.refreshLayoutForNativeAds(requireContext())
     }
 }
