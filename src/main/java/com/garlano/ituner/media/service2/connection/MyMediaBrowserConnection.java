@@ -151,7 +151,7 @@ public class MyMediaBrowserConnection {
             createMediaController();
 
             if (externalListener != null)
-                externalListener.onConnected();
+                externalListener.onConnected(mediaController);
         }
 
         @Override
@@ -205,7 +205,9 @@ public class MyMediaBrowserConnection {
 
     ///////// inner: listeners
     public interface ConnectionListener {
-        void onConnected();
+        default void onConnected() {}
+        /** The newer screens' form, handed the controller just built; the older ones keep onConnected(). */
+        default void onConnected(MediaControllerCompat mediaController) { onConnected(); }
         void onDisconnected();
     }
 
