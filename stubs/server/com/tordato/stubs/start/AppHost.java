@@ -56,15 +56,23 @@ public class AppHost {
 
     /**
      * Runs each service the app has asked to start, in order, until it stops itself (at most
-     * timeoutMillis each), and returns their classes.
+     * timeoutMillis each), and returns their classes; a bound one gets the request and runs on.
      */
     @SuppressWarnings("unchecked")
     public static List<Class<?>> runStartedServices(long timeoutMillis) throws Exception {
         List<Class<?>> ran = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (boundServices().containsKey(intent.getComponent())) {
-                // running already: a bind starts nothing, and it ignores a start request to itself
+            Object bound = boundServices().get(intent.getComponent());
+            if (bound != null) {
+                // running already: the bind's own intent (Robolectric lists binds with the starts)
+                // starts nothing; a start request goes to the running instance, as the system's
+                // does, and is not waited for (the bind keeps the service running)
+                Service service = ReflectionHelpers.getField(bound, "service");
+                Map<Intent.FilterComparison, ?> binds = ReflectionHelpers.getField(bound, "binders");
+                if (service != null && !binds.containsKey(new Intent.FilterComparison(intent))) {
+                    service.onStartCommand(intent, 0, 1);
+                }
                 continue;
             }
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
@@ -82,6 +90,21 @@ public class AppHost {
             ran.add(type);
         }
         return ran;
+    }
+
+    /**
+     * Ends the services still bound when a test ends, as the system does once their clients are
+     * gone: each one unbound and destroyed (its onDestroy releases its player), so that none plays
+     * on into the next test and asks to be started there.
+     */
+    public static void destroyBoundServices() {
+        idle(Duration.ZERO); // the destroys that unbinds have posted
+        for (Object bound : boundServices().values()) {
+            if (ReflectionHelpers.getField(bound, "service") != null) {
+                ReflectionHelpers.callInstanceMethod(bound, "unbindAndDestroy");
+            }
+        }
+        boundServices().clear();
     }
 
     /** The services the app has bound, which Robolectric runs for real, by component. */

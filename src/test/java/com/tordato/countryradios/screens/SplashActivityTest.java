@@ -60,6 +60,7 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() {
+        AppHost.destroyBoundServices();
         DataTestSupport.stopStub(stub);
     }
 

@@ -25,6 +25,7 @@ import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent;
 import com.garlano.mytuner.dataprovider.db.objects.Playable;
 import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode;
 import com.garlano.mytuner.dataprovider.db.objects.Radio;
+import com.tordato.countryradios.screens.SplashActivity;
 import com.tordato.countryradios.screens.main.MainActivity;
 import com.tordato.stubs.start.AppHost;
 import com.tordato.stubs.streams.AudioDecoders;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +73,7 @@ public class MediaService2Test {
         if (connection != null) {
             connection.disconnect();
         }
+        AppHost.destroyBoundServices();
         DataTestSupport.stopStub(content);
         streams.stop();
     }
@@ -122,7 +125,12 @@ public class MediaService2Test {
 
     @Test
     public void aStationPickedInTheMainScreenPlaysWithItsNotification() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // from the launcher, as the app starts: its providers and the splash's ads, which the screen uses
+        AppHost.installProviders();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppHost.runStartedServices(20_000);
+        AppHost.idle(Duration.ofSeconds(2));
+        MainActivity main = (MainActivity) AppHost.openStartedActivity();
         controller(); // connected after the main screen's own connection
         main.getViewModel().userClickedItem(Radio.get(session, 1003), "HOMETAB:TOP");
 

@@ -47,7 +47,10 @@ class HomeScreenTest {
     }
 
     @After
-    fun tearDown() = DataTestSupport.stopStub(stub)
+    fun tearDown() {
+        AppHost.destroyBoundServices()
+        DataTestSupport.stopStub(stub)
+    }
 
     /** From the launcher (init: device, home tabs) to the main screen, which opens on its home tab. */
     private fun openMainFromLauncher(): MainActivity {
