@@ -27,6 +27,7 @@ import com.garlano.ituner.repositories.hometabs.HomeTabsRepository;
 import com.garlano.ituner.usagetracker.AppUsageTrackerLifecycleObserver;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModuleImpl;
+import com.garlano.ituner.utils.UIUtils;
 import com.garlano.itunerlib.R;
 import com.garlano.mytuner.dataprovider.api.API;
 import com.garlano.mytuner.dataprovider.db.DatabaseManager;
@@ -61,6 +62,7 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         AppSettingsManager.init(this);
+        UIUtils.applyNightMode(this);
         API.init(this);
         appUsageTrackerModule = new AppUsageTrackerModuleImpl();
         gamesRepository = new GamesRepositoryFactory(this, "", "", true).provideRepository();

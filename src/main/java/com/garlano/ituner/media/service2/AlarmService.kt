@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat
 
 import com.garlano.ituner.application.activities.AlarmActivity
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
+import com.garlano.ituner.utils.UserAlarmUseCase
 import com.garlano.itunerlib.R
 
 class AlarmService : Service() {
@@ -68,7 +69,7 @@ class AlarmService : Service() {
         intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
         // Request code 0 with UPDATE_CURRENT means repeated alarms reuse and refresh the same
         // pending intent.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val builder = NotificationCompat.Builder(this, CHANNEL_ID)
         builder.setContentTitle("Launching alarm...")
@@ -126,6 +127,8 @@ class AlarmService : Service() {
         // service; 35 is this notification's id.
         startForeground(35, buildNotification())
         launchAlarmOnMediaService()
+        // the alarm stays on: the same time tomorrow
+        UserAlarmUseCase.scheduleAlarm(this)
     }
 
     override fun onDestroy() {
@@ -136,5 +139,10 @@ class AlarmService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
+    }
+
+    companion object {
+        /** Log tag for AlarmService (the package's top-level TAG is the presenter's). */
+        private val TAG: String = AlarmService::class.java.simpleName
     }
 }
