@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -124,7 +125,7 @@ public class PreferencesFragmentTest {
     }
 
     @Test
-    public void thePreferencesTabAppliesNightModeAndAnnouncesANewCountry() throws Exception {
+    public void thePreferencesTabAnnouncesANewCountryShowsItsPagesAndAppliesNightMode() throws Exception {
         MainActivity main = open(Robolectric.buildActivity(MainActivity.class));
         main.binding.crBottombar.setSelectedItemId(R.id.tab_preferences);
         AppHost.idle(Duration.ZERO);
@@ -142,6 +143,9 @@ public class PreferencesFragmentTest {
         AppHost.idle(Duration.ZERO);
         assertEquals(List.of("com.garlano.mytuner.events.PREF_DEFAULT_COUNTRY_CHANGED"), events);
         assertEquals("DE", Preferences.getDefaultCountryCode());
+        DialogFragment about = openDialog(fragment, find(fragment, R.string.pref_key_about));
+        WebView page = about.getDialog().findViewById(R.id.webview);
+        assertEquals("file:///android_asset/about.html", shadowOf(page).getLastLoadedUrl());
         this.<ListPreference>find(fragment, R.string.pref_key_night_mode).setValue("no");
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
     }
