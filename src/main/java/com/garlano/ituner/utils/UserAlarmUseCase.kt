@@ -60,7 +60,7 @@ object UserAlarmUseCase {
     }
 
     /** The next time of day "H:M" after [nowMillis], today or tomorrow. */
-    fun nextAlarmMillis(time: String, nowMillis: Long): Long {
+    private fun nextAlarmMillis(time: String, nowMillis: Long): Long {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = nowMillis
         calendar.set(Calendar.HOUR_OF_DAY, TimePreference.getHour(time))
