@@ -16,7 +16,6 @@ import com.garlano.ituner.media.service2.session.PlaybackStateUtils;
 import com.garlano.ituner.media.service2.session.mapping.MapServiceToActivity;
 import com.garlano.mytuner.dataprovider.api.API;
 import com.garlano.mytuner.dataprovider.db.objects.Radio;
-import com.squareup.picasso.PicassoProvider;
 import com.tordato.countryradios.screens.main.MainActivity;
 import com.tordato.stubs.metadata.MetadataServer;
 import com.tordato.stubs.streams.AudioDecoders;
@@ -50,8 +49,6 @@ public class StartApp {
         MetadataServer metadata = MetadataServer.start();
         content.streamsAt(streams.baseUrl());
         AudioDecoders.install();
-        // the system creates the manifest's providers at start, Robolectric leaves it to the host
-        Robolectric.setupContentProvider(PicassoProvider.class);
         System.setProperty(API.BASE_URL_PROPERTY, content.getBaseUrl());
         System.out.println("Content API stub: " + content.getBaseUrl() + "  stream stub: " + streams.baseUrl());
 
@@ -60,6 +57,8 @@ public class StartApp {
         System.out.println("Launcher: " + launch.getComponent().getClassName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        AppHost.installProviders();
+        AppHost.refuseBindsIfUndeclared(com.garlano.ituner.media.service2.MediaService2.class);
         Robolectric.buildActivity(launcher, launch).setup();
 
         System.out.println("Ran: " + AppHost.runStartedServices(30_000));

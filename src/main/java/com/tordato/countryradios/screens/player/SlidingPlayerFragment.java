@@ -52,6 +52,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Podcast;
 import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode;
 import com.garlano.mytuner.dataprovider.db.objects.Radio;
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectedEntity;
+import com.tordato.countryradios.screens.preferences.SettingsDialogActivity;
 import com.tordato.radios.tr.R;
 import com.squareup.picasso.Picasso;
 
@@ -249,8 +250,7 @@ public class SlidingPlayerFragment extends Fragment implements View.OnClickListe
                 });
             }
         } else if (id == R.id.ib_sp_alarm) {
-            // Named by class name until SettingsDialogActivity (issue 12) is in the build.
-            Intent i = new Intent().setClassName(getContext(), "com.tordato.countryradios.screens.preferences.SettingsDialogActivity");
+            Intent i = new Intent(getContext(), SettingsDialogActivity.class);
             i.putExtra("SettingsActivity.EXTRA_PREFERENCES_RES", R.xml.preferences_alarm_only);
             startActivity(i);
         }

@@ -29,8 +29,8 @@ import com.garlano.mytuner.dataprovider.db.objects.AppSongEvent;
 import com.garlano.mytuner.dataprovider.db.objects.Playable;
 import com.garlano.mytuner.dataprovider.db.objects.Radio;
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectedEntity;
-import com.squareup.picasso.PicassoProvider;
 import com.tordato.countryradios.screens.main.MainActivity;
+import com.tordato.countryradios.screens.preferences.SettingsDialogActivity;
 import com.tordato.radios.tr.R;
 import com.tordato.stubs.metadata.MetadataServer;
 import com.tordato.stubs.start.AppHost;
@@ -63,8 +63,7 @@ public class PlayerActivityTest {
     public void setUp() throws Exception {
         metadata = MetadataServer.start();
         session = MyApplication.getInstance().getDaoSession();
-        // the system creates the manifest's providers at start, Robolectric leaves it to the test
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        AppHost.installProviders();
         connection = new MyMediaBrowserConnection(RuntimeEnvironment.getApplication(), MediaService2.class);
         connection.connect();
         AppHost.waitFor(() -> connection.getMediaController() != null);
@@ -73,6 +72,7 @@ public class PlayerActivityTest {
     @After
     public void tearDown() {
         connection.disconnect();
+        AppHost.destroyBoundServices();
         metadata.stop();
     }
 
@@ -175,7 +175,7 @@ public class PlayerActivityTest {
 
         player.findViewById(R.id.ib_sp_alarm).performClick();
         Intent alarm = shadowOf(player).getNextStartedActivity();
-        assertEquals("com.tordato.countryradios.screens.preferences.SettingsDialogActivity", alarm.getComponent().getClassName());
+        assertEquals(SettingsDialogActivity.class.getName(), alarm.getComponent().getClassName());
         assertEquals(R.xml.preferences_alarm_only, alarm.getIntExtra("SettingsActivity.EXTRA_PREFERENCES_RES", 0));
     }
 
