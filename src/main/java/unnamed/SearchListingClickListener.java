@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import androidx.appcompat.app.ResourcesFlusher;
+import androidx.navigation.Navigation;
 import androidx.fragment.app.Fragment;
 
 import com.garlano.mytuner.dataprovider.helpers.EventsHelper;
@@ -43,7 +43,7 @@ public final class SearchListingClickListener implements View.OnClickListener {
         }
         ((SearchFragment) this.target).getAnalyticsManager().clickedBackToolbar();
         // Requires that the clicked view sits inside a navigation host.
-        ResourcesFlusher.findNavController(view).navigateUp();
+        Navigation.findNavController(view).navigateUp();
     }
 
     public SearchListingClickListener(int i, Object obj) {

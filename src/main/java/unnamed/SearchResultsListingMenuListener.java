@@ -31,7 +31,7 @@ public final class SearchResultsListingMenuListener implements MenuItem.OnMenuIt
             // the layout is shared between screens.
             PreferencesHelpers.setBooleanSetting(fragment.getContext(), R.string.pref_key_best_list_is_grid, true);
             EventsHelper.sendEvent(fragment.getContext(), "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED");
-            SearchResultsFullFragment.access$getAnalyticsManager$p((SearchResultsFullFragment) this.target).clickedListingGrid();
+            ((SearchResultsFullFragment) this.target).getAnalyticsManager().clickedListingGrid();
             // Returning true marks the menu click as handled.
             return true;
         }
@@ -39,7 +39,7 @@ public final class SearchResultsListingMenuListener implements MenuItem.OnMenuIt
         Fragment fragment2 = (SearchResultsFullFragment) this.target;
         PreferencesHelpers.setBooleanSetting(fragment2.getContext(), R.string.pref_key_best_list_is_grid, false);
         EventsHelper.sendEvent(fragment2.getContext(), "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED");
-        SearchResultsFullFragment.access$getAnalyticsManager$p((SearchResultsFullFragment) this.target).clickedListingList();
+        ((SearchResultsFullFragment) this.target).getAnalyticsManager().clickedListingList();
         return true;
     }
 

@@ -38,20 +38,21 @@ import com.tordato.countryradios.screens.search.SearchUiActions
 import com.tordato.countryradios.screens.search.SearchViewModel
 import com.tordato.countryradios.screens.search.SearchViewModelFactory
 import com.tordato.radios.tr.R
+import unnamed.SearchResultsListingMenuListener
 
 class SearchResultsFullFragment : Fragment() {
 
-    private var contentType: Int = -1
+    var contentType: Int = -1
 
     private lateinit var listingTypeList: MenuItem
     private lateinit var listingTypeGrid: MenuItem
 
     private lateinit var layoutManager: GridLayoutManager
-    private lateinit var adapter: SearchAdapter
-    private lateinit var analyticsManager: AnalyticsManager2
+    lateinit var adapter: SearchAdapter
+    lateinit var analyticsManager: AnalyticsManager2
 
-    private var currentPlayable: Playable? = null
-    private var isPlaying: Boolean = false
+    var currentPlayable: Playable? = null
+    var isPlaying: Boolean = false
     private lateinit var mediaBrowserConnection: MyMediaBrowserConnection
 
     private lateinit var searchViewModel: SearchViewModel

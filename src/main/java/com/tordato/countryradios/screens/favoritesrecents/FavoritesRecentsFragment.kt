@@ -11,9 +11,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 
-import androidx.appcompat.app.ResourcesFlusher
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
 
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.analytics2.AnalyticsManager2
@@ -174,7 +174,7 @@ class FavoritesRecentsFragment : Fragment() {
 
         // This must stay before the child fragments are configured and before onStart, since both
         // the receiver and the media listeners call into the view model.
-        viewModel = ResourcesFlusher.of(this).get(FavoritesRecentsViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(FavoritesRecentsViewModel::class.java)
 
         val favoritesFragment =
             childFragmentManager.findFragmentById(R.id.cr_favorites) as FavoritesFragment

@@ -33,6 +33,23 @@ class ReorderFavoritesAdapter(
      */
     val items: List<UserSelectedEntity> get() = mutableItems
 
+    /** Shows these favourites, in this order. */
+    fun updateItems(newItems: List<UserSelectedEntity>) {
+        mutableItems = ArrayList(newItems)
+        notifyDataSetChanged()
+    }
+
+    /** Moves a row while it is dragged. */
+    fun moveItem(from: Int, to: Int) {
+        mutableItems.add(to, mutableItems.removeAt(from))
+        notifyItemMoved(from, to)
+    }
+
+    fun removeItemAt(index: Int) {
+        mutableItems.removeAt(index)
+        notifyItemRemoved(index)
+    }
+
     override fun getItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -58,12 +75,12 @@ class ReorderFavoritesAdapter(
         holder.binding.icon.setImageDrawable(itemPlaceholder)
         // Rows with an empty image URL keep the placeholder and start no network load.
         if (station.imageURL.isNotEmpty()) {
-            picasso.load(station.imageURL).placeholder(itemPlaceholder).into(holder.binding.icon)
+            picasso.load(station.imageURL).placeholder(itemPlaceholder!!).into(holder.binding.icon)
         }
         holder.binding.delete.setOnClickListener {
             // bindingAdapterPosition is read at click time, so the index stays right after drag
             // reordering moves the row.
-            holder.userActions.onDelete(holder.bindingAdapterPosition, station.id)
+            holder.userActions.onDelete(holder.bindingAdapterPosition, station.objectId)
         }
 
         holder.binding.dragHandle.setOnTouchListener { _, motionEvent ->

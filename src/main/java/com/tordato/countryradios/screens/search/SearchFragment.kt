@@ -253,7 +253,7 @@ class SearchFragment : Fragment() {
 
     }
 
-    private fun reloadSearchResults() {
+    fun reloadSearchResults() {
         val fullQuery = requireView().findViewById<EditText>(CountryR.id.etSearch).text.toString()
         searchViewModel.search(fullQuery)
     }

@@ -3,9 +3,10 @@ package com.tordato.countryradios.screens.search
 import androidx.lifecycle.Observer
 
 import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
+import com.tordato.countryradios.repositories.search.SearchResult
 
-class SearchFragmentRequestObserver(private val fragment: SearchFragment) : Observer<AppAsyncRequest> {
-    override fun onChanged(t: AppAsyncRequest?) {
+class SearchFragmentRequestObserver(private val fragment: SearchFragment) : Observer<AppAsyncRequest<SearchResult>> {
+    override fun onChanged(t: AppAsyncRequest<SearchResult>) {
         // A null value throws here, so the observed source must only ever emit non-null requests.
         fragment.render(t!!)
     }

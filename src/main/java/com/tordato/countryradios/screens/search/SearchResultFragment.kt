@@ -105,12 +105,12 @@ class SearchResultFragment : Fragment() {
         // Must run after the adapter exists, because it sets the grid mode and reorders items.
         listFormatChanged()
 
-        val recyclerView = view.findViewById<RecyclerView>(id.resultsShortList)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.resultsShortList)
         recyclerView.adapter = adapter
 
         recyclerView.layoutManager = layoutManager
 
-        view.findViewById<ImageButton>(id.showMoreResults).setOnClickListener(object: View.OnClickListener {
+        view.findViewById<ImageButton>(R.id.showMoreResults).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 // Read again at click time instead of captured, so the value is always current.
                 val contentType = arguments?.getInt(ARG_CONTENT_TYPE, -1) ?: -1

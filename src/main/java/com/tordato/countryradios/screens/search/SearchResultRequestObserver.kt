@@ -11,8 +11,8 @@ import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
 import com.tordato.countryradios.repositories.search.SearchResult
 import com.tordato.radios.tr.R
 
-class SearchResultRequestObserver(private val fragment: SearchResultFragment) : Observer<AppAsyncRequest> {
-    override fun onChanged(request: AppAsyncRequest) {
+class SearchResultRequestObserver(private val fragment: SearchResultFragment) : Observer<AppAsyncRequest<*>> {
+    override fun onChanged(request: AppAsyncRequest<*>) {
 
         if (request is AppAsyncRequest.Loading) {
             // The whole fragment view is hidden while loading, and shown again on success or

@@ -62,7 +62,7 @@ public class MyMediaBrowserConnection {
     private void createMediaController() {
         try {
             this.mediaController = new MediaControllerCompat(context, this.mediaBrowser.getSessionToken());
-        } catch (RemoteException rex) {
+        } catch (RuntimeException rex) {
             rex.printStackTrace();
             throw new RuntimeException(rex);
         }
