@@ -74,7 +74,7 @@ class ReorderFavoritesAdapter(
         picasso.cancelRequest(holder.binding.icon)
         holder.binding.icon.setImageDrawable(itemPlaceholder)
         // Rows with an empty image URL keep the placeholder and start no network load.
-        if (station.imageURL.isNotEmpty()) {
+        if (!station.imageURL.isNullOrEmpty()) {
             picasso.load(station.imageURL).placeholder(itemPlaceholder!!).into(holder.binding.icon)
         }
         holder.binding.delete.setOnClickListener {
