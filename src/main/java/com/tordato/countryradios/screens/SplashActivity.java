@@ -136,7 +136,8 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void openMainActivity() {
         if (canOpenMainActivity()) {
-            startActivity(new Intent(this, getMainActivityClass()));
+            // A deep link or push message the app was opened with goes on to the main screen.
+            startActivity(new Intent(this, getMainActivityClass()).setData(getIntent().getData()).putExtras(getIntent()));
             finish();
         }
     }

@@ -1,20 +1,38 @@
 package com.tordato.countryradios.screens.main
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
+import com.garlano.ituner.MyApplication
 import com.garlano.ituner.data.APISyncService
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
+import com.garlano.ituner.media.service2.session.mapping.MapActivityToService
+import com.garlano.ituner.repositories.PodcastsRepository
+import com.garlano.ituner.repositories.UserContentRepository
+import com.garlano.ituner.usecases.usercontent.RecentFavoritesUseCase
+import com.garlano.mytuner.dataprovider.api.API
 import com.garlano.mytuner.dataprovider.db.objects.NavigationEntityItem
+import com.garlano.mytuner.dataprovider.db.objects.Playable
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.tordato.countryradios.common.listeners.FragmentMenuItemClickListener
 import com.tordato.countryradios.databinding.CrActivityMainBinding
+import com.tordato.countryradios.parsers.applinks.AppLinksParser
+import com.tordato.countryradios.parsers.messaging.ParseLaunchActivityExtrasLookup
+import com.tordato.countryradios.parsers.model.AppProxyAction
 import com.tordato.radios.tr.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The main screen: the bottom bar's four tabs (home, favourites, podcasts, preferences) over the
@@ -25,6 +43,8 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
 
     lateinit var binding: CrActivityMainBinding
     val viewModel: MainActivityViewModel by viewModels()
+
+    private var linkConnection: MyMediaBrowserConnection? = null
 
     private val tabs = listOf(R.id.tab_home, R.id.tab_favorites, R.id.tab_podcasts, R.id.tab_preferences)
 
@@ -65,7 +85,75 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
 
         if (savedInstanceState == null) {
             startService(Intent(this, APISyncService::class.java))
+            openLink(intent)
         }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        openLink(intent)
+    }
+
+    override fun onDestroy() {
+        linkConnection?.disconnect()
+        super.onDestroy()
+    }
+
+    /**
+     * A deep link (countryradios://radio/<id>, podcasts/<id>, tab/...): the intent's data, or the
+     * link a push message leaves in the launch extras under [EXTRA_DEEPLINK]. A link the parser
+     * does not know, or whose id is missing or not a number, is ignored.
+     */
+    private fun openLink(intent: Intent) {
+        val link = intent.data ?: intent.extras?.let { ParseLaunchActivityExtrasLookup(it)(EXTRA_DEEPLINK) }?.let(Uri::parse) ?: return
+        val action = try {
+            AppLinksParser.parseDeeplink(link.host.orEmpty(), link.pathSegments, link)
+        } catch (e: RuntimeException) {
+            null
+        }
+        when (action) {
+            is AppProxyAction.OpenHomeTab -> {
+                binding.crBottombar.selectedItemId = R.id.tab_home
+                viewModel.mutableUserActions.value = MainActivityViewModel.UserAction.DeeplinkSelectHomeTab(action.tabKey)
+            }
+            AppProxyAction.MenuPodcasts -> binding.crBottombar.selectedItemId = R.id.tab_podcasts
+            AppProxyAction.MenuStationsOrLocals -> navController.navigate(R.id.stationsFragment)
+            is AppProxyAction.PlayRadio -> action.eitherRadioID?.let { Radio.get(MyApplication.getInstance().daoSession, it) }?.let { radio ->
+                if (action.addFavorite) addFavorite(radio)
+                play(radio)
+            }
+            is AppProxyAction.ShowPodcastEpisodes -> lifecycleScope.launch {
+                val podcast = withContext(Dispatchers.IO) {
+                    action.eitherPodcastID?.let { id ->
+                        PodcastsRepository.getInstance().getLocalPodcast(id) ?: runCatching { API.sPodcastCache.get(id) }.getOrNull()
+                    }
+                } ?: return@launch
+                if (action.addFavorite) addFavorite(podcast)
+                openItem(podcast)
+            }
+            else -> {}
+        }
+    }
+
+    private fun addFavorite(item: UserSelectable) {
+        val favorites = RecentFavoritesUseCase(UserContentRepository(), PodcastsRepository.getInstance(), MyApplication.getInstance().analyticsManager)
+        if (!favorites.isFavorite(item)) favorites.setIsFavorite(item, true)
+    }
+
+    /** The play command the lists send, through a connection to the media service kept while this screen lives. */
+    private fun play(playable: Playable) {
+        linkConnection?.disconnect()
+        val connection = MyMediaBrowserConnection(this, MediaService2::class.java)
+        linkConnection = connection
+        connection.setConnectionListener(object : MyMediaBrowserConnection.ConnectionListener {
+            override fun onConnected() {
+                connection.mediaController.sendCommand("COMMAND_PLAY_NEW_ITEM", MapActivityToService.toCommandBundle(this@MainActivity, playable, null), null)
+            }
+
+            override fun onDisconnected() {}
+        })
+        connection.connect()
     }
 
     private fun goToSearch() {
@@ -85,5 +173,10 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
 
     override fun onSearchBarClicked() {
         viewModel.userClickedSearchBar()
+    }
+
+    companion object {
+        /** The launch extra a push message carries its deep link in. */
+        const val EXTRA_DEEPLINK = "deeplink"
     }
 }
