@@ -3,6 +3,7 @@ package com.tordato.countryradios.screens.main
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.support.v4.media.session.MediaControllerCompat
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
@@ -44,7 +45,11 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
     lateinit var binding: CrActivityMainBinding
     val viewModel: MainActivityViewModel by viewModels()
 
-    private var linkConnection: MyMediaBrowserConnection? = null
+    /** Plays the stations and episodes picked in the lists. */
+    private val mediaBrowserConnection by lazy { MyMediaBrowserConnection(applicationContext, MediaService2::class.java) }
+
+    /** A station or episode to play asked for before the connection is up (a deep link at start), sent once it is. */
+    private var pendingPlay: Pair<Playable, String?>? = null
 
     private val tabs = listOf(R.id.tab_home, R.id.tab_favorites, R.id.tab_podcasts, R.id.tab_preferences)
 
@@ -73,7 +78,7 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
         viewModel.userActions.observe(this) { action ->
             when (action) {
                 MainActivityViewModel.UserAction.ClickedSearchBar -> goToSearch()
-                is MainActivityViewModel.UserAction.ClickedItem -> openItem(action.item)
+                is MainActivityViewModel.UserAction.ClickedItem -> openItem(action.item, action.source)
                 else -> {}
             }
         }
@@ -87,17 +92,25 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
             startService(Intent(this, APISyncService::class.java))
             openLink(intent)
         }
+        mediaBrowserConnection.setConnectionListener(object : MyMediaBrowserConnection.ConnectionListener {
+            override fun onConnected(mediaController: MediaControllerCompat) {
+                pendingPlay?.let { (item, source) -> pendingPlay = null; openItem(item, source) }
+            }
+
+            override fun onDisconnected() {}
+        })
+        mediaBrowserConnection.connect()
+    }
+
+    override fun onDestroy() {
+        mediaBrowserConnection.disconnect()
+        super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
         openLink(intent)
-    }
-
-    override fun onDestroy() {
-        linkConnection?.disconnect()
-        super.onDestroy()
     }
 
     /**
@@ -121,7 +134,7 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
             AppProxyAction.MenuStationsOrLocals -> navController.navigate(R.id.stationsFragment)
             is AppProxyAction.PlayRadio -> action.eitherRadioID?.let { Radio.get(MyApplication.getInstance().daoSession, it) }?.let { radio ->
                 if (action.addFavorite) addFavorite(radio)
-                play(radio)
+                openItem(radio, null)
             }
             is AppProxyAction.ShowPodcastEpisodes -> lifecycleScope.launch {
                 val podcast = withContext(Dispatchers.IO) {
@@ -130,7 +143,7 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
                     }
                 } ?: return@launch
                 if (action.addFavorite) addFavorite(podcast)
-                openItem(podcast)
+                openItem(podcast, null)
             }
             else -> {}
         }
@@ -141,29 +154,18 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
         if (!favorites.isFavorite(item)) favorites.setIsFavorite(item, true)
     }
 
-    /** The play command the lists send, through a connection to the media service kept while this screen lives. */
-    private fun play(playable: Playable) {
-        linkConnection?.disconnect()
-        val connection = MyMediaBrowserConnection(this, MediaService2::class.java)
-        linkConnection = connection
-        connection.setConnectionListener(object : MyMediaBrowserConnection.ConnectionListener {
-            override fun onConnected() {
-                connection.mediaController.sendCommand("COMMAND_PLAY_NEW_ITEM", MapActivityToService.toCommandBundle(this@MainActivity, playable, null), null)
-            }
-
-            override fun onDisconnected() {}
-        })
-        connection.connect()
-    }
-
     private fun goToSearch() {
         navController.navigate(R.id.action_to_searchFragment)
     }
 
     /** A podcast opens its episodes; playing a station or an episode is the media service's. */
-    private fun openItem(item: UserSelectable) {
+    private fun openItem(item: UserSelectable, source: String?) {
         if (item is Podcast) {
             navController.navigate(R.id.podcastDetailFragment, bundleOf("argPodcast" to item))
+        } else if (item is Playable) {
+            val controller = mediaBrowserConnection.mediaController
+            if (controller == null) pendingPlay = item to source
+            else controller.sendCommand("COMMAND_PLAY_NEW_ITEM", MapActivityToService.toCommandBundle(this, item, source), null)
         }
     }
 

@@ -1,7 +1,5 @@
 package com.tordato.countryradios.screens.favoritesrecents;
 
-import static com.tordato.countryradios.screens.main.ScreenTestSupport.shown;
-import static com.tordato.countryradios.screens.main.ScreenTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,53 +9,50 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garlano.ituner.MyApplication;
 import com.garlano.mytuner.dataprovider.DataTestSupport;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.garlano.mytuner.dataprovider.db.objects.Radio;
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectedEntity;
 import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers;
+import com.tordato.countryradios.screens.ListScreens;
 import com.tordato.countryradios.screens.main.MainActivity;
-import com.tordato.countryradios.screens.main.ScreenTestSupport;
 import com.tordato.radios.tr.R;
 import com.tordato.stubs.start.AppHost;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.ContentApiStub;
 
 /** The favourites tab: its favourites and recents, removing a favourite with undo. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesRecentsFragmentTest {
 
-    private ContentApiStub stub;
+    @Rule
+    public final ListScreens.ContentStub stub = new ListScreens.ContentStub();
     private DaoSession session;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        stub = DataTestSupport.startStub();
-        session = ScreenTestSupport.catalogue();
+        main = ListScreens.INSTANCE.openMain();
+        session = MyApplication.getInstance().getDaoSession();
         UserSelectedEntity.createFavorite(DataTestSupport.context(), session, Radio.get(session, 1001), 100);
         UserSelectedEntity.createFavorite(DataTestSupport.context(), session, Radio.get(session, 1002), 200);
         UserSelectedEntity.createRecent(DataTestSupport.context(), session, Radio.get(session, 1003));
         // rows with their stars
         PreferencesHelpers.setBooleanSetting(DataTestSupport.context(), R.string.pref_key_best_list_is_grid, false);
-        main = ScreenTestSupport.openMain();
         main.binding.crBottombar.setSelectedItemId(R.id.tab_favorites);
-        waitUntil(() -> titles(R.id.cr_favorites).size() == 3);
+        waitUntil(3);
     }
 
-    @After
-    public void tearDown() {
-        DataTestSupport.stopStub(stub);
+    private void waitUntil(int favoritesShown) {
+        ListScreens.INSTANCE.waitUntil("the favourites", () -> titles(R.id.cr_favorites).size() == favoritesShown);
     }
 
     /** The list's title and its rows' titles. */
@@ -76,20 +71,20 @@ public class FavoritesRecentsFragmentTest {
 
     @Test
     public void removingAFavouriteOffersUndoThatBringsItBack() throws Exception {
-        assertTrue(shown(main) instanceof FavoritesRecentsFragment);
+        assertTrue(ListScreens.INSTANCE.shown(main) instanceof FavoritesRecentsFragment);
         assertEquals(List.of("Favorites", "Radyo Boğaziçi", "Ankara Haber FM"), titles(R.id.cr_favorites));
         assertEquals(List.of("Recents", "Türkü Radyo"), titles(R.id.cr_recents));
 
         RecyclerView favorites = main.findViewById(R.id.cr_favorites).findViewById(R.id.resultsShortList);
         favorites.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ib_icon_fav).performClick();
-        waitUntil(() -> titles(R.id.cr_favorites).size() == 2);
+        waitUntil(2);
         assertEquals(List.of("Favorites", "Ankara Haber FM"), titles(R.id.cr_favorites));
         assertFalse(UserSelectedEntity.isFavorite(session, Radio.get(session, 1001)));
         View undo = main.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
         assertEquals(List.of("Removed from favorites", "Undo"), AppHost.visibleTexts((View) undo.getParent()));
 
         undo.performClick();
-        waitUntil(() -> titles(R.id.cr_favorites).size() == 3);
+        waitUntil(3);
         assertTrue(UserSelectedEntity.isFavorite(session, Radio.get(session, 1001)));
     }
 }

@@ -1,24 +1,24 @@
 package com.tordato.countryradios.screens.reorderfavorites;
 
-import static com.tordato.countryradios.screens.main.ScreenTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garlano.ituner.MyApplication;
 import com.garlano.ituner.repositories.UserContentRepository;
 import com.garlano.mytuner.dataprovider.DataTestSupport;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.garlano.mytuner.dataprovider.db.objects.Radio;
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectedEntity;
+import com.tordato.countryradios.screens.ListScreens;
 import com.tordato.countryradios.screens.main.MainActivity;
-import com.tordato.countryradios.screens.main.ScreenTestSupport;
 import com.tordato.radios.tr.R;
 import com.tordato.stubs.start.AppHost;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,30 +27,23 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.ContentApiStub;
-
 /** Reorder favourites, reached by the action the home favourites name. */
 @RunWith(RobolectricTestRunner.class)
 public class ReorderFavoritesFragmentTest {
 
-    private ContentApiStub stub;
+    @Rule
+    public final ListScreens.ContentStub stub = new ListScreens.ContentStub();
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        stub = DataTestSupport.startStub();
-        DaoSession session = ScreenTestSupport.catalogue();
+        main = ListScreens.INSTANCE.openMain();
+        DaoSession session = MyApplication.getInstance().getDaoSession();
         UserSelectedEntity.createFavorite(DataTestSupport.context(), session, Radio.get(session, 1001), 100);
         UserSelectedEntity.createFavorite(DataTestSupport.context(), session, Radio.get(session, 1002), 200);
         UserSelectedEntity.createFavorite(DataTestSupport.context(), session, Radio.get(session, 1003), 300);
-        main = ScreenTestSupport.openMain();
         main.getNavController().navigate(R.id.action_global_to_reorder_favorites);
         AppHost.idle(Duration.ZERO);
-    }
-
-    @After
-    public void tearDown() {
-        DataTestSupport.stopStub(stub);
     }
 
     private static List<String> favorites() {
@@ -71,7 +64,7 @@ public class ReorderFavoritesFragmentTest {
 
     @Test
     public void aDroppedRowAndADeletedRowAreStored() {
-        ReorderFavoritesFragment screen = (ReorderFavoritesFragment) shown(main);
+        ReorderFavoritesFragment screen = (ReorderFavoritesFragment) ListScreens.INSTANCE.shown(main);
         RecyclerView rows = main.findViewById(R.id.reorderFavoritesList);
         // newest first, as the favourites are shown
         assertEquals(List.of("Türkü Radyo", "Ankara Haber FM", "Radyo Boğaziçi"), shownTitles(rows));
