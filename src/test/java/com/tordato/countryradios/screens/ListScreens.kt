@@ -33,7 +33,10 @@ import java.time.Duration
 /** The main screen over the content stub's catalogue, and what the list screens' tests do on it. */
 object ListScreens {
 
-    /** The content API stub, started before each test on a free port and stopped after it. */
+    /**
+     * The content API stub, started before each test on a free port and stopped after it, with
+     * the services the test bound (see [openMain]).
+     */
     class ContentStub : ExternalResource() {
         private lateinit var stub: ContentApiStub
 
@@ -41,7 +44,10 @@ object ListScreens {
             stub = DataTestSupport.startStub()
         }
 
-        override fun after() = DataTestSupport.stopStub(stub)
+        override fun after() {
+            AppHost.destroyBoundServices()
+            DataTestSupport.stopStub(stub)
+        }
     }
 
     /**
