@@ -10,6 +10,9 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -23,24 +26,30 @@ import com.garlano.ituner.analytics2.AnalyticsManagerProvider;
 import com.garlano.ituner.application.AppSettingsManager;
 import com.garlano.ituner.appunlock.AppUnlockRepository;
 import com.garlano.ituner.appunlock.AppUnlockRepositoryImpl;
+import com.garlano.ituner.media.service2.dependencies.crashreporter.CrashReporterImpl;
+import com.garlano.ituner.media.service2.dependencies.volume.SystemSettingsContentObserver;
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository;
 import com.garlano.ituner.usagetracker.AppUsageTrackerLifecycleObserver;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModule;
 import com.garlano.ituner.usagetracker.AppUsageTrackerModuleImpl;
+import com.garlano.ituner.usecases.volume.UserVolumeChangedUseCase;
 import com.garlano.itunerlib.R;
 import com.garlano.mytuner.dataprovider.api.API;
 import com.garlano.mytuner.dataprovider.db.DatabaseManager;
 import com.garlano.mytuner.dataprovider.db.greendao.DaoSession;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.tordato.countryradios.CountryRadiosBillingSkus;
 import com.tordato.countryradios.remoteconfig.CountryRadiosUIRemoteConfig;
 import com.tordato.countryradios.remoteconfig.radiotitles.TestRadioTitles;
+import com.tordato.countryradios.screens.common.tooltips.parsing.TooltipDataParser;
 
 /**
  * The application: creates the modules the screens and services get from it, registers the usage
- * tracker with the process lifecycle, and has the billing module's purchases recorded as the app's
- * unlock (the purchase check itself stays the billing module's).
+ * tracker with the process lifecycle and the volume tracker with the system settings, and has the
+ * billing module's purchases recorded as the app's unlock (the purchase check itself stays the
+ * billing module's).
  */
 public class MyApplication extends Application {
 
@@ -71,6 +80,8 @@ public class MyApplication extends Application {
         homeTabsRepository = new HomeTabsRepository(this);
         adsConsentModule = new HuaweiAdsConsentModule(this, getMetadataBundle().getString(getString(R.string.manifest_key_pub_admob_publisher_id), ""));
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppUsageTrackerLifecycleObserver(appUsageTrackerModule));
+        getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new SystemSettingsContentObserver(
+                new Handler(Looper.getMainLooper()), this, new UserVolumeChangedUseCase(new CrashReporterImpl())));
 
         AppUnlockRepository appUnlock = new AppUnlockRepositoryImpl(this);
         billingModule = BillingModule.Companion.getComponent(this, CountryRadiosBillingSkus.INSTANCE.getAPP_UNLOCK_SKUS());
@@ -119,11 +130,15 @@ public class MyApplication extends Application {
         return adsConsentModule;
     }
 
-    /** The lists' remote-config settings: the app's defaults, the grid as wide as its resources say. */
+    /**
+     * The UI's remote-config settings: the lists' defaults, the grid as wide as its resources say;
+     * the session tooltips of remote config's SESSION_TOOLTIPS.
+     */
     public synchronized CountryRadiosUIRemoteConfig getUiRemoteConfig() {
         if (uiRemoteConfig == null) {
             uiRemoteConfig = new CountryRadiosUIRemoteConfig(getResources().getInteger(R.integer.v_best_span_total),
-                    false, false, TestRadioTitles.TRANSLUCENT_TITLE);
+                    false, false, TestRadioTitles.TRANSLUCENT_TITLE,
+                    TooltipDataParser.INSTANCE.parseRoot(FirebaseRemoteConfig.getInstance().getString("SESSION_TOOLTIPS")));
         }
         return uiRemoteConfig;
     }

@@ -135,5 +135,10 @@ public class MediaSessionRouting {
         protected void seekTo(long position) {
             call(controller(), "onSeekTo", from(long.class, position));
         }
+
+        @Implementation
+        protected void playFromMediaId(String mediaId, Bundle extras) {
+            call(controller(), "onPlayFromMediaId", from(String.class, mediaId), from(Bundle.class, extras));
+        }
     }
 }

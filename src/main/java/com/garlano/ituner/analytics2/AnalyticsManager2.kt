@@ -28,4 +28,10 @@ interface AnalyticsManager2 {
     fun viewedRegionList()
     fun viewedRegionDetail()
     fun clickedHomeTab(tabName: CharSequence)
+    fun suggestionsNotificationShown()
+
+    /** Where the near-me location popup is shown (remote config test). */
+    enum class LocationPermissionTestBranch {
+        NO_POPUP, POPUP_AT_MAIN_ACTIVITY, POPUP_INSIDE_NEAR_ME, AFTER_PLAY
+    }
 }

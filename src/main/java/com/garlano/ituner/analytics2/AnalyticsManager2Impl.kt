@@ -151,4 +151,9 @@ class AnalyticsManager2Impl constructor(
             it.logEvent("V2_CLICKED_HOME_TAB", params)
         }
     }
+
+    override fun suggestionsNotificationShown() {
+        Log.d(TAG, "suggestionsNotificationShown()")
+        repositories.forEach { it.logEvent("V2_SUGGESTIONS_NOTIFICATION_SHOWN", null) }
+    }
 }

@@ -1,6 +1,9 @@
 package com.garlano.ituner.repositories
 
 import com.garlano.ituner.MyApplication
+import com.garlano.ituner.repositories.hometabs.HomeTabPlayableInfo
+import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
+import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntity
 import com.garlano.mytuner.dataprovider.db.objects.userdata.UserSelectedEntityQueries
@@ -95,4 +98,15 @@ class UserContentRepository {
         session = session,
         userSelectable = userSelectable,
     )
+
+    /** The stations of the server's popular home tab, in its order. */
+    fun getRemotePopularRadios(count: Int): List<Radio> {
+        val ids = context.homeTabsRepository.getTabWithType(HomeTabsRepository.TYPE_POPULAR_REGIONALS)?.items
+            ?.filterIsInstance<HomeTabPlayableInfo.RadioData>()?.map { it.radioId }.orEmpty()
+        return Radio.getAllForIdsSorted(session, ids).take(count)
+    }
+
+    fun getLastPlayedRadios(count: Int): List<UserSelectedEntity> = getRecents().filter { it.selectable is Radio }.take(count)
+
+    fun getFavoriteRadios(count: Int): List<UserSelectedEntity> = getFavorites().filter { it.selectable is Radio }.take(count)
 }

@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.media.MediaBrowserServiceCompat
 import androidx.media.session.MediaButtonReceiver
 import com.garlano.ituner.MyApplication
+import com.garlano.ituner.application.activities.RaterActivity
 import com.garlano.ituner.media.player.LocalRemotePlayerImpl
 import com.garlano.ituner.media.service2.dependencies.android.DeviceLocksImpl
 import com.garlano.ituner.media.service2.dependencies.audiofocus.AudioFocusManagerImpl
@@ -23,19 +24,27 @@ import com.garlano.ituner.media.service2.dependencies.streams.MyTunerStreamSelec
 import com.garlano.ituner.media.service2.dependencies.streams.parser.PlaylistParserImpl
 import com.garlano.ituner.media.service2.dependencies.timestatistics.UpdatePlayTimeUseCaseImpl
 import com.garlano.ituner.media.service2.dependencies.unavailable.UnavailableSoundImpl
+import com.garlano.ituner.media.service2.mediabrowser.CarMediaBrowser
 import com.garlano.ituner.media.service2.notification.ForegroundNotificationHelper
 import com.garlano.ituner.media.service2.notification.MediaServiceNotificationManager
 import com.garlano.ituner.media.service2.notification.NotificationPlayableMetadata
 import com.garlano.ituner.media.service2.session.MusicMetadata
 import com.garlano.ituner.media.service2.session.mapping.MapActivityToService
 import com.garlano.ituner.media.service2.session.mapping.MapServiceToActivity
+import com.garlano.ituner.media.service2.session.mapping.MediaServiceMediaId
 import com.garlano.ituner.preference.Preferences
+import com.garlano.ituner.repositories.AppContentRepository
+import com.garlano.ituner.repositories.CountryContentRepository
 import com.garlano.ituner.repositories.PodcastsRepository
 import com.garlano.ituner.repositories.UserContentRepository
+import com.garlano.ituner.repositories.search.SearchRepositoryImpl
+import com.garlano.ituner.usecases.location.GetLastLocationAny
 import com.garlano.ituner.usecases.usercontent.RecentFavoritesUseCase
 import com.garlano.itunerlib.R
 import com.garlano.mytuner.dataprovider.db.objects.Playable
 import com.garlano.mytuner.dataprovider.db.objects.Radio
+import com.tordato.countryradios.screens.rater.remote.AppRaterParams
+import java.util.concurrent.Executors
 
 /**
  * The media service: plays what the screens, the alarm and the notification ask for through
@@ -50,6 +59,15 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
     private lateinit var session: MediaSessionCompat
     private lateinit var presenter: MediaService2Presenter
     private lateinit var foregroundNotificationHelper: ForegroundNotificationHelper
+    private val contentRepository by lazy {
+        AppContentRepository(CountryContentRepository(GetLastLocationAny), UserContentRepository())
+    }
+    private val carMediaBrowser by lazy {
+        CarMediaBrowser(this, contentRepository, SearchRepositoryImpl, GetLastLocationAny) { Preferences.getDeviceToken() }
+    }
+
+    /** The browser's lists come from the database and the network: off the main thread. */
+    private val browserExecutor = Executors.newSingleThreadExecutor()
 
     override fun onCreate() {
         super.onCreate()
@@ -89,21 +107,47 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
 
     override fun onDestroy() {
         presenter.onDestroy()
+        browserExecutor.shutdownNow()
         session.release()
         super.onDestroy()
     }
 
-    /** The car browser's tree (issue 13) is not in yet: an empty root. */
-    override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?) = BrowserRoot("__ROOT__", null)
+    override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?) =
+        BrowserRoot(CarMediaBrowser.BROWSABLE_ROOT, null)
 
-    override fun onLoadChildren(parentId: String, result: Result<MutableList<MediaBrowserCompat.MediaItem>>) =
-        result.sendResult(mutableListOf())
+    /** An unknown parent id answers null (an error to the browser). */
+    override fun onLoadChildren(parentId: String, result: Result<MutableList<MediaBrowserCompat.MediaItem>>) {
+        result.detach()
+        browserExecutor.execute { result.sendResult(carMediaBrowser.loadNode(parentId)?.toMutableList()) }
+    }
+
+    override fun onSearch(query: String, extras: Bundle?, result: Result<MutableList<MediaBrowserCompat.MediaItem>>) {
+        result.detach()
+        browserExecutor.execute { result.sendResult(carMediaBrowser.search(query)?.toMutableList()) }
+    }
 
     private inner class SessionCallback : MediaSessionCompat.Callback() {
         override fun onPlay() = presenter.play()
         override fun onPause() = presenter.pause()
         override fun onStop() = presenter.stop()
         override fun onSeekTo(pos: Long) = presenter.seekTo(pos)
+
+        /** A station or episode of the browser's lists (episodes of a podcast browsed before). */
+        override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
+            val playable = when (val id = MediaServiceMediaId.fromMediaId(mediaId)) {
+                is MediaServiceMediaId.RadioId -> Radio.get(MyApplication.getInstance().daoSession, id.radioId)
+                is MediaServiceMediaId.PodcastEpisodeId -> PodcastsRepository.getInstance().getLocalEpisode(id.episodeId, id.podcastId)
+                null -> null
+            }
+            playable?.let { presenter.prepareAndPlay(it, null) }
+        }
+
+        /** A spoken request: the first station of the country whose name matches. */
+        override fun onPlayFromSearch(query: String?, extras: Bundle?) {
+            browserExecutor.execute {
+                contentRepository.searchLocalStation(query)?.let { presenter.prepareAndPlay(it, null) }
+            }
+        }
 
         override fun onCommand(command: String, extras: Bundle?, cb: ResultReceiver?) {
             val daoSession = MyApplication.getInstance().daoSession
@@ -145,8 +189,23 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
         if (!reachable) toast(R.string.media_network_unreachable)
     }
 
-    /** The rater screen is issue 13's: nothing to show yet. */
-    override fun showAppRater() {}
+    /**
+     * Called on each prepared stream: asks for a rating once a session, from the app's
+     * [AppRaterParams] sessions on, after enough successful plays without a stream error, until
+     * the rater has been answered.
+     */
+    override fun showAppRater() {
+        val usage = MyApplication.getInstance().appUsageTrackerModule
+        val params = AppRaterParams.DEFAULT
+        val sessions = usage.getSessionsCount()
+        if (params.enabled && !usage.wasRaterUsedBefore() && !usage.hasRaterReceivedStreamError() &&
+            sessions >= params.minimumSessions && usage.getRaterSuccessfulPlayCount() >= params.zappingCount &&
+            usage.getRaterLastDisplayedSession() != sessions
+        ) {
+            usage.raterDisplayed(sessions)
+            startActivity(Intent(this, RaterActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }
 
     /** The presenter calls from its background threads too. */
     private fun toast(message: Int) {
@@ -155,7 +214,8 @@ class MediaService2 : MediaBrowserServiceCompat(), MediaService2View {
 
     companion object {
         private const val ACTIONS = PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PAUSE or
-                PlaybackStateCompat.ACTION_PLAY_PAUSE or PlaybackStateCompat.ACTION_STOP or PlaybackStateCompat.ACTION_SEEK_TO
+                PlaybackStateCompat.ACTION_PLAY_PAUSE or PlaybackStateCompat.ACTION_STOP or PlaybackStateCompat.ACTION_SEEK_TO or
+                PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID or PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
 
         /** The presenter's states (see [MediaServicePlayerState]) as the session's. */
         private val SESSION_STATES = mapOf(

@@ -2,17 +2,21 @@ package com.garlano.ituner.usecases.volume
 
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.service2.dependencies.crashreporter.CrashReporter
+import com.garlano.ituner.media.service2.dependencies.volume.SystemSettingsContentObserver
 import com.garlano.mytuner.dataprovider.db.objects.AppVolumeChange
+import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/** Records the user's volume changes that the system settings observer reports (registered by MyApplication). */
 class UserVolumeChangedUseCase(
     private val crashReporter: CrashReporter,
-){
+) : SystemSettingsContentObserver.VolumeListener {
     private var saveDataJob: Job? = null
     private var buffer: VolumeChange? = null
 
@@ -52,5 +56,10 @@ class UserVolumeChangedUseCase(
             // Database failures are reported as non-fatal and the change is dropped.
             crashReporter.reportNonFatal(e)
         }
+    }
+
+    @OptIn(DelicateCoroutinesApi::class)
+    override fun onVolumeChanged(normalizedVolume: Float, increase: Boolean) {
+        GlobalScope.launch { invoke(normalizedVolume) }
     }
 }

@@ -14,6 +14,7 @@ import com.garlano.mytuner.dataprovider.db.objects.AppPlaybackEvent;
 import com.garlano.mytuner.dataprovider.db.objects.AppPodcastEvent;
 import com.garlano.mytuner.dataprovider.db.objects.AppSongEvent;
 import com.garlano.mytuner.dataprovider.db.objects.AppUsageEvent;
+import com.garlano.mytuner.dataprovider.db.objects.AppVolumeChange;
 import com.garlano.mytuner.dataprovider.db.objects.NavigationEntityItem;
 import com.garlano.mytuner.dataprovider.db.objects.PendingOperation;
 import com.garlano.mytuner.dataprovider.db.objects.Podcast;
@@ -339,7 +340,7 @@ public class API {
     //region Statistics, device, invites
 
     /**
-     * Sends the recorded plays, sessions, songs and podcast plays, and deletes them once the server
+     * Sends the recorded plays, sessions, songs, podcast plays and volume changes, and deletes them once the server
      * has them. True when there was nothing to send or it was sent.
      */
     public static boolean sendStatistics(DaoSession session, String appCodename, String appVersion, String deviceToken, String userToken) {
@@ -352,8 +353,10 @@ public class API {
         body.mUsageStats = APIUtils.getAllUsageEvents(session);
         body.mSongStats = APIUtils.getAllSongEvents(session);
         body.mPodcastStats = APIUtils.getAllPodcastEvents(session);
+        body.mVolumeStats = AppVolumeChange.getAll(session);
 
-        if (isEmpty(body.mPlaybackStats) && isEmpty(body.mUsageStats) && isEmpty(body.mSongStats) && isEmpty(body.mPodcastStats)) {
+        if (isEmpty(body.mPlaybackStats) && isEmpty(body.mUsageStats) && isEmpty(body.mSongStats) && isEmpty(body.mPodcastStats)
+                && isEmpty(body.mVolumeStats)) {
             return true;
         }
         try {
@@ -362,6 +365,7 @@ public class API {
             AppUsageEvent.deleteAll(session);
             AppSongEvent.deleteAll(session);
             AppPodcastEvent.deleteAll(session);
+            AppVolumeChange.deleteAll(session);
             return true;
         } catch (IOException e) {
             Log.w(TAG, "sendStatistics failed", e);

@@ -1,5 +1,6 @@
 package com.garlano.mytuner.dataprovider.api;
 
+import com.garlano.mytuner.dataprovider.db.objects.AppVolumeChange;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
@@ -164,6 +165,9 @@ public class APIBody
 
         @SerializedName("podcasts")
         public List<HashMap<String, Object>> mPodcastStats;
+
+        @SerializedName("volume_changes")
+        public List<AppVolumeChange.Event> mVolumeStats;
 
     }
 

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.service2.auto.CarModeUtils
 import com.garlano.mytuner.dataprovider.db.objects.Radio
-import com.tordato.countryradios.screens.splash.SplashActivity
+import com.tordato.countryradios.screens.SplashActivity
 import com.tordato.picasso.transformations.RoundedRectTransformation
 import com.tordato.radios.tr.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics

@@ -5,9 +5,11 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
+import com.garlano.ituner.MyApplication
 import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
@@ -18,12 +20,15 @@ import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.tordato.countryradios.common.listeners.FragmentMenuItemClickListener
 import com.tordato.countryradios.databinding.CrActivityMainBinding
+import com.tordato.countryradios.screens.common.tooltips.SessionTooltipLookup
 import com.tordato.radios.tr.R
+import kotlinx.coroutines.launch
 
 /**
  * The main screen: the bottom bar's four tabs (home, favourites, podcasts, preferences) over the
  * navigation host. Older screens report clicks through [FragmentMenuItemClickListener], newer
- * ones through [viewModel]; both end in the same user actions. Starts the content sync.
+ * ones through [viewModel]; both end in the same user actions. Starts the content sync and shows
+ * the session's tooltip.
  */
 class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
 
@@ -72,6 +77,7 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
 
         if (savedInstanceState == null) {
             startService(Intent(this, APISyncService::class.java))
+            lifecycleScope.launch { SessionTooltipLookup(MyApplication.getInstance().uiRemoteConfig, this@MainActivity)(this) }
         }
         mediaBrowserConnection.connect()
     }

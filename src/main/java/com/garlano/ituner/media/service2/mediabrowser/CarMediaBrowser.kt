@@ -182,10 +182,10 @@ class CarMediaBrowser(
         return when {
             parentId == BROWSABLE_ROOT -> buildRootBrowsable()
             parentId == BROWSABLE_FAVORITES -> repository.getFavorites().map {
-                mapUserSelectable(it.getSelectable(), location)
+                mapUserSelectable(it.selectable, location)
             }
             parentId == BROWSABLE_RECENTS -> repository.getRecents().map {
-                mapUserSelectable(it.getSelectable(), location)
+                mapUserSelectable(it.selectable, location)
             }
             parentId == BROWSABLE_TOP_STATIONS -> repository.getTopStations(200).map {
                 buildPlayableNode(it, location)

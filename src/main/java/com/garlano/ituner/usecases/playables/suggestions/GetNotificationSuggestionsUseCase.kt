@@ -1,5 +1,6 @@
 package com.garlano.ituner.usecases.playables.suggestions
 
+import com.garlano.ituner.MyApplication
 import com.garlano.ituner.repositories.UserContentRepository
 import com.garlano.ituner.usecases.playables.GetRecommendedItemsUseCase
 import com.garlano.ituner.usecases.playables.GetRemoteTopStationsUseCase
@@ -26,10 +27,10 @@ class GetNotificationSuggestionsUseCase(
         val recentStations = async { userContentRepository.getLastPlayedRadios(4).iterator() }
         val favoriteStations = async { userContentRepository.getFavoriteRadios(4).iterator() }
         val recommendedStation = async {
-            getRecommendedItems(4).map { it.selectable }.iterator()
+            getRecommendedItems(4).orEmpty().iterator()
         }
 
-        val getStationById = { id: Long -> Radio.get(id) }
+        val getStationById = { id: Long -> Radio.get(MyApplication.getInstance().daoSession, id) }
 
         // Tops shares one iterator across every row and the fallback loop, so each call consumes a
         // station; it yields null once exhausted instead of throwing, unlike the other sources.

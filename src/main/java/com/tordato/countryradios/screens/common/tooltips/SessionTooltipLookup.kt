@@ -30,25 +30,16 @@ class SessionTooltipLookup(
             .firstOrNull { it.showOnSessionNumber == sessionsCount }
             ?.takeIf {
                 // Only tooltips that were never shown before
-                it.enabled && run {
-                    // The instance is created first so that the shared preference manager read on
-                    // the next line is initialised.
-                    BalloonPersistence.getInstance(activity.applicationContext)
+                it.enabled &&
                     // The shown count is stored under "SHOWED_UP" plus the tooltip's preference
                     // name; a count of 1 or more means it was already shown.
-                    BalloonPersistence.sharedPreferenceManager
-                        .getInt("SHOWED_UP" + it.preferenceName, 0) < 1
-                }
+                    BalloonPersistence.getInstance(activity.applicationContext).shouldShowUp(it.preferenceName, 1)
             }?.let { tooltipData ->
                 scope.launch(Dispatchers.Main) {
                     val preferenceName = tooltipData.preferenceName
-                    // Check again on the main thread before showing
-                    BalloonPersistence.getInstance(activity.applicationContext)
-                    // Read again on the main thread because the count may have changed after the
-                    // first check and before this coroutine ran.
-                    if (BalloonPersistence.sharedPreferenceManager
-                            .getInt("SHOWED_UP" + preferenceName, 0) >= 1
-                    ) {
+                    // Check again on the main thread before showing: the count may have changed
+                    // after the first check and before this coroutine ran.
+                    if (!BalloonPersistence.getInstance(activity.applicationContext).shouldShowUp(preferenceName, 1)) {
                         return@launch
                     }
                     val screenType = tooltipData.screenType

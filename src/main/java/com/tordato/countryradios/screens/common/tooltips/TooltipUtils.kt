@@ -19,7 +19,8 @@ import com.skydoves.balloon.overlay.BalloonOverlayRoundRect
 
 object TooltipUtils {
 
-    private fun Context.showTooltipHelper(
+    fun showTooltipHelper(
+        context: Context,
         lifecycleOwner: LifecycleOwner,
         text: String,
         @DrawableRes iconRes: Int,
@@ -27,7 +28,7 @@ object TooltipUtils {
         preferenceName: String,
         onTargetClicked: (View) -> Unit,
     ) {
-        val balloonBuilder = Balloon.Builder(this).apply {
+        val balloonBuilder = Balloon.Builder(context).apply {
             this.lifecycleOwner = lifecycleOwner
             setWidth(BalloonSizeSpec.WRAP)
             setHeight(BalloonSizeSpec.WRAP)
@@ -44,14 +45,14 @@ object TooltipUtils {
             balloonHighlightAnimationStartDelay = 0L
             isVisibleOverlay = true
             setOverlayColorResource(R.color.very_black_overlay)
-            overlayShape = BalloonOverlayRoundRect()
+            overlayShape = BalloonOverlayRoundRect(0f, 0f)
             setOverlayPaddingColorResource(R.color.v_advanced_color_highlight)
             setOverlayPadding(3f)
             // A blank name skips the preference, so the balloon is not limited to one showing and
             // will appear every time.
             if (preferenceName.isNotBlank()) {
                 setPreferenceName(preferenceName)
-                setShowTimes(1)
+                showTimes = 1
             }
             // Every automatic dismissal is turned off, so the balloon closes only through the
             // listeners set up below.
@@ -111,14 +112,16 @@ object TooltipUtils {
     /**
      * The activity itself is the lifecycle owner, so the balloon goes away with the activity.
      */
-    fun MainActivity.showTooltip(
+    fun showTooltip(
+        activity: MainActivity,
         text: String,
         @DrawableRes iconRes: Int,
         view: View,
         preferenceName: String,
         onTargetClicked: (View) -> Unit,
     ) = showTooltipHelper(
-        this,
+        activity,
+        activity,
         text,
         iconRes,
         view,

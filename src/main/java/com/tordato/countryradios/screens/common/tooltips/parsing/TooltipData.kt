@@ -30,7 +30,7 @@ data class TooltipData private constructor(
     /**
      * Returns an empty string for Unknown, which makes the tooltip helper skip once-only tracking.
      */
-    fun getPreferenceName(): String {
+    val preferenceName: String get() {
         if (screenType == Unknown) return ""
         val name = when (screenType) {
             Unknown -> ""
