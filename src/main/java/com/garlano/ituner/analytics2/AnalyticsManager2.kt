@@ -34,4 +34,15 @@ interface AnalyticsManager2 {
     enum class LocationPermissionTestBranch {
         NO_POPUP, POPUP_AT_MAIN_ACTIVITY, POPUP_INSIDE_NEAR_ME, AFTER_PLAY
     }
+
+    fun firstSessionAnyClick(click: FirstSessionClicks)
+    fun firstSessionFirstClickInTopStations()
+    fun firstSessionFirstClickInCustomTab()
+
+    /** A tap in the first session: a home tab by its name, or a top list's item by its 1-based position. */
+    sealed class FirstSessionClicks {
+        data class HomeTab(val tabName: String) : FirstSessionClicks()
+        data class RadioItem(val position: Int) : FirstSessionClicks()
+        data class PodcastItem(val position: Int) : FirstSessionClicks()
+    }
 }

@@ -1,6 +1,7 @@
 package com.tordato.countryradios.screens
 
 import android.content.ComponentName
+import android.content.Intent
 import android.media.session.MediaController
 import android.os.Bundle
 import android.os.Looper
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.MyApplication
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
+import com.garlano.ituner.media.service2.session.mapping.MapKeys
 import com.garlano.mytuner.dataprovider.DataTestSupport
 import com.garlano.mytuner.dataprovider.api.API
 import com.squareup.picasso.PicassoProvider
@@ -31,7 +33,10 @@ import java.time.Duration
 /** The main screen over the content stub's catalogue, and what the list screens' tests do on it. */
 object ListScreens {
 
-    /** The content API stub, started before each test on a free port and stopped after it. */
+    /**
+     * The content API stub, started before each test on a free port and stopped after it, with
+     * the services the test bound (see [openMain]).
+     */
     class ContentStub : ExternalResource() {
         private lateinit var stub: ContentApiStub
 
@@ -39,20 +44,27 @@ object ListScreens {
             stub = DataTestSupport.startStub()
         }
 
-        override fun after() = DataTestSupport.stopStub(stub)
+        override fun after() {
+            AppHost.destroyBoundServices()
+            DataTestSupport.stopStub(stub)
+        }
     }
 
     /**
-     * Starts the app from its launcher to the main screen and puts the stub's catalogue in the
-     * database, as the main screen's sync would. The media service (issue 10) is not bound: these
-     * tests check what the lists send it (see [recordCommands]).
+     * Starts the app from its launcher (with the given intent, e.g. a deep link) to the main screen
+     * and puts the stub's catalogue in the database, as the main screen's sync would. The media
+     * service is bound only if asked: the main screen's commands then reach the test's
+     * [RecordingController] (see [sentCommands]); otherwise the tests check what the lists send
+     * it (see [recordCommands]).
      */
-    fun openMain(): MainActivity {
+    @JvmOverloads
+    fun openMain(launch: Intent? = null, bindMediaService: Boolean = false): MainActivity {
         val app = MyApplication.getInstance()
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
+        if (!bindMediaService) shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
+        RecordingController.sent.clear()
         // the system creates the manifest's providers at start, Robolectric leaves it to the test
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
         AppHost.runStartedServices(20_000)
         AppHost.idle(Duration.ofSeconds(2))
         val main = AppHost.openStartedActivity() as MainActivity
@@ -71,6 +83,12 @@ object ListScreens {
         (field.get(screen) as MyMediaBrowserConnection).mediaController = MediaControllerCompat(screen.requireContext(), token)
         RecordingController.sent.clear()
         return RecordingController.sent
+    }
+
+    /** The commands sent since [openMain], as "COMMAND Type:id source". */
+    fun sentCommands(): List<String> = RecordingController.sent.map { (command, args) ->
+        "$command ${args?.getString(MapKeys.BUNDLE_EXTRA_OBJECT_TYPE)}:${args?.getLong(MapKeys.BUNDLE_EXTRA_OBJECT_ID)} " +
+            args?.getString(MapKeys.BUNDLE_EXTRA_STATISTICS_OPEN_SOURCE)
     }
 
     /** The system's side of a media controller: keeps the commands sent instead of passing them on. */

@@ -102,7 +102,7 @@ abstract class HomeAbstractFragment : Fragment() {
                             analyticsManager.clickedHomeTab(text)
                             // The extra first-session event is only sent while the session count
                             // is at most one.
-                            if (MyApplication.instance.appUsageTrackerModule.sessionsCount <= 1) {
+                            if (MyApplication.instance.appUsageTrackerModule.getSessionsCount() <= 1) {
                                 analyticsManager.firstSessionAnyClick(AnalyticsManager2.FirstSessionClicks.HomeTab(text.toString()))
                             }
                         }
