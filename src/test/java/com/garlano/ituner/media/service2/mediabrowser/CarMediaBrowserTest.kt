@@ -46,6 +46,7 @@ class CarMediaBrowserTest {
     @After
     fun tearDown() {
         car.disconnect()
+        AppHost.destroyBoundServices()
         DataTestSupport.stopStub(content)
         streams.stop()
     }
