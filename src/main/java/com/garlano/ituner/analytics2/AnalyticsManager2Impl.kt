@@ -152,6 +152,11 @@ class AnalyticsManager2Impl constructor(
         }
     }
 
+    override fun suggestionsNotificationShown() {
+        Log.d(TAG, "suggestionsNotificationShown()")
+        repositories.forEach { it.logEvent("V2_SUGGESTIONS_NOTIFICATION_SHOWN", null) }
+    }
+
     override fun firstSessionAnyClick(click: AnalyticsManager2.FirstSessionClicks) {
         Log.d(TAG, "firstSessionAnyClick() => $click")
         val params = Bundle().apply {

@@ -252,9 +252,9 @@ abstract class HomeAbstractFragment : Fragment() {
             // No tooltip is shown for the tab already on screen, and the page only changes from
             // the tooltip's callback.
             if (tabLayout != null && binding.crHomeViewPager.currentItem != nextTabIndex) {
-                with(TooltipUtils) { requireContext().showTooltipHelper(this@HomeAbstractFragment, tooltip.message, R.drawable.icon_stations_alternative_white, tabLayout.view, tooltip.preferenceName) {
+                TooltipUtils.showTooltipHelper(requireContext(), this, tooltip.message, R.drawable.icon_stations_alternative_white, tabLayout.view, tooltip.preferenceName) {
                     binding.crHomeViewPager.currentItem = nextTabIndex
-                } }
+                }
             }
         }
     }

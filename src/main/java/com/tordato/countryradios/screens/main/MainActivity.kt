@@ -27,6 +27,7 @@ import com.garlano.mytuner.dataprovider.db.objects.Radio
 import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
 import com.tordato.countryradios.common.listeners.FragmentMenuItemClickListener
 import com.tordato.countryradios.databinding.CrActivityMainBinding
+import com.tordato.countryradios.screens.common.tooltips.SessionTooltipLookup
 import com.tordato.countryradios.screens.player.PlayerActivity
 import com.tordato.countryradios.parsers.applinks.AppLinksParser
 import com.tordato.countryradios.parsers.messaging.ParseLaunchActivityExtrasLookup
@@ -39,7 +40,8 @@ import kotlinx.coroutines.withContext
 /**
  * The main screen: the bottom bar's four tabs (home, favourites, podcasts, preferences) over the
  * navigation host. Older screens report clicks through [FragmentMenuItemClickListener], newer
- * ones through [viewModel]; both end in the same user actions. Starts the content sync.
+ * ones through [viewModel]; both end in the same user actions. Starts the content sync and shows
+ * the session's tooltip.
  */
 class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
 
@@ -91,6 +93,7 @@ class MainActivity : AppCompatActivity(), FragmentMenuItemClickListener {
 
         if (savedInstanceState == null) {
             startService(Intent(this, APISyncService::class.java))
+            lifecycleScope.launch { SessionTooltipLookup(MyApplication.getInstance().uiRemoteConfig, this@MainActivity)(this) }
             openLink(intent)
         }
         mediaBrowserConnection.setConnectionListener(object : MyMediaBrowserConnection.ConnectionListener {

@@ -19,7 +19,8 @@ import com.skydoves.balloon.overlay.BalloonOverlayRoundRect
 
 object TooltipUtils {
 
-    fun Context.showTooltipHelper(
+    fun showTooltipHelper(
+        context: Context,
         lifecycleOwner: LifecycleOwner,
         text: String,
         @DrawableRes iconRes: Int,
@@ -27,7 +28,7 @@ object TooltipUtils {
         preferenceName: String,
         onTargetClicked: (View) -> Unit,
     ) {
-        val balloonBuilder = Balloon.Builder(this).apply {
+        val balloonBuilder = Balloon.Builder(context).apply {
             this.lifecycleOwner = lifecycleOwner
             setWidth(BalloonSizeSpec.WRAP)
             setHeight(BalloonSizeSpec.WRAP)
@@ -111,14 +112,16 @@ object TooltipUtils {
     /**
      * The activity itself is the lifecycle owner, so the balloon goes away with the activity.
      */
-    fun MainActivity.showTooltip(
+    fun showTooltip(
+        activity: MainActivity,
         text: String,
         @DrawableRes iconRes: Int,
         view: View,
         preferenceName: String,
         onTargetClicked: (View) -> Unit,
     ) = showTooltipHelper(
-        this,
+        activity,
+        activity,
         text,
         iconRes,
         view,
