@@ -9,12 +9,14 @@ package com.tordato.stubs.start;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.os.Process;
 import android.os.ResultReceiver;
+import android.view.KeyEvent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -105,6 +107,14 @@ public class MediaSessionRouting {
         protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
             call(controller, "onCommand", from(String.class, command), from(Bundle.class, args), from(ResultReceiver.class, cb));
         }
+
+        /** A media button (the notification's actions, through the media-button receiver). */
+        @Implementation
+        protected boolean dispatchMediaButtonEvent(KeyEvent event) {
+            Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event);
+            call(controller, "onMediaButtonFromController", from(Intent.class, button));
+            return true;
+        }
     }
 
     @Implements(MediaController.TransportControls.class)
@@ -139,6 +149,11 @@ public class MediaSessionRouting {
         @Implementation
         protected void playFromMediaId(String mediaId, Bundle extras) {
             call(controller(), "onPlayFromMediaId", from(String.class, mediaId), from(Bundle.class, extras));
+        }
+
+        @Implementation
+        protected void playFromSearch(String query, Bundle extras) {
+            call(controller(), "onPlayFromSearch", from(String.class, query), from(Bundle.class, extras));
         }
     }
 }

@@ -25,20 +25,28 @@ internal class PresenterPlayerCompletion(private val listener: MediaService2Pres
                             currentPlayable!!.getNextPlayable(
                                 MyApplication.getInstance().daoSession
                             )
-                        prepareAndPlay(nextPlayable, null)
+                        // With no next playable (the last of a list, or one no list linked),
+                        // nothing new is prepared and the view is told as when nothing plays.
+                        if (nextPlayable != null) prepareAndPlay(nextPlayable, null) else showEnded(scope)
                     }
                 }
             } else {
-                // Duration is read on the player dispatcher, then the view is updated on the view
-                // dispatcher.
-                val duration = withContext(NATIVE_PLAYER_DISPATCHER) {
-                    nativePlayer.duration
-                }
-                scope.launch(VIEW_DISPATCHER) {
-                    // With nothing playing, the view gets state 0 at position 0 with a null
-                    // playable.
-                    view.updateView(MediaServicePlayerState(0, 0), currentPlayable, duration, null)
-                }
+                showEnded(scope)
+            }
+        }
+    }
+
+    private suspend fun showEnded(scope: CoroutineScope) {
+        with(listener.presenter) {
+            // Duration is read on the player dispatcher, then the view is updated on the view
+            // dispatcher.
+            val duration = withContext(NATIVE_PLAYER_DISPATCHER) {
+                nativePlayer.duration
+            }
+            scope.launch(VIEW_DISPATCHER) {
+                // With nothing playing, the view gets state 0 at position 0 with a null
+                // playable.
+                view.updateView(MediaServicePlayerState(0, 0), currentPlayable, duration, null)
             }
         }
     }

@@ -27,6 +27,8 @@ import com.garlano.mytuner.dataprovider.db.objects.PodcastEpisode;
 import com.garlano.mytuner.dataprovider.db.objects.Radio;
 import com.tordato.countryradios.screens.SplashActivity;
 import com.tordato.countryradios.screens.main.MainActivity;
+import com.tordato.countryradios.screens.podcasts.PodcastDetailAdapter;
+import com.tordato.radios.tr.R;
 import com.tordato.stubs.start.AppHost;
 import com.tordato.stubs.streams.AudioDecoders;
 import com.tordato.stubs.streams.StreamServer;
@@ -141,6 +143,17 @@ public class MediaService2Test {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps the notification's button with this label (it goes through the media-button receiver). */
+    private static void tap(int label) throws Exception {
+        for (Notification.Action action : notification().actions) {
+            if (action.title.toString().equals(RuntimeEnvironment.getApplication().getString(label))) {
+                action.actionIntent.send();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + RuntimeEnvironment.getApplication().getString(label));
+    }
+
     @Test
     public void pauseResumeAndStop() throws Exception {
         play(1003, PlaybackStateCompat.STATE_PLAYING);
@@ -150,6 +163,11 @@ public class MediaService2Test {
         assertEquals("Türkü Radyo", title(notification()));
 
         controller().getTransportControls().play();
+        waitForState(PlaybackStateCompat.STATE_PLAYING);
+
+        tap(R.string.content_description_player_pause);
+        waitForState(PlaybackStateCompat.STATE_PAUSED);
+        tap(R.string.content_description_player_play);
         waitForState(PlaybackStateCompat.STATE_PLAYING);
 
         stop();
@@ -164,6 +182,24 @@ public class MediaService2Test {
 
         controller().getTransportControls().seekTo(5000);
         AppHost.waitFor(() -> connection.getMediaController().getPlaybackState().getPosition() >= 5000);
+    }
+
+    @Test
+    public void anEpisodeOfAPodcastsListPlaysTheNextAtItsEndAndTheLastJustEnds() throws Exception {
+        // the podcast's screen lists its episodes, which links each to the next
+        List<PodcastEpisode> episodes = PodcastsRepository.getInstance().getEpisodesForPodcast(501, true);
+        new PodcastDetailAdapter(RuntimeEnvironment.getApplication()).addItems(episodes);
+        play(episodes.get(0), PlaybackStateCompat.STATE_PLAYING);
+        assertEquals("Bölüm 2", sessionTitle());
+
+        controller().getTransportControls().seekTo(119_000);
+        AppHost.waitFor(() -> sessionTitle().equals("Bölüm 1")
+                && connection.getMediaController().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
+
+        controller().getTransportControls().seekTo(119_000);
+        waitForState(PlaybackStateCompat.STATE_NONE);
+        assertEquals("Bölüm 1", sessionTitle());
+        assertNull(notification());
     }
 
     @Test

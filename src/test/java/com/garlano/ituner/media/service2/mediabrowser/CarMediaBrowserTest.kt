@@ -98,7 +98,7 @@ class CarMediaBrowserTest {
     }
 
     @Test
-    fun theCarSearchesStationsAndPodcasts() {
+    fun theCarSearchesStationsAndPodcastsAndPlaysWhatItIsAsked() {
         var found: List<MediaItem>? = null
         car.mediaBrowser.search("türkü", null, object : MediaBrowserCompat.SearchCallback() {
             override fun onSearchResult(query: String, extras: Bundle?, items: List<MediaItem>) {
@@ -108,6 +108,11 @@ class CarMediaBrowserTest {
         AppHost.waitFor { found != null }
         assertEquals(listOf("Türkü Radyo", "Türkü Sohbetleri"), titles(found))
         assertEquals(MediaItem.FLAG_BROWSABLE, found!![1].flags)
+
+        // "play türkü on Country Radios": the first station found plays
+        car.mediaController.transportControls.playFromSearch("türkü", null)
+        AppHost.waitFor { car.mediaController.playbackState?.state == PlaybackStateCompat.STATE_PLAYING }
+        assertEquals("Türkü Radyo", car.mediaController.metadata.getText(MediaMetadataCompat.METADATA_KEY_TITLE).toString())
     }
 
     @Test
