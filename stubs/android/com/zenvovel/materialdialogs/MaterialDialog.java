@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -20,6 +21,7 @@ public class MaterialDialog extends Dialog {
     }
 
     public final Builder builder;
+    public EditText input; // ShowInputRunnable's; no input dialog here, so it stays null
     private final View customView;
 
     MaterialDialog(Builder builder) {

@@ -3,7 +3,6 @@ package com.garlano.coreprovider.preferences
 import android.app.Application
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import androidx.preference.PreferenceManager
 
 class LegacyAdPreferencesUseCase(
     application: Application,
@@ -13,7 +12,7 @@ class LegacyAdPreferencesUseCase(
      */
     private val settings: SharedPreferences? =
         application.getSharedPreferences(
-            PreferenceManager.getDefaultSharedPreferencesName(application),
+            application.packageName + "_preferences",
             0,
         )
 
