@@ -116,7 +116,7 @@ class AppOpenAdsWrapper constructor(
                         parameters.multipleAds &&
                         getSessionsCounter() >= parameters.showOnResumeAfterSession
                     ) {
-                        fetchNewAd()
+                        loadAd()
                     }
                 }
 
@@ -161,9 +161,11 @@ class AppOpenAdsWrapper constructor(
 
         priorities.clear()
         priorities.addAll(factory.currentNetworksOrder)
-        // With an empty network order, currentProvider stays -1 and the index lookup in fetchNewAd
-        // fails.
+        // With an empty network order, currentProvider stays -1 and no waterfall is started.
         currentProvider = if (priorities.isEmpty()) -1 else 0
+        if (priorities.isEmpty()) {
+            return
+        }
         // Drops any pending delayed restart so two waterfalls never run at once.
         restartHandler.removeCallbacksAndMessages(null)
         requestTime = System.currentTimeMillis()
