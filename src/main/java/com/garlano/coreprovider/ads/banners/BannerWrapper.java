@@ -114,7 +114,13 @@ public class BannerWrapper implements BannerListener  {
                     mContainer.setVisibility(View.GONE);
                 }
             } catch (IllegalArgumentException e) {
-                onLoadError();
+                mHandler.removeCallbacksAndMessages(null);
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        onLoadError();
+                    }
+                }, (mCurrentType == 0 && recursive) ? DEFAULT_REFRESH_TIME_SECONDS * 1000L : 0L);
             }
         } else {
             stopAdRotation();
