@@ -22,7 +22,7 @@ internal class LocationProviderImpl(private val context: Context) : LocationProv
                     location?.let {
                         val locationValue = LocationValue(location.latitude, location.longitude)
                         onSuccess.invoke(locationValue)
-                    }
+                    } ?: onError?.invoke(RuntimeException("Last location is not available"))
                 }
                 .addOnFailureListener { exception ->
                     onError?.invoke(exception)
