@@ -56,6 +56,7 @@ class AndroidEqualizer : BaseEqualizer {
     override fun release() {
         if (equalizer != null) {
             equalizer!!.enabled = false
+            equalizer!!.release()
         }
         equalizer = null
     }
