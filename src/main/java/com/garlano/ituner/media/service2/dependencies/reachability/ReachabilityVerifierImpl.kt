@@ -1,6 +1,8 @@
 package com.garlano.ituner.media.service2.dependencies.reachability
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.garlano.ituner.MyApplication
 import io.reactivex.Single
@@ -15,16 +17,20 @@ class ReachabilityVerifierImpl(val context: Context) : ReachabilityVerifier {
    * is reported as unreachable.
    */
   override fun verify(listener: ReachabilityListener) {
+    val callerLooper = Looper.myLooper()
     reachApplication()
         .subscribeOn(Schedulers.io())
         .flatMap { appReachable: Boolean -> if (appReachable) reachRemote() else Single.just(false) }
         .onErrorReturnItem(false)
         .subscribe { isReachable: Boolean ->
-          if (isReachable) {
-            listener.onNetworkReachable()
-          } else {
-            listener.onNetworkUnreachable()
+          val deliver = Runnable {
+            if (isReachable) {
+              listener.onNetworkReachable()
+            } else {
+              listener.onNetworkUnreachable()
+            }
           }
+          if (callerLooper != null) Handler(callerLooper).post(deliver) else deliver.run()
         }
   }
 
