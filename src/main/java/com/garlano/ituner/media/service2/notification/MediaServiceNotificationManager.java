@@ -184,8 +184,7 @@ public class MediaServiceNotificationManager {
     }
 
     /**
-     * Only play and pause are created. The previous and next fields stay unset unless assigned
-     * elsewhere, so addAction would get null when those actions are enabled.
+     * Creates the previous, play, pause and next actions.
      */
     private void initButtonActions() {
         int smallIconPlay = R.drawable.ic_media_play_dark;
@@ -198,6 +197,14 @@ public class MediaServiceNotificationManager {
         actionPause = new Action(smallIconPause,
                 context.getString(R.string.content_description_player_pause),
                 MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PAUSE));
+
+        actionPrevious = new Action(android.R.drawable.ic_media_previous,
+                "Previous",
+                MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
+
+        actionNext = new Action(android.R.drawable.ic_media_next,
+                "Next",
+                MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
     }
 
     private boolean isAndroidOOrHigher() {
