@@ -80,8 +80,8 @@ sealed class MediaServiceMediaId {
                     val parts = mediaId.split('/')
                     val episodeIdPart = parts[0]
                     // Only the first two '/'-separated pieces are read; an episode id with no '/'
-                    // has no second piece, so this index throws instead of returning null.
-                    val podcastIdPart = parts[1]
+                    // has no second piece, so the result is null.
+                    val podcastIdPart = parts.getOrNull(1) ?: return null
 
                     val episodeId = episodeIdPart.substringAfter(MEDIA_TYPE_PODCAST_EPISODE).toLongOrNull()
                     val podcastId = podcastIdPart.substringAfter(MEDIA_TYPE_PODCAST).toLongOrNull()
