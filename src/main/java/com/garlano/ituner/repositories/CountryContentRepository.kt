@@ -38,8 +38,9 @@ class CountryContentRepository(
             MyApplication.getInstance().daoSession,
             currentCountryCode
         )
-        // If no country matches the stored code, currentCountry is null and this dereference
-        // throws, unlike getTopStations, which handles null.
+        // If no country matches the stored code, currentCountry is null and the result is
+        // empty.
+        if (currentCountry == null) return emptyList()
         return PodcastsRepository.getInstance().getPodcasts(currentCountry.code) ?: emptyList()
     }
 
