@@ -53,6 +53,19 @@ public class RoundCornersImageView extends AppCompatImageView {
     }
 
     @Override
+    protected void onDraw(final Canvas canvas) {
+        final int save = canvas.save();
+
+        final Path p = new Path();
+        p.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), mRadius, mRadius, Path.Direction.CW);
+        canvas.clipPath(p);
+
+        super.onDraw(canvas);
+
+        canvas.restoreToCount(save);
+    }
+
+    @Override
     public void dispatchDraw(final Canvas canvas) {
         final int save = canvas.save();
 
