@@ -26,7 +26,7 @@ class AppUsageTrackerLifecycleObserver(private val trackerModule: AppUsageTracke
         if (currentTimeSeconds - lastLeftAppAt > SESSION_THRESHOLD_SECONDS) {
             // The stored timestamps only describe a finished session once at least one session has
             // already been counted.
-            if (trackerModule.getSessionsCount() > 1) {
+            if (trackerModule.getSessionsCount() > 0) {
                 saveLastSession()
             }
             trackerModule.incrementSessionsCount()
