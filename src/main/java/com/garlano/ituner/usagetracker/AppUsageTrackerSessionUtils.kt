@@ -37,10 +37,10 @@ object AppUsageTrackerSessionUtils {
     fun AppUsageTrackerModule.onSessionStopped() {
         val timestamp = Utils.getCurrentTimeInSeconds()
         GlobalScope.launch(Dispatchers.IO) {
-            // The exit timestamp is stored first, so saveLastSession receives the same value as
-            // both start and end.
+            // The session is saved before the exit timestamp is overwritten, so the previous
+            // exit time is kept as its start and the current time as its end.
+            saveLastSession(sessionsCount, lastExitedAppTimestamp, timestamp)
             setLastExitedAppTimestamp(timestamp)
-            saveLastSession(sessionsCount, timestamp, lastExitedAppTimestamp)
             LogsManager.getInstance().logAppClosed()
         }
     }
