@@ -32,7 +32,7 @@ public class ImageHelpers {
         boxBlur(passed, pixels, height, width, radius, width, 1);
 
         Bitmap result = scaled.isMutable() ? scaled : scaled.copy(Bitmap.Config.ARGB_8888, true);
-        if (result != scaled) {
+        if (result != scaled && (recycle || scaled != source)) {
             scaled.recycle();
         }
         result.setPixels(pixels, 0, width, 0, 0, width, height);
