@@ -75,6 +75,7 @@ public class DatabaseManager {
                         Log.w(TAG, "Database not initialized successfully, retrying...");
                         logToCrashlytics("Database not initialized successfully, retrying...");
                         failCount--;
+                        continue;
                     }
                     else {
                         Log.d(TAG, "Database replaced successfully");
