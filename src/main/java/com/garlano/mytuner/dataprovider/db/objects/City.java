@@ -137,13 +137,13 @@ public class City implements NavigationEntityItem {
     public static Query<GDAOCity> sGetCitiesWithRadios = null;
 
     /**
-     * No distinct is applied here, so a city joined to several visible radios can appear more than
-     * once.
+     * Distinct is applied here, so a city joined to several visible radios appears only once.
      */
     public static List<City> getAllWithRadios(DaoSession daoSession) {
         if (sGetCitiesWithRadios == null) {
             QueryBuilder<GDAOCity> queryBuilder = daoSession.getGDAOCityDao().queryBuilder();
             queryBuilder.orderAsc(GDAOCityDao.Properties.Name);
+            queryBuilder.distinct();
             queryBuilder.join((de.greenrobot.dao.query.Join) queryBuilder.join(GDAOCityDao.Properties.Id, GDAORadioCity.class, GDAORadioCityDao.Properties.City),
                     GDAORadioCityDao.Properties.Radio, GDAORadio.class, GDAORadioDao.Properties.Id)
                     .where(GDAORadioDao.Properties.Hidden.eq(false));
