@@ -213,8 +213,8 @@ public class Radio extends Playable implements UserSelectable {
                         "WHERE NOT r.hidden\n" +
                         "    AND c.latitude>?1\n" +
                         "    AND c.latitude<?2\n" +
-                        "    AND c.longitude>?3\n" +
-                        "    AND c.longitude<?4\n" +
+                        "    AND (c.longitude>?3\n" +
+                        (minLongitude > maxLongitude ? "    OR" : "    AND") + " c.longitude<?4)\n" +
                         "ORDER BY (ABS(?5-c.latitude) * ABS(?5-c.latitude)) + (ABS(?6-c.longitude) * ABS(?6-c.longitude)) * ?7 ASC, r.ord ASC\n" +
                         "LIMIT ?8",
                 new String[]{
