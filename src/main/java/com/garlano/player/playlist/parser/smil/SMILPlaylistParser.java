@@ -49,9 +49,12 @@ public class SMILPlaylistParser extends AbstractParser {
         // Parses as an HTML body fragment, so malformed or partial SMIL still yields whatever
         // audio elements can be found.
         for (Element parseAudioElement : Jsoup.parseBodyFragment(iXmlString).select("audio")) {
-            String parseUrl = parseAudioElement.attr("href");
-            // An empty href falls back to the element's text, so the URL may come from either
-            // place.
+            String parseUrl = parseAudioElement.attr("src");
+            // An empty src falls back to href and then to the element's text, so the URL may come
+            // from any of these places.
+            if (parseUrl.isEmpty()) {
+                parseUrl = parseAudioElement.attr("href");
+            }
             if (parseUrl.isEmpty()) {
                 parseUrl = parseAudioElement.text();
             }
