@@ -21,14 +21,14 @@ public class RewardedLoader extends Ad2<PartnerAd> {
     }
 
     /**
-     * Release calls resume() on the contract; any exception is printed and ignored.
+     * Release calls stop() on the contract; any exception is printed and ignored.
      */
     @Override
     public void release() {
         // Release loader if necessary
         if (loader != null) {
             try{
-                loader.resume();
+                loader.stop();
             } catch(Exception e) {
                 e.printStackTrace();
             }
