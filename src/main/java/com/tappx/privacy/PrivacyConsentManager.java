@@ -354,8 +354,8 @@ public class PrivacyConsentManager {
             ConsentResultListener listener = new ConsentResultListener() {
                 @Override
                 public void onAccepted(String html, String markChoice) {
-                    // Shows the stored html, not the one just received.
-                    showConsentScreen(context, storedHtml, markChoice);
+                    // Shows the html just received.
+                    showConsentScreen(context, html, markChoice);
                 }
 
                 @Override
