@@ -198,8 +198,11 @@ public abstract class CountryRadiosAdapter extends RecyclerView.Adapter<Recycler
         // 1. Remove previously inserted ads
         Iterator<Object> itemsIterator = mItems.iterator();
         while (itemsIterator.hasNext()) {
-            if (itemsIterator.next() instanceof AdvancedNativeAd)
+            Object next = itemsIterator.next();
+            if (next instanceof AdvancedNativeAd) {
+                ((AdvancedNativeAd) next).onDestroy();
                 itemsIterator.remove();
+            }
         }
 
         // 2. Sort objects
@@ -242,16 +245,18 @@ public abstract class CountryRadiosAdapter extends RecyclerView.Adapter<Recycler
         // 3. Set playables references (previous-next tracks)
         Playable previous = null;
         // Only Playable entries are linked, so ads and other items are skipped. The first Playable
-        // has no previous set here and the last has no next set.
+        // gets no previous and the last gets no next.
         for (Object object : mItems)
             if (object instanceof Playable) {
+                Playable current = (Playable) object;
+                current.setPreviousPlayable(previous);
                 if (previous != null) {
-                    Playable current = (Playable) object;
                     previous.setNextPlayable(current);
-                    current.setPreviousPlayable(previous);
                 }
-                previous = (Playable) object;
+                previous = current;
             }
+        if (previous != null)
+            previous.setNextPlayable(null);
 
         // ADS
         if (!mItems.isEmpty() && AppSettingsManager.getInstance().isFree()) {
