@@ -65,10 +65,9 @@ public class SplashActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         // Stops the main screen from being started while the activity is in the background. The
-        // receiver is removed here as well, so an init broadcast sent while paused is not
+        // receiver stays registered until stop, so an init broadcast sent while paused is still
         // received.
         mShouldOpenMainActivity = false;
-        EventsHelper.unregisterReceiver(this, mEventReceiver);
     }
 
     @Override
@@ -77,13 +76,14 @@ public class SplashActivity extends AppCompatActivity {
         // Whichever of the delay or the init broadcast finishes last calls openMainActivity and
         // succeeds, as long as the activity is still resumed.
         mShouldOpenMainActivity = true;
-        EventsHelper.registerReceiver(this, mEventReceiver,
-                "com.garlano.ituner.application.AppInitService.BROADCAST_INIT_FINISHED");
+        openMainActivity();
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        EventsHelper.registerReceiver(this, mEventReceiver,
+                "com.garlano.ituner.application.AppInitService.BROADCAST_INIT_FINISHED");
 
         AdManager adManager = AdManager.getInstance();
         // This runs on every start, so coming back from the background starts the init service
@@ -127,6 +127,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
+        EventsHelper.unregisterReceiver(this, mEventReceiver);
         AdManager.getInstance().onStop();
     }
 
