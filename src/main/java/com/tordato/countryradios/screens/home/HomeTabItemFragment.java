@@ -302,7 +302,7 @@ public class HomeTabItemFragment extends Fragment implements LoaderManager.Loade
     public final void reloadListItems() {
         // Restarting discards any load in progress, and the load is forced so that data is fetched
         // now.
-        getLoaderManager().restartLoader(1, null, this).onForceLoad();
+        getLoaderManager().restartLoader(1, null, this).forceLoad();
     }
 
     public final void updateAdapterLayout() {
