@@ -690,6 +690,7 @@ public class SlidingPlayerFragment extends Fragment implements View.OnClickListe
             mIsSeeking = false;
 
             updateUI();
+            if (mDuration > 0) queueNextRefresh(100);
 
             showCoverAndReloadNativeAd();
         }
