@@ -81,6 +81,7 @@ class RegionDetailFragment : Fragment() {
         val isGrid = PreferencesHelpers.getBooleanSetting(context, R.string.pref_key_best_list_is_grid, true)
         adapter.mGridModeEnabled = isGrid
         adapter.reorderItems(false)
+        setupListingTypeButtons(isGrid)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -154,8 +155,8 @@ class RegionDetailFragment : Fragment() {
         }
         listingTypeList = toolbar.menu.findItem(R.id.action_listing_type_list).apply {
             setOnMenuItemClickListener { item ->
-                val isGrid = !item.isChecked
-                item.isChecked = isGrid
+                val isGrid = false
+                item.isChecked = !isGrid
                 PreferencesHelpers.setSetting(context, R.string.pref_key_best_list_is_grid, isGrid)
                 EventsHelper.sendEvent(activity, "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED")
                 // Returning false leaves the click unconsumed, so the toolbar may still pass it to
@@ -166,7 +167,7 @@ class RegionDetailFragment : Fragment() {
 
         listingTypeGrid = toolbar.menu.findItem(R.id.action_listing_type_grid).apply {
             setOnMenuItemClickListener { item ->
-                val isGrid = !item.isChecked
+                val isGrid = true
                 item.isChecked = isGrid
                 PreferencesHelpers.setSetting(context, R.string.pref_key_best_list_is_grid, isGrid)
                 EventsHelper.sendEvent(activity, "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED")
@@ -218,9 +219,9 @@ class RegionDetailFragment : Fragment() {
 
         // ViewModel
         viewModel = ViewModelProviders.of(this).get(RegionDetailViewModel::class.java)
-        // Observing with the fragment as owner keeps the observer past onDestroyView, so a
-        // recreated view adds a second observer on the same ViewModel.
-        viewModel.detailRequest.observe(this, RegionDetailObserver(this))
+        // Observing with the view lifecycle as owner removes the observer at onDestroyView, so a
+        // recreated view does not add a second observer on the same ViewModel.
+        viewModel.detailRequest.observe(viewLifecycleOwner, RegionDetailObserver(this))
         reloadListItems()
 
         analyticsManager.viewedRegionDetail()
