@@ -109,7 +109,7 @@ class SearchFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
 
         mediaBrowserConnection = MyMediaBrowserConnection(context, MediaService2::class.java)
         mediaBrowserConnection.setConnectionListener(ConnectionListener())
