@@ -8,7 +8,7 @@ internal fun IntRange.containsHour(
 ) = if (last > first) {
     hour in first..last
 } else {
-    // Otherwise the window wraps midnight: 22..6 matches any hour except 6 through 21, so both
+    // Otherwise the window wraps midnight: 22..6 matches any hour except 7 through 21, so both
     // ends are included.
-    hour !in first until last
+    hour !in (last + 1) until first
 }
