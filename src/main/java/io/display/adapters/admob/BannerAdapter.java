@@ -101,8 +101,8 @@ public class BannerAdapter extends DioAdapter implements MediationAdapter, Custo
                   // container that is already set up.
                   if (!bannerAdContainer.initialized) {
                     try {
-                      // The container's placementId is passed where a request id is looked up.
-                      AdRequest adRequest = bannerAdContainer.placement.getAdRequestById(bannerAdContainer.placementId);
+                      // The request that built this container is looked up by its request id.
+                      AdRequest adRequest = bannerAdContainer.placement.getAdRequestById(request.requestId);
                       AdUnit currentUnit = adRequest.provider.currentUnit;
                       bannerAdContainer.loadAd(currentUnit);
                     } catch (DioSdkException e) {
