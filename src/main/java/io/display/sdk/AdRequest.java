@@ -72,6 +72,7 @@ public class AdRequest {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (listener != null) listener.onNoAds();
                     }
                 }
 
