@@ -88,9 +88,9 @@ public class HtmlInterstitial extends HtmlAd implements InterstitialAdInterface 
             webView.setInitialScale(scaleInt);
         }
 
-        // When the ad is not loaded, container can still be null here, so this check itself can
-        // throw before the failure is reported.
-        if (this.container.view == null || webView == null) {
+        // When the ad is not loaded, container can still be null here, which is reported as a
+        // failure too.
+        if (this.container == null || this.container.view == null || webView == null) {
             Controller.getInstance().logMessage(
                     "Mraid html ad failed to show " + this.placementId, 1, "io.display.sdk.ads");
             if (this.eventListener != null) {
