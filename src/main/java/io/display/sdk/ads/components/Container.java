@@ -263,9 +263,9 @@ public class Container extends Component {
 
     public int getDpFromPx(int pixels){
         DisplayMetrics display = contentView.getResources().getDisplayMetrics();
-        // Converts using whole density steps. With densityDpi 480 the factor is 3, so 300 px gives
+        // Converts using the fractional density factor. With densityDpi 480 the factor is 3, so 300 px gives
         // 100.
-        return pixels / ((display.densityDpi == 0 ? (int) (display.density * 160) : display.densityDpi) / 160);
+        return (int) (pixels / ((display.densityDpi == 0 ? display.density * 160 : display.densityDpi) / 160f));
     }
 
     /**
