@@ -43,17 +43,16 @@ public class ViewabilityMeasurer {
                     boolean isVisible = view.getGlobalVisibleRect(r);
                     boolean isOverlappedTop = false;
                     if(isVisible) {
-                        // Only a differing top counts, so a view clipped at the bottom alone keeps
-                        // percent at 0.
+                        // Notes whether the top differs; the percent below does not depend on it.
                         isOverlappedTop = (r.top != view.getTop());
                     }
                     float percent = 0;
-                    if(isVisible && isOverlappedTop) {
+                    if(isVisible) {
                         // Example: 120 of 240 pixels visible gives 50.0.
                         percent = ((float)(r.height()) / (float)(view.getHeight())) * 100.0f;
                     }
 
-                    if(isVisible && isOverlappedTop) {
+                    if(isVisible || viewablePercent != 0) {
                         // Acts only when the rounded percent changes, so the player is not toggled
                         // on every tick.
                         if (Math.round(percent) != viewablePercent) {
