@@ -19,6 +19,7 @@ public class ConsentIManager {
     public SharedPreferences defaultPrefs;
     public JSONObject consentValues = new JSONObject();
     public SharedPreferences appPrefs;
+    private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
     public ConsentState state;
     public String consentWording;
@@ -42,14 +43,13 @@ public class ConsentIManager {
         final SharedPreferences registeredPrefs = this.defaultPrefs;
         // The listener keeps consentValues in sync after construction; keys outside the five IAB
         // ones are ignored.
-        registeredPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        registeredPrefs.registerOnSharedPreferenceChangeListener(prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(final SharedPreferences prefs, String key) {
                 // Only changes from the default preferences captured above are applied.
-                if(prefs.equals(registeredPrefs))
+                if(prefs.equals(registeredPrefs) && key != null)
                     try {
-                        // Switching on a null key throws NullPointerException, which the
-                        // JSONException handler does not catch.
+                        // A null key, sent when the preferences are cleared, is skipped above.
                         switch (key) {
                             case "IABConsent_CMPPresent":
                                 // Unlike construction, this reads the raw preference, defaulting
