@@ -118,6 +118,18 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aSplashCoveredWithoutStoppingWhileInitEndsOpensTheMainScreenOnReturn() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause();
+        AppHost.runStartedServices(20_000);
+        AppHost.idle(Duration.ofSeconds(3));
+        assertNull(nextStartedActivity());
+
+        splash.resume();
+        assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anAcceptedInviteIsAnnouncedOnceBeforeTheMainScreen() throws Exception {
         Preferences.setDeviceToken("inviter-token");
         stub.acceptedInvites.put("inviter-token", "friend-token");

@@ -96,6 +96,21 @@ public class BannerWrapperTest {
     }
 
     @Test
+    public void networksTheFactoryCannotMakeAreRetriedAfter20SecondsWithoutLooping() {
+        List<AdsConfiguration> unsupported = Arrays.asList(
+                new AdsConfiguration("admob", 9, "admob-banner-unit"),
+                new AdsConfiguration("huawei", 9, "huawei-banner-slot"));
+        BannerWrapper banners = new BannerWrapper(new HuaweiBannerFactory(unsupported, Arrays.asList("admob", "huawei")),
+                () -> Arrays.asList("radio"), () -> 120_000L, new DefaultAdsConsentModule(activity, "pub-test"));
+        banners.onStart(activity, slot);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, slot.getChildCount());
+
+        long retryIn = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+        assertTrue(retryIn > 19_000L && retryIn <= 20_000L);
+    }
+
+    @Test
     public void stopRemovesTheBannerAndItsLateAnswer() {
         BannerWrapper banners = wrapper(null, "admob-banner-unit", null);
         banners.onStart(activity, slot);

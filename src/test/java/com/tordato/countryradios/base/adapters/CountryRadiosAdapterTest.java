@@ -1,6 +1,7 @@
 package com.tordato.countryradios.base.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
@@ -89,6 +90,9 @@ public class CountryRadiosAdapterTest {
         // neighbours in the list are the player's previous and next stations
         Radio first = (Radio) given.getItem(0);
         assertEquals("Kapalı Radyo", first.getNextPlayable(session).getTitle(activity).toString());
+        // the list's ends lead nowhere, whatever an earlier order linked them to
+        assertNull(first.getPreviousPlayable(session));
+        assertNull(stations.get(stations.size() - 1).getNextPlayable(session));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ListScreens.RecordingController::class])
@@ -51,6 +52,14 @@ class RegionsTest {
         ListScreens.tapRow(list, position)
         assertEquals(listOf("COMMAND_PLAY_NEW_ITEM"), sent.map { it.first })
         assertEquals(station, MapActivityToService.toPlayable(sent[0].second, MyApplication.getInstance().daoSession))
+
+        // the list and grid buttons switch the presentation, leaving only the other one to tap
+        for (grid in listOf(false, true, false, true)) {
+            toolbar.menu.performIdentifierAction(if (grid) R.id.action_listing_type_grid else R.id.action_listing_type_list, 0)
+            AppHost.idle(Duration.ZERO)
+            assertEquals(grid, detail.adapter.mGridModeEnabled)
+            assertEquals(grid, toolbar.menu.findItem(R.id.action_listing_type_list).isEnabled)
+        }
 
         // the search screen is issue 9's: a plain page stands at its destination here
         val search = (main.navController.graph.findNode(R.id.cr_nav_search_graph) as NavGraph).findNode(R.id.searchFragment)

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.time.Duration
 import stubserver.ContentApiStub
 
 /** The car's media browser connected to the media service, as Android Auto connects. */
@@ -116,7 +117,11 @@ class CarMediaBrowserTest {
     }
 
     @Test
-    fun anUnknownNodeIsAnError() {
+    fun anUnknownNodeIsAnErrorAndAnEpisodeIdWithoutItsPodcastPlaysNothing() {
         assertNull(children("NAV_SOMETHING_ELSE"))
+
+        car.mediaController.transportControls.playFromMediaId("PodcastEpisode:1", null)
+        AppHost.idle(Duration.ofSeconds(1))
+        assertNull(car.mediaController.metadata)
     }
 }
