@@ -61,7 +61,7 @@ class RegionsTest {
             assertEquals(grid, toolbar.menu.findItem(R.id.action_listing_type_list).isEnabled)
         }
 
-        // the search screen is issue 9's: a plain page stands at its destination here
+        // a plain page stands at the search screen's destination here
         val search = (main.navController.graph.findNode(R.id.cr_nav_search_graph) as NavGraph).findNode(R.id.searchFragment)
         (search as FragmentNavigator.Destination).setClassName(Fragment::class.java.name)
         toolbar.menu.performIdentifierAction(R.id.action_search, 0)
