@@ -67,7 +67,7 @@ public class SecureX509TrustManager implements X509TrustManager {
             throw new CertificateException("checkClientTrusted CertificateException");
         }
 
-        ((X509TrustManager) this.trustManagers.get(0)).checkClientTrusted(x509Certificates, authType);
+        this.trustManagers.get(0).checkClientTrusted(x509Certificates, authType);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SecureX509TrustManager implements X509TrustManager {
         if (this.trustManagers.isEmpty()) {
             throw new CertificateException("checkServerTrusted CertificateException");
         }
-        ((X509TrustManager) this.trustManagers.get(0)).checkServerTrusted(x509Certificates, authType);
+        this.trustManagers.get(0).checkServerTrusted(x509Certificates, authType);
     }
 
     /**
@@ -89,7 +89,7 @@ public class SecureX509TrustManager implements X509TrustManager {
             for (X509TrustManager x509TrustManager : trustManagers) {
                 certificates.addAll(Arrays.asList(x509TrustManager.getAcceptedIssuers()));
             }
-            return (X509Certificate[])certificates.toArray(new X509Certificate[certificates.size()]);
+            return certificates.toArray(new X509Certificate[certificates.size()]);
         } catch (Exception e) {
             Logger.error("SecureX509TrustManager", "getAcceptedIssuers exception : " + e.getMessage());
             return new X509Certificate[0];

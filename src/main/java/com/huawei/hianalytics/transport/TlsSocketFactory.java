@@ -87,7 +87,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
             }
 
             // If both passes leave nothing, an empty suite array is set.
-            sslSocket.setEnabledCipherSuites((String[]) supportedCipherSuites.toArray(new String[supportedCipherSuites.size()]));
+            sslSocket.setEnabledCipherSuites(supportedCipherSuites.toArray(new String[supportedCipherSuites.size()]));
         }
     }
 

@@ -21,7 +21,7 @@ public class MyHuaweiMessagingService extends HmsMessageService {
         try {
             // Blocks on the request future, so this must not run on the main thread. The old token
             // is sent with the new one so the server can replace it.
-            APIResponse.BaseResponse response = (APIResponse.BaseResponse) API.registerPushToken(appCodename, oldDeviceToken, token).get();
+            APIResponse.BaseResponse response = API.registerPushToken(appCodename, oldDeviceToken, token).get();
 
             // Only an error code of 0 stores the token and the version it was registered with; any
             // failure leaves the old values untouched.
