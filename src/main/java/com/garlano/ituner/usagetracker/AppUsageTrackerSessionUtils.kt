@@ -23,10 +23,9 @@ object AppUsageTrackerSessionUtils {
     fun AppUsageTrackerModule.onSessionStarted() {
         val lastTimeAppStoppedWasUsed = lastExitedAppTimestamp
         val timestamp = Utils.getCurrentTimeInSeconds()
-        val differenceLastSessionMinutes = timestamp - lastTimeAppStoppedWasUsed
-        // The threshold is in seconds despite the variable name: 60 * 60 * 2 = 7200 s, so a
-        // session is counted only after more than two hours away.
-        if (differenceLastSessionMinutes > 60 * 60 * 2) {
+        val differenceLastSessionSeconds = timestamp - lastTimeAppStoppedWasUsed
+        // A session is counted only after more than two hours away.
+        if (differenceLastSessionSeconds > SESSION_THRESHOLD_SECONDS) {
             GlobalScope.launch(Dispatchers.IO) {
                 increaseSessions()
                 LogsManager.getInstance().logAppOpened(false)
