@@ -247,14 +247,14 @@ class SearchResultsFullFragment : Fragment() {
     }
 
     /**
-     * The button for the mode already in use is dimmed to alpha 63 of 255 and disabled, so the
-     * user can only tap the other mode.
+     * The button for the mode already in use is opaque and disabled; the other one is dimmed to
+     * alpha 63 of 255 and is the only one the user can tap.
      */
-    fun setupListingTypeButtons(isMenuList: Boolean) {
-        listingTypeList.icon.alpha = if (isMenuList) 63 else 255
-        listingTypeList.isEnabled = isMenuList
-        listingTypeGrid.icon.alpha = if (isMenuList) 255 else 63
-        listingTypeGrid.isEnabled = !isMenuList
+    fun setupListingTypeButtons(isGrid: Boolean) {
+        listingTypeList.icon.alpha = if (isGrid) 63 else 255
+        listingTypeList.isEnabled = isGrid
+        listingTypeGrid.icon.alpha = if (isGrid) 255 else 63
+        listingTypeGrid.isEnabled = !isGrid
     }
 
     /**

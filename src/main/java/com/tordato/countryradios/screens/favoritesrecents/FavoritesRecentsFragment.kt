@@ -192,8 +192,8 @@ class FavoritesRecentsFragment : Fragment() {
     }
 
     /**
-     * Exactly one button is enabled at a time: the one that switches away from the current mode.
-     * The active mode's button is dimmed to 0.25 alpha and cannot be pressed again.
+     * Exactly one button is enabled at a time: the one that switches away from the current mode,
+     * dimmed to 0.25 alpha. The active mode's button is opaque and cannot be pressed again.
      */
     private fun setupListingTypeButtons(listingTypeIsGrid: Boolean) {
         ibListingTypeList.alpha = if (listingTypeIsGrid) .25f else 1f

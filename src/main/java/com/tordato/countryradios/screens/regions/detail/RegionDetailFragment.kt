@@ -235,8 +235,8 @@ class RegionDetailFragment : Fragment() {
     }
 
     fun setupListingTypeButtons(isGrid: Boolean) {
-        // The active mode's button is dimmed to 0x3F of 0xFF and disabled, leaving only the
-        // opposite mode selectable.
+        // The active mode's button is opaque and disabled; the opposite mode's, dimmed to 0x3F
+        // of 0xFF, is the only one selectable.
         listingTypeList.icon.alpha = if (isGrid) 0x3F else 0xFF
         listingTypeList.isEnabled = isGrid
 
