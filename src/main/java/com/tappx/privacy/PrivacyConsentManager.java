@@ -371,9 +371,8 @@ public class PrivacyConsentManager {
 
     public void applyPrivacyState(boolean persistent, int version, String markChoice) {
         // persistent maps straight to whether privacy rules apply.
-        Boolean applies = persistent ? true : false;
         preferences.prefs.edit().putInt(
-                "tappx_privacy_applies", preferences.toAppliesValue(applies)
+                "tappx_privacy_applies", preferences.toAppliesValue(persistent)
         ).apply();
 
         if (markChoice != null) {
