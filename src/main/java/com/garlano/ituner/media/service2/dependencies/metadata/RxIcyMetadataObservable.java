@@ -24,7 +24,7 @@ public class RxIcyMetadataObservable {
      * strings are dropped, and a failed lookup yields an empty response instead of ending the
      * stream.
      */
-    public static Observable<MetadataResponse> getObservable(LocalRemotePlayer player, String stationId) {
+    public static Observable<MetadataResponse> getObservable(LocalRemotePlayer player, String countryCode) {
         Scheduler mainThread = AndroidSchedulers.mainThread();
         Scheduler ioThread = Schedulers.io();
 
@@ -38,9 +38,9 @@ public class RxIcyMetadataObservable {
                     // not when the lookup finished.
                     Date date = Utils.getCurrentDate();
 
-                    return getAppleMetadataFromApi(icyMetadata, stationId)
-                            .map(apiMetadata -> parseAppleMetadata(apiMetadata, icyMetadata, stationId, date))
-                            .onErrorReturnItem(MetadataResponse.Companion.emptyResponse(stationId, date))
+                    return getAppleMetadataFromApi(icyMetadata, countryCode)
+                            .map(apiMetadata -> parseAppleMetadata(apiMetadata, icyMetadata, countryCode, date))
+                            .onErrorReturnItem(MetadataResponse.Companion.emptyResponse(countryCode, date))
                             .toObservable();
                 });
     }
@@ -56,9 +56,9 @@ public class RxIcyMetadataObservable {
         }).doOnDispose(() -> player.setMetadataListener(null));
     }
 
-    public static Single<Music> getAppleMetadataFromApi(String icyMetadata, String stationId) {
+    public static Single<Music> getAppleMetadataFromApi(String icyMetadata, String countryCode) {
         return Single.fromCallable(() -> {
-            Music appleMetadata = AppleSongsAPI.getSongInfo(icyMetadata, stationId);
+            Music appleMetadata = AppleSongsAPI.getSongInfo(icyMetadata, countryCode);
             // A null API result becomes an empty Music so the map step never sees null.
             if (appleMetadata == null)
                 appleMetadata = new Music();
@@ -66,9 +66,9 @@ public class RxIcyMetadataObservable {
         });
     }
 
-    public static MetadataResponse parseAppleMetadata(Music appleResponse, String icyMeta, String stationId, Date date) {
+    public static MetadataResponse parseAppleMetadata(Music appleResponse, String icyMeta, String countryCode, Date date) {
         return new MetadataResponse(appleResponse.getArtist(), appleResponse.getName(), appleResponse.getImageURL(true),
-                icyMeta, appleResponse.getId(), appleResponse.getStreamUrl(), stationId, date);
+                icyMeta, appleResponse.getId(), appleResponse.getStreamUrl(), countryCode, date);
     }
 
     ///////// inner

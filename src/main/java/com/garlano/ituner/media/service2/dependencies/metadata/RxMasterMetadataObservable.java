@@ -21,34 +21,34 @@ public class RxMasterMetadataObservable {
      * Server metadata is polled first; once it reports no metadata or its retries run out, the ICY
      * stream takes over through concatArray.
      */
-    public static Observable<MetadataResponse> observeMetadata(LocalRemotePlayer player, long idStation, String stationName) {
+    public static Observable<MetadataResponse> observeMetadata(LocalRemotePlayer player, long idStation, String countryCode) {
         // Each poll is repeated 15 seconds after the previous one completes.
         Observable<MetadataResponse> serverMetadataObservable = RxServerMetadataObservable.getObservable(idStation)
                 .repeatWhen(obs -> obs.delay(SERVER_METADATA_REPEAT_SECONDS, TimeUnit.SECONDS))
                 .takeWhile(rxServerMetadataResult -> !(rxServerMetadataResult.getApiMetadata() != null
                         && rxServerMetadataResult.getApiMetadata().noMetadataAvailable))
-                .map(rxServerMetadataResult -> parseApiMetadata(rxServerMetadataResult, stationName))
+                .map(rxServerMetadataResult -> parseApiMetadata(rxServerMetadataResult, countryCode))
                 .distinctUntilChanged()
                 .retryWhen(observable -> retryAttemptsWithDelay(observable, SERVER_METADATA_REPEAT_SECONDS,
                         SERVER_FAILED_RETRIES));
 
         // Built up front but subscribed only after the server stream completes.
-        Observable<MetadataResponse> icyMetadataObservable = RxIcyMetadataObservable.getObservable(player, stationName);
+        Observable<MetadataResponse> icyMetadataObservable = RxIcyMetadataObservable.getObservable(player, countryCode);
 
         // Any error left after the retries becomes one empty response and ends the stream.
         return Observable.concatArray(serverMetadataObservable, icyMetadataObservable)
-                .onErrorReturnItem(MetadataResponse.Companion.emptyResponse(stationName, Utils.getCurrentDate()));
+                .onErrorReturnItem(MetadataResponse.Companion.emptyResponse(countryCode, Utils.getCurrentDate()));
     }
 
-    public static MetadataResponse parseApiMetadata(RxServerMetadataResult serverResult, String stationName) {
+    public static MetadataResponse parseApiMetadata(RxServerMetadataResult serverResult, String countryCode) {
         final APIResponse.RadioMetadata apiResult = serverResult.getApiMetadata();
         final Date requestDate = serverResult.getRequestDate();
 
         if (apiResult == null)
-            return MetadataResponse.Companion.emptyResponse(stationName, requestDate);
+            return MetadataResponse.Companion.emptyResponse(countryCode, requestDate);
         else
             return new MetadataResponse(apiResult.artistName, apiResult.trackName, apiResult.artworkUrlLarge,
-                    apiResult.metadata, apiResult.itunesSongId, apiResult.previewUrl, stationName, requestDate);
+                    apiResult.metadata, apiResult.itunesSongId, apiResult.previewUrl, countryCode, requestDate);
     }
 
     /**
