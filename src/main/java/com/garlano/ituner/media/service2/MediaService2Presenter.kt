@@ -58,9 +58,9 @@ class MediaService2Presenter(
     inner class PresenterRemoteListener : RemoteConnectionListener {
         internal val outer get() = this@MediaService2Presenter
 
-        override fun onConnectionChanged(connected: Boolean, remote: Boolean) {
+        override fun onConnectionChanged(connected: Boolean, wasPlaying: Boolean) {
             launch(BACKGROUND_DISPATCHER) {
-                MediaService2PresenterRemoteListenerOnConnectionChanged1(this@PresenterRemoteListener, connected, remote)
+                MediaService2PresenterRemoteListenerOnConnectionChanged1(this@PresenterRemoteListener, connected, wasPlaying)
                     .invokeSuspend(this)
             }
         }
