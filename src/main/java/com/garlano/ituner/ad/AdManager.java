@@ -229,8 +229,8 @@ public class AdManager implements AdKeywordsProvider {
         public long getTimeToFirstInterstitialMillis() {
             // Remote values are in seconds; with no remote config the first interstitial waits 600
             // s, which is 600000 ms.
-            long millis = mFirebaseRemoteConfig != null ? mFirebaseRemoteConfig.getLong("time_to_first_interstitial") : 600;
-            return millis * 1000L;
+            long seconds = mFirebaseRemoteConfig != null ? mFirebaseRemoteConfig.getLong("time_to_first_interstitial") : 600;
+            return seconds * 1000L;
         }
 
         @Override
@@ -239,11 +239,10 @@ public class AdManager implements AdKeywordsProvider {
             // = 90, clamped up to 120 s.
             final long constant = mFirebaseRemoteConfig != null ? mFirebaseRemoteConfig.getLong("constant_time_between_interstitial") : 90L;
             final int openedApps = MyApplication.getInstance().getAppUsageTrackerModule().getSessionsCount();
-            final double patata = constant;
             // With zero sessions log10(1) is 0, so the division gives infinity, which rounds to
             // Long.MAX_VALUE and clamps to 300 s.
-            final double mandanga = Math.log10(openedApps + 1);
-            final long result = Math.round(patata / mandanga);
+            final double sessionsLog10 = Math.log10(openedApps + 1);
+            final long result = Math.round(constant / sessionsLog10);
             // The result is always between 120 and 300 seconds.
             final long coerced = Math.max(Math.min(result, 300L), /* 5 mins */ 120 /* 2 mins */);
             return coerced * 1000L;
