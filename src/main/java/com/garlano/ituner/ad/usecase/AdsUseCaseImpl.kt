@@ -73,18 +73,18 @@ class AdsUseCaseImpl(
         // Unit ids are read from the application metadata bundle using keys stored as string
         // resources; a missing key gives getString a null unit id.
         val metadata = MyApplication.getInstance().metadataBundle
-        val adMobPremiumRadioInterstitial = AdsConfiguration(NETWORK_ADMOB_PREMIUM, 0,
+        val adMobPremiumBanner = AdsConfiguration(NETWORK_ADMOB_PREMIUM, 0,
                 metadata.getString(applicationContext.getString(R.string.manifest_key_pub_admob_banner_premium)))
 
-        val adMobRadioInterstitial = AdsConfiguration(NETWORK_ADMOB, 0,
+        val adMobBanner = AdsConfiguration(NETWORK_ADMOB, 0,
                 metadata.getString(applicationContext.getString(R.string.manifest_key_pub_admob_banner)))
 
-        val huaweiInterstitial = AdsConfiguration(NETWORK_HUAWEI, 1,
+        val huaweiBanner = AdsConfiguration(NETWORK_HUAWEI, 1,
                 metadata.getString(applicationContext.getString(R.string.manifest_key_pub_huawei_banner)))
         // Test configuration, built but not used
         AdsConfiguration(NETWORK_HUAWEI, 1, "testw6vs28auh3")
 
-        return HuaweiBannerFactory(listOf(adMobPremiumRadioInterstitial, adMobRadioInterstitial, huaweiInterstitial), BANNER_PRIORITIES)
+        return HuaweiBannerFactory(listOf(adMobPremiumBanner, adMobBanner, huaweiBanner), BANNER_PRIORITIES)
     }
 
     /**
