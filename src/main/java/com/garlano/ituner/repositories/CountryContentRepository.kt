@@ -45,14 +45,14 @@ class CountryContentRepository(
     }
 
     fun getStationRegions(): List<RegionData> {
-        val context = MyApplication.getInstance().daoSession
-        val radioLists = RadioList.getAllWithRadios(context)
+        val daoSession = MyApplication.getInstance().daoSession
+        val radioLists = RadioList.getAllWithRadios(daoSession)
         // Each region makes a separate count query, so the cost grows with the number of lists.
         return radioLists.map { rl ->
             RegionData(
                 rl.id,
                 rl.name,
-                Radio.countForRadioList(context, rl.id),
+                Radio.countForRadioList(daoSession, rl.id),
             )
         }
     }
@@ -118,8 +118,8 @@ class CountryContentRepository(
     }
 
     fun hasStationsByRegions(): Boolean {
-        val context = MyApplication.getInstance().daoSession
-        return RadioList.hasStates(context)
+        val daoSession = MyApplication.getInstance().daoSession
+        return RadioList.hasStates(daoSession)
     }
 
     fun searchLocalStation(query: String?): Radio? {
