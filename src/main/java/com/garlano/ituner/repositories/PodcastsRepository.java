@@ -31,8 +31,8 @@ public class PodcastsRepository {
     /**
      * A failed download returns null and keeps the previous list instead of clearing it.
      */
-    public synchronized List<Podcast> getPodcasts(String query) {
-        List<Podcast> downloaded = API.getPodcasts(query);
+    public synchronized List<Podcast> getPodcasts(String countryCode) {
+        List<Podcast> downloaded = API.getPodcasts(countryCode);
         if(downloaded != null) {
             this.podcasts = downloaded;
         }
