@@ -25,8 +25,8 @@ public class AdMobInterstitial extends InterstitialBase {
     public InterstitialAd mInterstitialAdView;
     public AdRequest.Builder adRequest;
 
-    public AdMobInterstitial(Activity activity, String type, AdKeywordsProvider contextToInstance, String interstitialKey) {
-        super(type, activity, contextToInstance);
+    public AdMobInterstitial(Activity activity, String type, AdKeywordsProvider adKeywordsProvider, String interstitialKey) {
+        super(type, activity, adKeywordsProvider);
 
         mAdMobInterstitialKey = interstitialKey;
     }
