@@ -49,8 +49,8 @@ public class RTMP extends AbsTransport {
     public String getContentType() {       
         // The URL's file extension is used to look up the MIME type; an unknown extension gives ""
         // rather than null.
-        final String protocol = Utils.getExtension(url.toString());
-        final String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(protocol);
+        final String extension = Utils.getExtension(url.toString());
+        final String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         return type == null ? "" : type;
     }
 
