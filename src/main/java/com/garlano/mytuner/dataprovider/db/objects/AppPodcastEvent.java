@@ -133,9 +133,9 @@ public class AppPodcastEvent {
         List<GDAOAppPodcastEvent> dbAppPodcastEventList = daoSession.getGDAOAppPodcastEventDao().loadAll();
         if (dbAppPodcastEventList == null) return list;
 
-        for (GDAOAppPodcastEvent dbPodcastEpisode : dbAppPodcastEventList) {
-            if (dbPodcastEpisode != null) {
-                list.add(new AppPodcastEvent(dbPodcastEpisode));
+        for (GDAOAppPodcastEvent dbPodcastEvent : dbAppPodcastEventList) {
+            if (dbPodcastEvent != null) {
+                list.add(new AppPodcastEvent(dbPodcastEvent));
             }
         }
 

@@ -53,8 +53,8 @@ public class AppUsageEvent {
         return mDbAppUsageEvent.getStartup();
     }
 
-    public void setStartup(boolean success) {
-        mDbAppUsageEvent.setStartup(success);
+    public void setStartup(boolean startup) {
+        mDbAppUsageEvent.setStartup(startup);
     }
 
     /**

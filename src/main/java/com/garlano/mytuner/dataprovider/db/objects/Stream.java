@@ -75,8 +75,8 @@ public class Stream {
     public static Stream get(DaoSession daoSession, long id) {
         // Returns null when no stream has this rowid. reportError and reportSuccess in
         // StreamWrapper depend on that.
-        GDAOStream gdaoPlaylist = daoSession.getGDAOStreamDao().loadByRowId(id);
-        return gdaoPlaylist != null ? new Stream(gdaoPlaylist) : null;
+        GDAOStream gdaoStream = daoSession.getGDAOStreamDao().loadByRowId(id);
+        return gdaoStream != null ? new Stream(gdaoStream) : null;
     }
 
 }
