@@ -77,32 +77,32 @@ public class ExoPlayerAdapter implements AbstractMediaPlayer {
      *
      * @return A new MediaSource.
      */
-    public static MediaSource buildMediaSourceFromUri(Uri mediaMost) {
+    public static MediaSource buildMediaSourceFromUri(Uri uri) {
         // Connect and read timeouts are both 8000 ms; the final true allows redirects between http
         // and https.
         DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(USER_AGENT, null, 8000, 8000, true);
 
         // The type is guessed from the URI path, such as an .m3u8 or .mpd extension. Anything
         // unrecognised is treated as progressive media.
-        int contentType = Util.inferContentType(mediaMost);
+        int contentType = Util.inferContentType(uri);
         switch (contentType) {
             case C.TYPE_DASH:
                 return new DashMediaSource.Factory(dataSourceFactory)
                         .setLoadErrorHandlingPolicy(getErrorHandlingPolicy())
-                        .createMediaSource(mediaMost);
+                        .createMediaSource(uri);
             case C.TYPE_SS:
                 return new SsMediaSource.Factory(dataSourceFactory)
                         .setLoadErrorHandlingPolicy(getErrorHandlingPolicy())
-                        .createMediaSource(mediaMost);
+                        .createMediaSource(uri);
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory)
                         .setLoadErrorHandlingPolicy(getErrorHandlingPolicy())
-                        .createMediaSource(mediaMost);
+                        .createMediaSource(uri);
             case C.TYPE_OTHER:
                 return new ProgressiveMediaSource.Factory(dataSourceFactory)
                         .setExtractorsFactory(new DefaultExtractorsFactory())
                         .setLoadErrorHandlingPolicy(getErrorHandlingPolicy())
-                        .createMediaSource(mediaMost);
+                        .createMediaSource(uri);
             default: {
                 // Throws when the inferred type has no case above.
                 throw new IllegalStateException("Unsupported type: " + contentType);
@@ -255,9 +255,9 @@ public class ExoPlayerAdapter implements AbstractMediaPlayer {
         isPreparing = true;
 
         /* Try to bind data source, now it's only URLs... */
-        Uri mediaMost = Uri.parse(dataSource);
+        Uri uri = Uri.parse(dataSource);
 
-        MediaSource mediaSource = buildMediaSourceFromUri(mediaMost);
+        MediaSource mediaSource = buildMediaSourceFromUri(uri);
         // false, false keeps the player's current position and state, so the seek below sets where
         // playback starts.
         exoPlayer.prepare(mediaSource,false,false);
