@@ -107,8 +107,8 @@ class HuaweiInterstitial(activity: Activity,
          * Maps codes 0..7 to names; anything else gives a fallback, e.g. 3 gives
          * "ErrorCode.NO_AD".
          */
-        fun errorCodeToString(i: Int) : String {
-            return when(i) {
+        fun errorCodeToString(errorCode: Int) : String {
+            return when(errorCode) {
                 0 -> "INNER"
                 1 -> "INVALID_REQUEST"
                 2 -> "NETWORK_ERROR"

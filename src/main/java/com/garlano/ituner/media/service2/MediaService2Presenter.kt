@@ -159,7 +159,7 @@ class MediaService2Presenter(
         configurePlayerObservables()
 
         nativePlayer.remoteConnectionListener = PresenterRemoteListener()
-        equalizerPreferencesListener.subscribe { message -> nativePlayer.changeEqualizerPreset(message) }
+        equalizerPreferencesListener.subscribe { preset -> nativePlayer.changeEqualizerPreset(preset) }
     }
 
     private fun configurePlayerObservables() {
