@@ -38,10 +38,9 @@ class HuaweiInterstitial(activity: Activity,
         }
 
         // The boolean is passed to the request builder as 1 or 0.
-        val nonPersonalized = nonPersonalizedAd
         val builder = AdParam.Builder()
         builder.setNonPersonalizedAd(
-            if (nonPersonalized) 1 else 0
+            if (nonPersonalizedAd) 1 else 0
         )
 
         val mainHandler = Handler(Looper.getMainLooper())

@@ -302,9 +302,7 @@ public class InterstitialWrapper implements InterstitialListener {
 
     private void resetState(boolean allState) {
         // true also drops the ad and marks it NotLoaded; false keeps a loaded ad.
-        boolean resetState = allState;
-
-        if (resetState) {
+        if (allState) {
             destroyInterstitial();
             mLoadingState = LoadingState.NotLoaded;
         }

@@ -32,13 +32,12 @@ class AlarmService : Service() {
      */
     private fun createChannel() {
 
-        val id = CHANNEL_ID
         val name = "Alarm clock"
         val description = "Alerts that are displayed when the alarm is active"
         val importance = NotificationManager.IMPORTANCE_HIGH
 
         if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
-            val mChannel = NotificationChannel(id, name, importance)
+            val mChannel = NotificationChannel(CHANNEL_ID, name, importance)
 
             mChannel.description = description
             mChannel.enableLights(true)
@@ -93,9 +92,7 @@ class AlarmService : Service() {
         // showing a notification.
         builder.setFullScreenIntent(pendingIntent, true)
 
-        val notification = builder.build()
-
-        return notification
+        return builder.build()
     }
 
     /**

@@ -50,7 +50,7 @@ class HuaweiNativeAdRequest(private val huaweiNativeId: String?) : NativeAdReque
      * network.
      */
     override fun load(context: Context, disablePersonalizedAds: Boolean): Maybe<LoadSuccess> {
-        val emitter = Maybe.create<LoadSuccess> { emitter ->
+        return Maybe.create<LoadSuccess> { emitter ->
             val nativeAdConfiguration: NativeAdConfiguration = NativeAdConfiguration.Builder().setChoicesPosition(1).build()
             val nativeAdLoader: NativeAdLoader = NativeAdLoader.Builder(context, huaweiNativeId)
                     .setNativeAdLoadedListener(object : NativeAdLoadedListener {
@@ -91,8 +91,6 @@ class HuaweiNativeAdRequest(private val huaweiNativeId: String?) : NativeAdReque
             // Runs on every subscription, so each subscriber triggers a separate ad load.
             nativeAdLoader.loadAd(adParamBuilder.build())
         }
-
-        return emitter
     }
 
     private fun createAdListener(emitter: MaybeEmitter<LoadSuccess>): AdListener {
