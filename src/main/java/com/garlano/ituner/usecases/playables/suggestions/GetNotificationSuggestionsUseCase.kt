@@ -34,7 +34,7 @@ class GetNotificationSuggestionsUseCase(
 
         // Tops shares one iterator across every row and the fallback loop, so each call consumes a
         // station; it yields null once exhausted instead of throwing, unlike the other sources.
-        val nextTopStation = suspend { topsStations.await().takeIf(Iterator<*>::hasNext)?.next() as Radio? }
+        val nextTopStation = suspend { topsStations.await().takeIf(Iterator<*>::hasNext)?.next() }
 
         runCatching {
             for (itemsRow in suggestionsParams.positions) {
@@ -104,7 +104,7 @@ class GetNotificationSuggestionsUseCase(
             radios.clear()
             // Fallback assumes the remote call yields at least four radios; fewer makes the index
             // access below throw out of invoke.
-            radios.addAll(getRemoteTopStations(4).map { it as Radio })
+            radios.addAll(getRemoteTopStations(4))
         }
 
         // Sources not awaited are still running; cancelling them lets coroutineScope return
