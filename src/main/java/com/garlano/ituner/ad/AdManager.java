@@ -258,7 +258,7 @@ public class AdManager implements AdKeywordsProvider {
         @Override
         public long getRestartTimeMillis() {
             // Banner restart interval in seconds, defaulting to 120 s, that is 120000 ms.
-            final long value = mFirebaseRemoteConfig != null ? mFirebaseRemoteConfig.getLong("HUAWEI_RESTART_BANNER_SECONDS") : 120;
+            final long value = mFirebaseRemoteConfig != null ? mFirebaseRemoteConfig.getLong("HUAWEI_RESTART_BANNER_SECONDS") : BannerWrapper.DEFAULT_RESTART_TIME_SECONDS;
             return value * 1000L;
         }
     };

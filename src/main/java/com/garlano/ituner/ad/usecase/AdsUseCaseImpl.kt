@@ -73,13 +73,13 @@ class AdsUseCaseImpl(
         // Unit ids are read from the application metadata bundle using keys stored as string
         // resources; a missing key gives getString a null unit id.
         val metadata = MyApplication.getInstance().metadataBundle
-        val adMobPremiumBanner = AdsConfiguration(NETWORK_ADMOB_PREMIUM, 0,
+        val adMobPremiumBanner = AdsConfiguration(NETWORK_ADMOB_PREMIUM, HuaweiBannerFactory.NETWORK_TYPE_ADMOB,
                 metadata.getString(applicationContext.getString(R.string.manifest_key_pub_admob_banner_premium)))
 
-        val adMobBanner = AdsConfiguration(NETWORK_ADMOB, 0,
+        val adMobBanner = AdsConfiguration(NETWORK_ADMOB, HuaweiBannerFactory.NETWORK_TYPE_ADMOB,
                 metadata.getString(applicationContext.getString(R.string.manifest_key_pub_admob_banner)))
 
-        val huaweiBanner = AdsConfiguration(NETWORK_HUAWEI, 1,
+        val huaweiBanner = AdsConfiguration(NETWORK_HUAWEI, HuaweiBannerFactory.NETWORK_TYPE_HUAWEI,
                 metadata.getString(applicationContext.getString(R.string.manifest_key_pub_huawei_banner)))
         // Test configuration, built but not used
         AdsConfiguration(NETWORK_HUAWEI, 1, "testw6vs28auh3")
@@ -94,13 +94,13 @@ class AdsUseCaseImpl(
      */
     private fun buildInterstitialFactory(): InterstitialFactory {
         val metadata = MyApplication.getInstance().metadataBundle
-        val adMobPremiumRadioInterstitial = AdsConfiguration(NETWORK_ADMOB_PREMIUM, 0,
+        val adMobPremiumRadioInterstitial = AdsConfiguration(NETWORK_ADMOB_PREMIUM, HuaweiInterstitialFactory.NETWORK_TYPE_ADMOB,
                 metadata.getString(applicationContext.getString(R.string.manifest_key_pub_admob_interstitial_premium)))
 
-        val adMobRadioInterstitial = AdsConfiguration(NETWORK_ADMOB, 0,
+        val adMobRadioInterstitial = AdsConfiguration(NETWORK_ADMOB, HuaweiInterstitialFactory.NETWORK_TYPE_ADMOB,
                 metadata.getString(applicationContext.getString(R.string.manifest_key_pub_admob_interstitial)))
 
-        val huaweiInterstitial = AdsConfiguration(NETWORK_HUAWEI, 1,
+        val huaweiInterstitial = AdsConfiguration(NETWORK_HUAWEI, HuaweiInterstitialFactory.NETWORK_TYPE_HUAWEI,
                 metadata.getString(applicationContext.getString(R.string.manifest_key_pub_huawei_interstitial)))
         // Test configuration, built but not used
         AdsConfiguration("1", 1, "testb4znbuh3n2")
@@ -115,10 +115,10 @@ class AdsUseCaseImpl(
      */
     private fun buildNativeAdsFactory(): NativeAdsFactory {
         val metadata = MyApplication.getInstance().metadataBundle
-        val adMobNativeAds = AdsConfiguration(NETWORK_ADMOB, 0,
+        val adMobNativeAds = AdsConfiguration(NETWORK_ADMOB, HuaweiNativeAdsFactory.NETWORK_TYPE_ADMOB,
                 metadata.getString(applicationContext.getString(R.string.manifest_key_pub_admob_native)))
 
-        val huaweiNativeAds = AdsConfiguration(NETWORK_HUAWEI, 1,
+        val huaweiNativeAds = AdsConfiguration(NETWORK_HUAWEI, HuaweiNativeAdsFactory.NETWORK_TYPE_HUAWEI,
                 metadata.getString(applicationContext.getString(R.string.manifest_key_pub_huawei_native)))
         // Test configuration, built but not used
         AdsConfiguration("huawei", 1, "testy63txaom86")

@@ -288,7 +288,7 @@ class MediaService2Presenter(
         // lastLoadedStream null and does nothing else.
         when (result.resultType) {
             // a stream was selected
-            0 -> {
+            StreamSelector.LoadResult.RESULT_SUCCESS -> {
                 lastLoadedStream = result
                 // prepareDataSource runs on the player dispatcher like every other direct player
                 // call, keeping player access on a single dispatcher.
@@ -297,7 +297,7 @@ class MediaService2Presenter(
                 }
             }
             // no stream can be played
-            1 -> {
+            StreamSelector.LoadResult.RESULT_ERROR -> {
                 lastLoadedStream = null
                 // With every stream exhausted, the pre-stream resources are released without a
                 // success event and the view is reset to a position of -1 with zero duration.

@@ -133,7 +133,7 @@ public class APIUtils {
                                                    final DaoSession session,
                                                    final APIResponse.FavoritesElement el) {
         // 3 is the bundled music entity type
-        UserSelectedEntity.create(context, session, el.mBundledMusicId, 3, 0, 0L);
+        UserSelectedEntity.create(context, session, el.mBundledMusicId, UserSelectedEntity.TYPE_BUNDLED_MUSIC, UserSelectedEntity.SUBTYPE_FAVORITE, 0L);
     }
 
 

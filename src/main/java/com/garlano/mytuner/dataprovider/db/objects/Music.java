@@ -116,7 +116,7 @@ public class Music extends Playable {
     @Override
     public int getSelectedEntityType() {
         // Entity type 2 matches the type Playable passes when recording user selections.
-        return 2;
+        return UserSelectedEntity.TYPE_MUSIC;
     }
 
     // Stream Image

@@ -106,16 +106,16 @@ public abstract class Playable implements NavigationEntityItem, UserSelectable {
     //region UserSelectable
     @Override
     public boolean isEnabled(DaoSession daoSession) {
-        // A playable is enabled unless a user-selected entry of type 2 exists for it.
-        return !UserSelectedEntity.isUserSelectedEntity(daoSession, this, 2);
+        // A playable is enabled unless a user-selected entry of subtype 2 exists for it.
+        return !UserSelectedEntity.isUserSelectedEntity(daoSession, this, UserSelectedEntity.SUBTYPE_DISABLED);
     }
 
     @Override
     public void setEnabled(Context context, DaoSession daoSession, boolean enabled) {
         if (enabled) {
-            UserSelectedEntity.delete(context, daoSession, this, 2);
+            UserSelectedEntity.delete(context, daoSession, this, UserSelectedEntity.SUBTYPE_DISABLED);
         } else {
-            UserSelectedEntity.create(context, daoSession, this, 2, 0);
+            UserSelectedEntity.create(context, daoSession, this, UserSelectedEntity.SUBTYPE_DISABLED, 0);
         }
     }
     //endregion

@@ -150,7 +150,7 @@ public class Podcast implements UserSelectable, NavigationEntityItem {
 
     @Override
     public int getSelectedEntityType() {
-        return 1;
+        return UserSelectedEntity.TYPE_PODCAST;
     }
 
     @Override

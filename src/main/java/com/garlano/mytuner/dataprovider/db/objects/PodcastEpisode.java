@@ -205,7 +205,7 @@ public class PodcastEpisode extends Playable {
 
     @Override
     public int getSelectedEntityType() {
-        return 1;
+        return UserSelectedEntity.TYPE_PODCAST;
     }
 
     @Override
@@ -215,6 +215,6 @@ public class PodcastEpisode extends Playable {
 
     @Override
     public int getPlayerTypeFlags() {
-        return 1;
+        return PLAYER_SEEKABLE;
     }
 }

@@ -652,12 +652,12 @@ public class Radio extends Playable implements UserSelectable {
 
     @Override
     public int getPlayerTypeFlags() {
-        return 0;
+        return PLAYER_NORMAL;
     }
 
     @Override
     public int getSelectedEntityType() {
-        return 0;
+        return UserSelectedEntity.TYPE_RADIO;
     }
 
     @Override

@@ -45,7 +45,7 @@ class ReachabilityVerifierImpl(val context: Context) : ReachabilityVerifier {
         .merge(reachGoogle(), reachBaidu())
         .subscribeOn(Schedulers.io())
         .any { it == true }
-        .timeout(5, TimeUnit.SECONDS)
+        .timeout(VERIFICATION_TIMEOUT_SECONDS, TimeUnit.SECONDS)
   }
 
   private fun reachGoogle(): Single<Boolean> {
