@@ -11,30 +11,30 @@ import com.tordato.countryradios.base.adapters.utils.ItemNativeAdUnion.NativeAd
 fun <T> injectAdsOnGrid(
     nextAd: () -> AdvancedNativeAd,
     items: List<T>,
-    adsEvery: Int,
-    adsStartOn: Int,
-    spanCount: Int
+    gridSpanCount: Int,
+    adSpanSize: Int,
+    adInterval: Int
 ): List<ItemNativeAdUnion<T>> {
     if (items.isEmpty()) return emptyList()
     val newItemsUnion = mutableListOf<ItemNativeAdUnion<T>>()
     newItemsUnion.addAll(items.map { Item(it) })
     var i = 0
-    val enabled = adsEvery > 0
-    // A value of 1 avoids modulo by zero when ads are disabled.
-    val denominator = if (enabled) adsEvery else 1
-    // One ad per grid row of content items, counted before any ad is inserted
-    val lastAdIndex = newItemsUnion.size / spanCount
-    // For 10 items and spanCount 4, lastAdIndex is 2, so up to three ads are placed.
+    val isGrid = gridSpanCount > 0
+    // A value of 1 avoids modulo by zero when not on a grid.
+    val columns = if (isGrid) gridSpanCount else 1
+    // One ad per adInterval content items, counted before any ad is inserted
+    val lastAdIndex = newItemsUnion.size / adInterval
+    // For 10 items and adInterval 4, lastAdIndex is 2, so up to three ads are placed.
     while (i <= lastAdIndex) {
         val nextAd = nextAd()
-        var nextInsertAt = i * spanCount + i % denominator
-        if (enabled) {
+        var nextInsertAt = i * adInterval + i % columns
+        if (isGrid) {
             // Indices shift by one per ad already inserted, so the offset pulls the position back
-            // to keep the adsStartOn column.
-            var distanceMismatch = (nextInsertAt + (adsStartOn - 1) * i) % denominator
-            distanceMismatch += (adsStartOn - 1)
-            if (distanceMismatch >= denominator) {
-                val overhead = distanceMismatch - denominator + 1
+            // to keep the ad at the start of a row.
+            var distanceMismatch = (nextInsertAt + (adSpanSize - 1) * i) % columns
+            distanceMismatch += (adSpanSize - 1)
+            if (distanceMismatch >= columns) {
+                val overhead = distanceMismatch - columns + 1
                 nextInsertAt -= overhead
             }
         }
