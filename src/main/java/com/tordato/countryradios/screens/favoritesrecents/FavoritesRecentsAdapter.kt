@@ -5,8 +5,8 @@ import com.tordato.countryradios.base.adapters.CountryRadiosAdapter
 
 class FavoritesRecentsAdapter(
     context: Context?,
-    spanSize: Int
-) : CountryRadiosAdapter(context, spanSize) {
+    gridSpanCount: Int
+) : CountryRadiosAdapter(context, gridSpanCount) {
 
     /**
      * Order value used by CountryRadiosAdapter.

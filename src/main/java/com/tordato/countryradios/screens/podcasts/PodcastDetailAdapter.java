@@ -11,7 +11,7 @@ import com.tordato.radios.tr.R;
 public class PodcastDetailAdapter extends CountryRadiosAdapter {
 
     public PodcastDetailAdapter(final Context context) {
-        // The view type passed to the parent is always 0, and grid mode is forced off.
+        // The grid span count passed to the parent is always 0, and grid mode is forced off.
         super(context, 0);
         mGridModeEnabled = false;
     }

@@ -6,8 +6,8 @@ import com.tordato.countryradios.base.adapters.CountryRadiosAdapter;
 
 public class PodcastsAdapter extends CountryRadiosAdapter {
 
-    public PodcastsAdapter(final Context context, final int viewType) {
-        super(context, viewType);
+    public PodcastsAdapter(final Context context, final int gridSpanCount) {
+        super(context, gridSpanCount);
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.tordato.countryradios.base.adapters.CountryRadiosAdapter;
 
 public class SearchAdapter extends CountryRadiosAdapter {
 
-    public SearchAdapter(final Context context, final int viewType) {
-        super(context, viewType);
+    public SearchAdapter(final Context context, final int gridSpanCount) {
+        super(context, gridSpanCount);
     }
 
     @Override

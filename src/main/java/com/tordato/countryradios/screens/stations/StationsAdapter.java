@@ -6,8 +6,8 @@ import com.tordato.countryradios.base.adapters.CountryRadiosAdapter;
 
 public class StationsAdapter extends CountryRadiosAdapter {
 
-    public StationsAdapter(final Context context, final int viewType) {
-        super(context, viewType);
+    public StationsAdapter(final Context context, final int gridSpanCount) {
+        super(context, gridSpanCount);
     }
 
     @Override
