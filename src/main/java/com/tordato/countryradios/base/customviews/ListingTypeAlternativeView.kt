@@ -42,8 +42,8 @@ class ListingTypeAlternativeView(context: Context, set: AttributeSet) : LinearLa
      * Pass propagate as false when restoring state from outside, so the listener is not fed its
      * own change back.
      */
-    fun changeState(isSelected: Boolean, propagate: Boolean) {
-        useGrid = isSelected
+    fun changeState(isGrid: Boolean, propagate: Boolean) {
+        useGrid = isGrid
 
         if (propagate) selectedListener?.onTypeSelected(useGrid)
     }
