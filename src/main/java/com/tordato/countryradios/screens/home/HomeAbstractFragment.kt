@@ -147,10 +147,10 @@ abstract class HomeAbstractFragment : Fragment() {
                     // restore the last selected tab, unless a deeplink selects one
                     if (deeplinkSelectTab == null) {
                         tabsPagerAdapter?.let { adapter ->
-                            val lastTabKey = PreferencesHelpers.getStringSetting(requireActivity().application, R.string.pref_key_other_home_tab_key, null)?.let {
+                            val lastTabIndex = PreferencesHelpers.getStringSetting(requireActivity().application, R.string.pref_key_other_home_tab_key, null)?.let {
                                 adapter.findTabWithType(it)
                             } ?: adapter.tabsData?.indexOfFirst { it.type != "FAVORITES" && it.type != "RECENTS" } ?: -1
-                            val nextTabIndex = lastTabKey.takeIf {
+                            val nextTabIndex = lastTabIndex.takeIf {
                                 // A missing or out-of-range index, e.g. -1 or a stale 7 with 5
                                 // tabs, falls back to the first page.
                                 it in 0..<adapter.itemCount
@@ -248,11 +248,11 @@ abstract class HomeAbstractFragment : Fragment() {
             type.tabPosition ?: return
         }
         if (nextTabIndex != -1) {
-            val tabLayout = binding.crHomeTabs.getTabAt(nextTabIndex)
+            val tab = binding.crHomeTabs.getTabAt(nextTabIndex)
             // No tooltip is shown for the tab already on screen, and the page only changes from
             // the tooltip's callback.
-            if (tabLayout != null && binding.crHomeViewPager.currentItem != nextTabIndex) {
-                TooltipUtils.showTooltipHelper(requireContext(), this, tooltip.message, R.drawable.icon_stations_alternative_white, tabLayout.view, tooltip.preferenceName) {
+            if (tab != null && binding.crHomeViewPager.currentItem != nextTabIndex) {
+                TooltipUtils.showTooltipHelper(requireContext(), this, tooltip.message, R.drawable.icon_stations_alternative_white, tab.view, tooltip.preferenceName) {
                     binding.crHomeViewPager.currentItem = nextTabIndex
                 }
             }
