@@ -117,8 +117,8 @@ class SearchFragment : Fragment() {
 
         // The view model is scoped to the search navigation graph rather than this fragment, so
         // every fragment inside that graph shares one SearchViewModel and its last search state.
-        val bottomNavigationFragment = Navigation.findNavController(activity!!, R.id.nav_host_fragment)
-        val storeOwner = bottomNavigationFragment.getViewModelStoreOwner(R.id.cr_nav_search_graph)
+        val navController = Navigation.findNavController(activity!!, R.id.nav_host_fragment)
+        val storeOwner = navController.getViewModelStoreOwner(R.id.cr_nav_search_graph)
 
         val viewModelProviderFactory = SearchViewModelFactory(SearchRepositoryImpl)
         searchViewModel = ViewModelProvider(storeOwner, viewModelProviderFactory)
