@@ -162,9 +162,9 @@ public abstract class CountryRadiosAdapter extends RecyclerView.Adapter<Recycler
             boolean containsInTheList = false;
             for (int i = 0; i < mItems.size(); i++) {
                 Object item = mItems.get(i);
-                Object offerItem = (item instanceof FavoriteEntityItem) ? ((FavoriteEntityItem)item).getItem() : item;
+                Object entity = (item instanceof FavoriteEntityItem) ? ((FavoriteEntityItem)item).getItem() : item;
                 // A null currentRadio never matches, so the index becomes -1.
-                if (currentRadio != null && currentRadio.equals(offerItem)) {
+                if (currentRadio != null && currentRadio.equals(entity)) {
                     containsInTheList = true;
                     mCurrentlyPlayingIndex = i;
                     break;
@@ -322,7 +322,7 @@ public abstract class CountryRadiosAdapter extends RecyclerView.Adapter<Recycler
         if (holder instanceof GridViewHolder) {
             // A favorite is unwrapped to its entity. Any other non-null item is cast straight to
             // NavigationEntityItem.
-            NavigationEntityItem entityItem = (item instanceof FavoriteEntityItem) ? (NavigationEntityItem) ((FavoriteEntityItem) item).getItem() : (NavigationEntityItem) item;
+            NavigationEntityItem entityItem = (item instanceof FavoriteEntityItem) ? ((FavoriteEntityItem) item).getItem() : (NavigationEntityItem) item;
             if (entityItem != null) {
                 GridViewHolder vh = (GridViewHolder) holder;
                 Picasso p = Picasso.get();
@@ -349,7 +349,7 @@ public abstract class CountryRadiosAdapter extends RecyclerView.Adapter<Recycler
                 }
             }
         } else if (holder instanceof ListViewHolder) {
-            NavigationEntityItem entityItem = (item instanceof FavoriteEntityItem) ? (NavigationEntityItem) ((FavoriteEntityItem) item).getItem() : (NavigationEntityItem) item;
+            NavigationEntityItem entityItem = (item instanceof FavoriteEntityItem) ? ((FavoriteEntityItem) item).getItem() : (NavigationEntityItem) item;
             if (entityItem != null) {
                 ListViewHolder vh = (ListViewHolder) holder;
                 Picasso p = Picasso.get();
@@ -503,7 +503,7 @@ public abstract class CountryRadiosAdapter extends RecyclerView.Adapter<Recycler
         }
     }
 
-    public final void onAdapterItemClicked(NavigationEntityItem item, int clickedTag, int position) {
+    public final void onAdapterItemClicked(NavigationEntityItem item, int clickedViewId, int position) {
         if (item == null)
             return;
 
@@ -513,16 +513,16 @@ public abstract class CountryRadiosAdapter extends RecyclerView.Adapter<Recycler
         
         // The click counts as a favorite toggle only when it came from the favorite button's id; a
         // click anywhere else on the row opens the item.
-        boolean favoriteStatus = clickedTag == R.id.ib_icon_fav;
+        boolean isFavoriteClick = clickedViewId == R.id.ib_icon_fav;
         if (mOnItemClickedListener != null) {
-            if (favoriteStatus) {
+            if (isFavoriteClick) {
                 mOnItemClickedListener.onFavoriteClicked(item);
             } else {
                 mOnItemClickedListener.onItemClicked(item);
             }
         }
 
-        if (favoriteStatus) {
+        if (isFavoriteClick) {
             // The payload redraws only the favorite icon after the listener has had a chance to
             // change the state.
             notifyItemChanged(position, true);
