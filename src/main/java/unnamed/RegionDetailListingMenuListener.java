@@ -23,10 +23,9 @@ public final class RegionDetailListingMenuListener implements MenuItem.OnMenuIte
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        int i = this.kind;
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 2) {
+        if (this.kind != 0) {
+            if (this.kind != 1) {
+                if (this.kind != 2) {
                     // Any other kind throws a NullPointerException.
                     throw null;
                 }
@@ -50,8 +49,8 @@ public final class RegionDetailListingMenuListener implements MenuItem.OnMenuIte
         return true;
     }
 
-    public RegionDetailListingMenuListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public RegionDetailListingMenuListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 }

@@ -20,10 +20,9 @@ public final class SearchListingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 2) {
+        if (this.kind != 0) {
+            if (this.kind != 1) {
+                if (this.kind != 2) {
                     // Any other kind throws a NullPointerException.
                     throw null;
                 }
@@ -46,8 +45,8 @@ public final class SearchListingClickListener implements View.OnClickListener {
         Navigation.findNavController(view).navigateUp();
     }
 
-    public SearchListingClickListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public SearchListingClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 }

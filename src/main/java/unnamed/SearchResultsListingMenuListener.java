@@ -19,9 +19,8 @@ public final class SearchResultsListingMenuListener implements MenuItem.OnMenuIt
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        int i = this.kind;
-        if (i != 0) {
-            if (i != 1) {
+        if (this.kind != 0) {
+            if (this.kind != 1) {
                 // Any other kind throws a NullPointerException.
                 throw null;
             }
@@ -43,8 +42,8 @@ public final class SearchResultsListingMenuListener implements MenuItem.OnMenuIt
         return true;
     }
 
-    public SearchResultsListingMenuListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public SearchResultsListingMenuListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 }
