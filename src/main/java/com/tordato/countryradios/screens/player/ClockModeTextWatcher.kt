@@ -18,8 +18,7 @@ class ClockModeTextWatcher(
 ) : TextWatcher {
     override fun afterTextChanged(editable: Editable?) {
         // A null editable gives null text on realClock.
-        val setText: CharSequence? = editable
-        val displayMessage = binding.realClock
+        val realClock = binding.realClock
 
         // Apply spans when AM/PM text was set
         val displayClockText = editable?.let { inputStr ->
@@ -46,14 +45,14 @@ class ClockModeTextWatcher(
                         /* flags = */ Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 }
-            } else setText
+            } else inputStr
         }
 
         // The styled text goes to realClock, not to the view this watcher listens on.
-        displayMessage.text = displayClockText
+        realClock.text = displayClockText
     }
 
-    override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-    override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 }
