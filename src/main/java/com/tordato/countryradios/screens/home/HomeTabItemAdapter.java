@@ -25,30 +25,30 @@ public class HomeTabItemAdapter extends CountryRadiosAdapter {
             return 1;
         }
 
-        int order;
+        int typeIndex;
         // This first maps the type to an index, then the second switch turns the index into an
         // order. Favorites and recents give 3, near me gives 1, and every other type gives 0.
         switch (mContentType) {
             case "FAVORITES":
-                order = 0;
+                typeIndex = 0;
                 break;
             case "NEAR_ME":
-                order = 2;
+                typeIndex = 2;
                 break;
             case "COUNTRY_TOP":
-                order = 3;
+                typeIndex = 3;
                 break;
             case "REGIONAL_APP_COUNTRY_TOP":
-                order = 4;
+                typeIndex = 4;
                 break;
             case "RECENTS":
-                order = 1;
+                typeIndex = 1;
                 break;
             default:
-                order = -1;
+                typeIndex = -1;
         }
 
-        switch (order) {
+        switch (typeIndex) {
             case 0:
             case 1:
                 return 3;
