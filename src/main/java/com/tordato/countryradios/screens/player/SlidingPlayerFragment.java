@@ -106,8 +106,8 @@ public class SlidingPlayerFragment extends Fragment implements View.OnClickListe
                             // with mDuration at 0 or -1 (not seekable or not yet known) nothing is
                             // drawn and the buffered bar is cleared.
                             if (playerFragment.mElapsed > 0 && playerFragment.mElapsed < playerFragment.mDuration) {
-                                String ellapsed = Utils.makeTimeString(playerFragment.getActivity(), playerFragment.mElapsed / 1000);
-                                playerFragment.mTvElapsed.setText(ellapsed);
+                                String elapsedText = Utils.makeTimeString(playerFragment.getActivity(), playerFragment.mElapsed / 1000);
+                                playerFragment.mTvElapsed.setText(elapsedText);
                                 playerFragment.mSbProgress.setProgress((int) playerFragment.mElapsed);
                                 playerFragment.mSbProgress.setSecondaryProgress((int) bufferedInMs);
                             } else {
@@ -525,21 +525,20 @@ public class SlidingPlayerFragment extends Fragment implements View.OnClickListe
         boolean isFavorite = UserSelectedEntity.isFavorite(MyApplication.getInstance().getDaoSession(), playable);
         boolean isMusicPlaying = playable instanceof Music;
 
-        final Context titleContext = getContext();
         String imageUrl = playable != null ? playable.getImageURL(true) : null;
         boolean hasTrackImageUrl = imageUrl != null && !imageUrl.isEmpty();
 
-        String artiststr = null;
-        String songstr = null;
+        String artist = null;
+        String song = null;
         String albumImageUrl = null;
         if (metadata != null) {
-            artiststr = metadata.getArtist();
-            songstr = metadata.getSong();
+            artist = metadata.getArtist();
+            song = metadata.getSong();
             albumImageUrl = metadata.getAlbumCoverUrl();
         }
 
-        boolean hasArtist = artiststr != null && artiststr.length() > 0;
-        boolean hasSong = songstr != null && songstr.length() > 0;
+        boolean hasArtist = artist != null && artist.length() > 0;
+        boolean hasSong = song != null && song.length() > 0;
         boolean hasAlbumArt = albumImageUrl != null && !albumImageUrl.isEmpty();
 
         if (hasTrackImageUrl) {
@@ -551,8 +550,8 @@ public class SlidingPlayerFragment extends Fragment implements View.OnClickListe
         updateFavoriteButton(isFavorite);
         // With nothing playable, a welcome title built from the app name is shown and the subtitle
         // is empty.
-        CharSequence title = playable != null ? playable.getTitle(titleContext) : String.format("Welcome to %s!", getString(R.string.app_name));
-        CharSequence subtitle = playable != null ? playable.getSubTitle(titleContext) : "";
+        CharSequence title = playable != null ? playable.getTitle(context) : String.format("Welcome to %s!", getString(R.string.app_name));
+        CharSequence subtitle = playable != null ? playable.getSubTitle(context) : "";
         mTvDetailTitle.setText(title);
         mTvDetailSubtitle.setText(subtitle);
 
@@ -565,9 +564,9 @@ public class SlidingPlayerFragment extends Fragment implements View.OnClickListe
         }
 
         if (hasSong && hasArtist) {
-            mTvMusicTitle.setText(String.format("%s \u2014 %s", songstr, artiststr));
+            mTvMusicTitle.setText(String.format("%s \u2014 %s", song, artist));
         } else if (hasSong) {
-            mTvMusicTitle.setText(songstr);
+            mTvMusicTitle.setText(song);
         } else {
             mTvMusicTitle.setText("");
         }
