@@ -132,9 +132,9 @@ class HomeTabItemFragment : Fragment() {
                 val state = mediaController?.playbackState
                 isPlaying = PlaybackStateUtils.isLoadingOrPlaying(state)
                 val metadata = mediaController?.metadata
-                val playable = MediaMetadataUtils.fromMetadataToId(metadata)
-                currentPlayable = playable
-                itemsAdapter?.updateSelected(isPlaying, playable)
+                val mediaId = MediaMetadataUtils.fromMetadataToId(metadata)
+                currentPlayable = mediaId
+                itemsAdapter?.updateSelected(isPlaying, mediaId)
             }
         }
 
@@ -159,9 +159,9 @@ class HomeTabItemFragment : Fragment() {
          */
         override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             owner.get()?.apply {
-                val playable = MediaMetadataUtils.fromMetadataToId(metadata)
-                currentPlayable = playable
-                itemsAdapter?.updateSelected(isPlaying, playable)
+                val mediaId = MediaMetadataUtils.fromMetadataToId(metadata)
+                currentPlayable = mediaId
+                itemsAdapter?.updateSelected(isPlaying, mediaId)
             }
         }
 
