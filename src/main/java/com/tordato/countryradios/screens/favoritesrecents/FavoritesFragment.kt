@@ -156,22 +156,22 @@ class FavoritesFragment : Fragment() {
         })
     }
 
-    fun render(items: AppAsyncRequest<List<NavigationEntityItem>>) {
-        when (items) {
+    fun render(request: AppAsyncRequest<List<NavigationEntityItem>>) {
+        when (request) {
             is AppAsyncRequest.Loading -> {
                 requireView().findViewById<TextView>(R.id.emptyMessage).visibility = View.GONE
                 requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility = View.VISIBLE
             }
 
             is AppAsyncRequest.Success -> {
-                val isListEmpty = items.data.isEmpty()
+                val isListEmpty = request.data.isEmpty()
                 requireView().findViewById<TextView>(R.id.emptyMessage).visibility =
                     if (isListEmpty) View.VISIBLE else View.GONE
                 requireView().findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
 
                 // New items replace what was shown, so the selection highlight is applied again
                 // right after.
-                adapter.addItems(items.data)
+                adapter.addItems(request.data)
                 adapter.updateSelected(isPlaying, currentPlayable)
             }
 

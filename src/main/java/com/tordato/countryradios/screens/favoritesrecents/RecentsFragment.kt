@@ -90,13 +90,13 @@ class RecentsFragment : Fragment() {
         })
     }
 
-    fun render(items: AppAsyncRequest<List<NavigationEntityItem>>) {
+    fun render(request: AppAsyncRequest<List<NavigationEntityItem>>) {
         val view = requireView()
-        val list = (items as? AppAsyncRequest.Success)?.data
-        view.findViewById<ProgressBar>(R.id.pbLoading).visibility = if (items is AppAsyncRequest.Loading) View.VISIBLE else View.GONE
+        val list = (request as? AppAsyncRequest.Success)?.data
+        view.findViewById<ProgressBar>(R.id.pbLoading).visibility = if (request is AppAsyncRequest.Loading) View.VISIBLE else View.GONE
         view.findViewById<TextView>(R.id.emptyMessage).visibility =
-            if (items !is AppAsyncRequest.Loading && list.isNullOrEmpty()) View.VISIBLE else View.GONE
-        if (items is AppAsyncRequest.Loading) return
+            if (request !is AppAsyncRequest.Loading && list.isNullOrEmpty()) View.VISIBLE else View.GONE
+        if (request is AppAsyncRequest.Loading) return
         adapter.addItems(list.orEmpty())
         adapter.updateSelected(isPlaying, currentPlayable)
     }
