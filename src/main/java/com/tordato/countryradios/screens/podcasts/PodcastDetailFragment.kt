@@ -179,10 +179,7 @@ class PodcastDetailFragment : Fragment(R.layout.cr_fragment_podcast_detail) {
         detailViewModel = PodcastDetailViewModel()
         // Observing with viewLifecycleOwner stops delivery once the view is destroyed, so render
         // can call requireView.
-        detailViewModel.detailRequest.observe(viewLifecycleOwner, Observer {
-            val response = it as AppAsyncRequest<PodcastDetailData>
-            render(response)
-        })
+        detailViewModel.detailRequest.observe(viewLifecycleOwner, Observer { render(it) })
 
         //media connection ui
         mediaBrowserConnection = MyMediaBrowserConnection(context, MediaService2::class.java)
@@ -224,9 +221,9 @@ class PodcastDetailFragment : Fragment(R.layout.cr_fragment_podcast_detail) {
                 requireView().findViewById<TextView>(R.id.tvMessage)!!.visibility = View.GONE
             }
             is AppAsyncRequest.Success -> {
-                requireView().findViewById<TextView>(R.id.tvPodcastDescription)!!.text = response.data!!.description
+                requireView().findViewById<TextView>(R.id.tvPodcastDescription)!!.text = response.data.description
 
-                episodesAdapter.addItems(response.data!!.episodes)
+                episodesAdapter.addItems(response.data.episodes)
 
                 requireView().findViewById<ProgressBar>(R.id.pbLoading)!!.visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tvMessage)!!.text = getString(R.string.TRANS_NETWORK_ERROR)

@@ -58,10 +58,10 @@ class RegionsListFragment: Fragment() {
         searchBar = view.findViewById(R.id.search_bar_wrapper)
         searchBar.setOnClickListener { itemClickListener?.onSearchBarClicked() }
 
-        loadingProgress = view.findViewById(R.id.pb_loading) as ProgressBar
-        emptyText = view.findViewById(R.id.tv_empty) as TextView
+        loadingProgress = view.findViewById(R.id.pb_loading)
+        emptyText = view.findViewById(R.id.tv_empty)
 
-        regionsList = view.findViewById(R.id.regionsList) as RecyclerView
+        regionsList = view.findViewById(R.id.regionsList)
 
         layoutManager = LinearLayoutManager(view.context, RecyclerView.VERTICAL, false)
 

@@ -85,7 +85,7 @@ class SearchResultFragment : Fragment() {
         val navGraphViewModelStoreOwner = navController.getViewModelStoreOwner(R.id.cr_nav_search_graph)
         val factory = SearchViewModelFactory(SearchRepositoryImpl)
         val provider = ViewModelProvider(navGraphViewModelStoreOwner.viewModelStore, factory)
-        searchViewModel = provider.get(SearchViewModel::class.java!!)
+        searchViewModel = provider.get(SearchViewModel::class.java)
 
         // Observers use the view lifecycle so they stop when the view is destroyed while the
         // fragment instance survives.

@@ -115,7 +115,7 @@ public class StationsFragment extends Fragment implements View.OnClickListener, 
         // Span sizes come from the adapter, so headers or ads can take a full row while stations
         // share one.
         mLayoutManager.setSpanSizeLookup(mSpanSizeLookup);
-        mRvItems = (RecyclerView) rootView.findViewById(R.id.rv_list);
+        mRvItems = rootView.findViewById(R.id.rv_list);
         mRvItems.setHasFixedSize(true);
         mRvItems.setItemViewCacheSize(30);
         mRvItems.setDrawingCacheEnabled(true);
@@ -146,31 +146,31 @@ public class StationsFragment extends Fragment implements View.OnClickListener, 
         mRvItems.setAdapter(mAdapter);
 
 
-        mIbList = (ImageButton) rootView.findViewById(R.id.ib_radio_list);
+        mIbList = rootView.findViewById(R.id.ib_radio_list);
         mIbList.setOnClickListener(this);
 
         // Grid/List buttons
-        mIbListingTypeList = (ImageButton) rootView.findViewById(R.id.ib_listing_type_list);
+        mIbListingTypeList = rootView.findViewById(R.id.ib_listing_type_list);
         mIbListingTypeList.setOnClickListener(this);
-        mIbListingTypeGrid = (ImageButton) rootView.findViewById(R.id.ib_listing_type_grid);
+        mIbListingTypeGrid = rootView.findViewById(R.id.ib_listing_type_grid);
         mIbListingTypeGrid.setOnClickListener(this);
 
         // Spinner
         canReportRegionsToAnalytics = false;
-        mRegionSpinner = (Spinner) rootView.findViewById(R.id.radio_list_spinner);
+        mRegionSpinner = rootView.findViewById(R.id.radio_list_spinner);
         RegionSpinnerAdapter adapter = new RegionSpinnerAdapter(getContext(), R.layout.v_best_spinner_dropdown);
         mRegionSpinner.setAdapter(adapter);
         mRegionSpinner.setOnItemSelectedListener(this);
 
         // Search bar
-        mSearchBar = (ViewGroup) rootView.findViewById(R.id.search_bar);
+        mSearchBar = rootView.findViewById(R.id.search_bar);
         mSearchBar.setOnClickListener(this);
 
         // The rest
-        mRadioListWrapper = (ViewGroup) rootView.findViewById(R.id.radio_list_wrapper);
+        mRadioListWrapper = rootView.findViewById(R.id.radio_list_wrapper);
         TextView tvSearch = (TextView) rootView.findViewById(R.id.et_search);
-        mTvEmpty = (TextView) rootView.findViewById(R.id.tv_empty);
-        mPbLoading = (ProgressBar) rootView.findViewById(R.id.pb_loading);
+        mTvEmpty = rootView.findViewById(R.id.tv_empty);
+        mPbLoading = rootView.findViewById(R.id.pb_loading);
         // The region bar is hidden when the database has no states, but the regions loader still
         // runs in onStart.
         mRadioListWrapper.setVisibility(RadioList.hasStates(MyApplication.getInstance().getDaoSession()) ? View.VISIBLE : View.GONE);

@@ -127,7 +127,6 @@ class HomeRecentsFragment : Fragment() {
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         this.fsPage = FSWrapper.page("Recent (national tab)")
 
@@ -176,7 +175,7 @@ class HomeRecentsFragment : Fragment() {
                 is AppAsyncRequest.Success -> {
                     binding.pbLoading.visibility = View.GONE
                     binding.tvEmpty.text = getString(R.string.TRANS_HOME_EMPTY_RECENTS)
-                    val items = request.data as List<UserSelectable>
+                    val items = request.data
                     // An empty list shows the empty text on top of a visible, empty list.
                     binding.tvEmpty.isVisible = items.isEmpty()
                     // Re-applying the playback selection after new items arrive is needed because
