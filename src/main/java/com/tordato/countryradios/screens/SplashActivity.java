@@ -50,15 +50,13 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_cr);
         NotificationChannelsHelper.initializeNotificationChannels(this);
-        AdManager adManager = AdManager.getInstance();
-        adManager.onCreate(this);
+        AdManager.getInstance().onCreate(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AdManager adManager = AdManager.getInstance();
-        adManager.onDestroy();
+        AdManager.getInstance().onDestroy();
     }
 
     @Override
@@ -85,10 +83,9 @@ public class SplashActivity extends AppCompatActivity {
         EventsHelper.registerReceiver(this, mEventReceiver,
                 "com.garlano.ituner.application.AppInitService.BROADCAST_INIT_FINISHED");
 
-        AdManager adManager = AdManager.getInstance();
         // This runs on every start, so coming back from the background starts the init service
         // again and posts a fresh delay.
-        adManager.onStart(this, 0);
+        AdManager.getInstance().onStart(this, 0);
 
         // The handler is reused across restarts. A delay posted earlier is not removed, so two
         // runnables can end up pending.
@@ -96,11 +93,10 @@ public class SplashActivity extends AppCompatActivity {
             mHandler = new Handler();
         }
 
-        MyApplication myApplication = MyApplication.getInstance();
         // The invite id is only looked up when Play Services are available. Either way the init
         // service is started exactly once per start, with the id as an extra only when one was
         // found.
-        if (myApplication.playServicesAvailable()) {
+        if (MyApplication.getInstance().playServicesAvailable()) {
             AppInviteUtils.getInvitationId(this, invitationId -> {
                 final Intent intent = new Intent(SplashActivity.this, AppInitService.class);
                 if (invitationId != null) {

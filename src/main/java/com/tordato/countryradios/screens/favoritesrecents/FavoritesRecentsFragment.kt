@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 
-import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 
@@ -163,8 +162,6 @@ class FavoritesRecentsFragment : Fragment() {
 
             analyticsManager.clickedListingGrid()
         }
-
-        val scrollView: NestedScrollView = view.findViewById(R.id.scroll_view)
 
         // The connection is created in onViewCreated and used in onStart/onStop, so it must exist
         // before the first onStart. That order holds because onViewCreated runs before onStart.

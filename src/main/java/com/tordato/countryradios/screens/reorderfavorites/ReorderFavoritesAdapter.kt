@@ -61,9 +61,7 @@ class ReorderFavoritesAdapter(
 
     override fun onBindViewHolder(genericHolder: RecyclerView.ViewHolder, position: Int) {
         val holder = genericHolder as ViewHolder
-        val itemPlaceholder = itemPlaceholder
         val item = items[position]
-        val location = location
         val station = item.selectable
         holder.binding.title.text = station.title
         holder.binding.subtitle.text = station.getSubTitle(location)

@@ -168,7 +168,6 @@ public class StationsFragment extends Fragment implements View.OnClickListener, 
 
         // The rest
         mRadioListWrapper = rootView.findViewById(R.id.radio_list_wrapper);
-        TextView tvSearch = (TextView) rootView.findViewById(R.id.et_search);
         mTvEmpty = rootView.findViewById(R.id.tv_empty);
         mPbLoading = rootView.findViewById(R.id.pb_loading);
         // The region bar is hidden when the database has no states, but the regions loader still
@@ -428,7 +427,6 @@ public class StationsFragment extends Fragment implements View.OnClickListener, 
         public void onReceive(Context context, Intent intent) {
 
             final String action = intent != null ? intent.getAction() : null;
-            Bundle extras = intent != null ? intent.getExtras() : null;
 
             if (action == null) return;
 
