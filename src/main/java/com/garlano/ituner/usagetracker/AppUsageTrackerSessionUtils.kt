@@ -23,10 +23,9 @@ object AppUsageTrackerSessionUtils {
     fun AppUsageTrackerModule.onSessionStarted() {
         val lastTimeAppStoppedWasUsed = lastExitedAppTimestamp
         val timestamp = Utils.getCurrentTimeInSeconds()
-        val differenceLastSessionMinutes = timestamp - lastTimeAppStoppedWasUsed
-        // The threshold is in seconds despite the variable name: 60 * 60 * 2 = 7200 s, so a
-        // session is counted only after more than two hours away.
-        if (differenceLastSessionMinutes > 60 * 60 * 2) {
+        val differenceLastSessionSeconds = timestamp - lastTimeAppStoppedWasUsed
+        // A session is counted only after more than two hours away.
+        if (differenceLastSessionSeconds > SESSION_THRESHOLD_SECONDS) {
             GlobalScope.launch(Dispatchers.IO) {
                 increaseSessions()
                 LogsManager.getInstance().logAppOpened(false)
@@ -37,10 +36,10 @@ object AppUsageTrackerSessionUtils {
     fun AppUsageTrackerModule.onSessionStopped() {
         val timestamp = Utils.getCurrentTimeInSeconds()
         GlobalScope.launch(Dispatchers.IO) {
-            // The exit timestamp is stored first, so saveLastSession receives the same value as
-            // both start and end.
+            // The session is saved before the exit timestamp is overwritten, so the previous
+            // exit time is kept as its start and the current time as its end.
+            saveLastSession(sessionsCount, lastExitedAppTimestamp, timestamp)
             setLastExitedAppTimestamp(timestamp)
-            saveLastSession(sessionsCount, timestamp, lastExitedAppTimestamp)
             LogsManager.getInstance().logAppClosed()
         }
     }

@@ -38,10 +38,9 @@ class HuaweiInterstitial(activity: Activity,
         }
 
         // The boolean is passed to the request builder as 1 or 0.
-        val nonPersonalized = nonPersonalizedAd
         val builder = AdParam.Builder()
         builder.setNonPersonalizedAd(
-            if (nonPersonalized) 1 else 0
+            if (nonPersonalizedAd) 1 else 0
         )
 
         val mainHandler = Handler(Looper.getMainLooper())
@@ -107,8 +106,8 @@ class HuaweiInterstitial(activity: Activity,
          * Maps codes 0..7 to names; anything else gives a fallback, e.g. 3 gives
          * "ErrorCode.NO_AD".
          */
-        fun errorCodeToString(i: Int) : String {
-            return when(i) {
+        fun errorCodeToString(errorCode: Int) : String {
+            return when(errorCode) {
                 0 -> "INNER"
                 1 -> "INVALID_REQUEST"
                 2 -> "NETWORK_ERROR"

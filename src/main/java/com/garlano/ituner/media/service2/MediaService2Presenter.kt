@@ -58,9 +58,9 @@ class MediaService2Presenter(
     inner class PresenterRemoteListener : RemoteConnectionListener {
         internal val outer get() = this@MediaService2Presenter
 
-        override fun onConnectionChanged(connected: Boolean, remote: Boolean) {
+        override fun onConnectionChanged(connected: Boolean, wasPlaying: Boolean) {
             launch(BACKGROUND_DISPATCHER) {
-                MediaService2PresenterRemoteListenerOnConnectionChanged1(this@PresenterRemoteListener, connected, remote)
+                MediaService2PresenterRemoteListenerOnConnectionChanged1(this@PresenterRemoteListener, connected, wasPlaying)
                     .invokeSuspend(this)
             }
         }
@@ -159,7 +159,7 @@ class MediaService2Presenter(
         configurePlayerObservables()
 
         nativePlayer.remoteConnectionListener = PresenterRemoteListener()
-        equalizerPreferencesListener.subscribe { message -> nativePlayer.changeEqualizerPreset(message) }
+        equalizerPreferencesListener.subscribe { preset -> nativePlayer.changeEqualizerPreset(preset) }
     }
 
     private fun configurePlayerObservables() {
@@ -288,7 +288,7 @@ class MediaService2Presenter(
         // lastLoadedStream null and does nothing else.
         when (result.resultType) {
             // a stream was selected
-            0 -> {
+            StreamSelector.LoadResult.RESULT_SUCCESS -> {
                 lastLoadedStream = result
                 // prepareDataSource runs on the player dispatcher like every other direct player
                 // call, keeping player access on a single dispatcher.
@@ -297,7 +297,7 @@ class MediaService2Presenter(
                 }
             }
             // no stream can be played
-            1 -> {
+            StreamSelector.LoadResult.RESULT_ERROR -> {
                 lastLoadedStream = null
                 // With every stream exhausted, the pre-stream resources are released without a
                 // success event and the view is reset to a position of -1 with zero duration.

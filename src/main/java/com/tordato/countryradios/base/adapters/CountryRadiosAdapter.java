@@ -162,9 +162,9 @@ public abstract class CountryRadiosAdapter extends RecyclerView.Adapter<Recycler
             boolean containsInTheList = false;
             for (int i = 0; i < mItems.size(); i++) {
                 Object item = mItems.get(i);
-                Object offerItem = (item instanceof FavoriteEntityItem) ? ((FavoriteEntityItem)item).getItem() : item;
+                Object entity = (item instanceof FavoriteEntityItem) ? ((FavoriteEntityItem)item).getItem() : item;
                 // A null currentRadio never matches, so the index becomes -1.
-                if (currentRadio != null && currentRadio.equals(offerItem)) {
+                if (currentRadio != null && currentRadio.equals(entity)) {
                     containsInTheList = true;
                     mCurrentlyPlayingIndex = i;
                     break;
@@ -198,8 +198,11 @@ public abstract class CountryRadiosAdapter extends RecyclerView.Adapter<Recycler
         // 1. Remove previously inserted ads
         Iterator<Object> itemsIterator = mItems.iterator();
         while (itemsIterator.hasNext()) {
-            if (itemsIterator.next() instanceof AdvancedNativeAd)
+            Object next = itemsIterator.next();
+            if (next instanceof AdvancedNativeAd) {
+                ((AdvancedNativeAd) next).onDestroy();
                 itemsIterator.remove();
+            }
         }
 
         // 2. Sort objects
@@ -242,16 +245,18 @@ public abstract class CountryRadiosAdapter extends RecyclerView.Adapter<Recycler
         // 3. Set playables references (previous-next tracks)
         Playable previous = null;
         // Only Playable entries are linked, so ads and other items are skipped. The first Playable
-        // has no previous set here and the last has no next set.
+        // gets no previous and the last gets no next.
         for (Object object : mItems)
             if (object instanceof Playable) {
+                Playable current = (Playable) object;
+                current.setPreviousPlayable(previous);
                 if (previous != null) {
-                    Playable current = (Playable) object;
                     previous.setNextPlayable(current);
-                    current.setPreviousPlayable(previous);
                 }
-                previous = (Playable) object;
+                previous = current;
             }
+        if (previous != null)
+            previous.setNextPlayable(null);
 
         // ADS
         if (!mItems.isEmpty() && AppSettingsManager.getInstance().isFree()) {
@@ -317,7 +322,7 @@ public abstract class CountryRadiosAdapter extends RecyclerView.Adapter<Recycler
         if (holder instanceof GridViewHolder) {
             // A favorite is unwrapped to its entity. Any other non-null item is cast straight to
             // NavigationEntityItem.
-            NavigationEntityItem entityItem = (item instanceof FavoriteEntityItem) ? (NavigationEntityItem) ((FavoriteEntityItem) item).getItem() : (NavigationEntityItem) item;
+            NavigationEntityItem entityItem = (item instanceof FavoriteEntityItem) ? ((FavoriteEntityItem) item).getItem() : (NavigationEntityItem) item;
             if (entityItem != null) {
                 GridViewHolder vh = (GridViewHolder) holder;
                 Picasso p = Picasso.get();
@@ -344,7 +349,7 @@ public abstract class CountryRadiosAdapter extends RecyclerView.Adapter<Recycler
                 }
             }
         } else if (holder instanceof ListViewHolder) {
-            NavigationEntityItem entityItem = (item instanceof FavoriteEntityItem) ? (NavigationEntityItem) ((FavoriteEntityItem) item).getItem() : (NavigationEntityItem) item;
+            NavigationEntityItem entityItem = (item instanceof FavoriteEntityItem) ? ((FavoriteEntityItem) item).getItem() : (NavigationEntityItem) item;
             if (entityItem != null) {
                 ListViewHolder vh = (ListViewHolder) holder;
                 Picasso p = Picasso.get();
@@ -498,7 +503,7 @@ public abstract class CountryRadiosAdapter extends RecyclerView.Adapter<Recycler
         }
     }
 
-    public final void onAdapterItemClicked(NavigationEntityItem item, int clickedTag, int position) {
+    public final void onAdapterItemClicked(NavigationEntityItem item, int clickedViewId, int position) {
         if (item == null)
             return;
 
@@ -508,16 +513,16 @@ public abstract class CountryRadiosAdapter extends RecyclerView.Adapter<Recycler
         
         // The click counts as a favorite toggle only when it came from the favorite button's id; a
         // click anywhere else on the row opens the item.
-        boolean favoriteStatus = clickedTag == R.id.ib_icon_fav;
+        boolean isFavoriteClick = clickedViewId == R.id.ib_icon_fav;
         if (mOnItemClickedListener != null) {
-            if (favoriteStatus) {
+            if (isFavoriteClick) {
                 mOnItemClickedListener.onFavoriteClicked(item);
             } else {
                 mOnItemClickedListener.onItemClicked(item);
             }
         }
 
-        if (favoriteStatus) {
+        if (isFavoriteClick) {
             // The payload redraws only the favorite icon after the listener has had a chance to
             // change the state.
             notifyItemChanged(position, true);

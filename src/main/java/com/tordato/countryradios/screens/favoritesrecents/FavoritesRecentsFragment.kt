@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 
-import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 
@@ -164,8 +163,6 @@ class FavoritesRecentsFragment : Fragment() {
             analyticsManager.clickedListingGrid()
         }
 
-        val scrollView: NestedScrollView = view.findViewById(R.id.scroll_view)
-
         // The connection is created in onViewCreated and used in onStart/onStop, so it must exist
         // before the first onStart. That order holds because onViewCreated runs before onStart.
         mediaBrowserConnection = MyMediaBrowserConnection(context, MediaService2::class.java)
@@ -192,8 +189,8 @@ class FavoritesRecentsFragment : Fragment() {
     }
 
     /**
-     * Exactly one button is enabled at a time: the one that switches away from the current mode.
-     * The active mode's button is dimmed to 0.25 alpha and cannot be pressed again.
+     * Exactly one button is enabled at a time: the one that switches away from the current mode,
+     * dimmed to 0.25 alpha. The active mode's button is opaque and cannot be pressed again.
      */
     private fun setupListingTypeButtons(listingTypeIsGrid: Boolean) {
         ibListingTypeList.alpha = if (listingTypeIsGrid) .25f else 1f
