@@ -41,11 +41,6 @@ public class ViewabilityMeasurer {
                     // Visible only if some part of the view is on screen; r then holds that part
                     // in window coordinates.
                     boolean isVisible = view.getGlobalVisibleRect(r);
-                    boolean isOverlappedTop = false;
-                    if(isVisible) {
-                        // Notes whether the top differs; the percent below does not depend on it.
-                        isOverlappedTop = (r.top != view.getTop());
-                    }
                     float percent = 0;
                     if(isVisible) {
                         // Example: 120 of 240 pixels visible gives 50.0.
