@@ -155,9 +155,8 @@ class RegionDetailFragment : Fragment() {
         }
         listingTypeList = toolbar.menu.findItem(R.id.action_listing_type_list).apply {
             setOnMenuItemClickListener { item ->
-                val isGrid = false
-                item.isChecked = !isGrid
-                PreferencesHelpers.setSetting(context, R.string.pref_key_best_list_is_grid, isGrid)
+                item.isChecked = true
+                PreferencesHelpers.setSetting(context, R.string.pref_key_best_list_is_grid, false)
                 EventsHelper.sendEvent(activity, "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED")
                 // Returning false leaves the click unconsumed, so the toolbar may still pass it to
                 // further handlers.
@@ -167,9 +166,8 @@ class RegionDetailFragment : Fragment() {
 
         listingTypeGrid = toolbar.menu.findItem(R.id.action_listing_type_grid).apply {
             setOnMenuItemClickListener { item ->
-                val isGrid = true
-                item.isChecked = isGrid
-                PreferencesHelpers.setSetting(context, R.string.pref_key_best_list_is_grid, isGrid)
+                item.isChecked = true
+                PreferencesHelpers.setSetting(context, R.string.pref_key_best_list_is_grid, true)
                 EventsHelper.sendEvent(activity, "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED")
                 false
             }
