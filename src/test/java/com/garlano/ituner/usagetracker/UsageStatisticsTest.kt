@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
+import android.os.Looper
 import android.provider.Settings
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.startup.InitializationProvider
@@ -28,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Sessions, play time, plays and volume changes are recorded and the sync uploads them. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,12 +57,19 @@ class UsageStatisticsTest {
             Robolectric.buildActivity(Activity::class.java).setup()
             assertEquals(3, usage.getSessionsCount())
 
-            // the user turns the volume up
+            // the user turns the volume up in two quick steps, which are recorded as one change
             val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0)
-            app.contentResolver.notifyChange(Settings.System.getUriFor("volume_music_speaker"), null)
+            val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+            for (volume in listOf(max - 1, max)) {
+                audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0)
+                app.contentResolver.notifyChange(Settings.System.getUriFor("volume_music_speaker"), null)
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(100)
+            }
             AppHost.waitFor { AppVolumeChange.getAll(session).isNotEmpty() }
-            assertEquals(1f, AppVolumeChange.getAll(session)[0].endVolume)
+            val change = AppVolumeChange.getAll(session).single()
+            assertEquals((max - 1f) / max, change.startVolume)
+            assertEquals(1f, change.endVolume)
 
             // a station plays for over a second
             connection.connect()

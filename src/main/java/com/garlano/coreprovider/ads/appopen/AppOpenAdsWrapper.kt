@@ -181,7 +181,7 @@ class AppOpenAdsWrapper constructor(
     }
 
     private fun isAdAvailable(): Boolean {
-        return appOpen?.isAdLoaded == true && isRequestStillValid(liveTimeInHours)
+        return appOpen?.isAdLoaded() == true && isRequestStillValid(liveTimeInHours)
     }
 
     private fun isRequestStillValid(timeInHours: Long): Boolean {

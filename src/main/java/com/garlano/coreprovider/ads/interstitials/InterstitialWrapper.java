@@ -106,8 +106,35 @@ public class InterstitialWrapper implements InterstitialListener {
 
         try {
             Log.e(TAG, String.format(Locale.US, "Loading interstitial for \"%s\"", currentType));
-            mInterstitial = this.mInterstitialFactory.createInterstitial(currentType, mActivity, mAdKeywordsProvider);
-            mInterstitial.load(this.mAdsConsentModule.arePersonalizedAdsDisabled(), this);
+            final InterstitialBase interstitial = this.mInterstitialFactory.createInterstitial(currentType, mActivity, mAdKeywordsProvider);
+            mInterstitial = interstitial;
+            // The load outcome counts only while this ad is still the current one, so a late
+            // answer from an ad that a later fetch dropped changes nothing.
+            interstitial.load(this.mAdsConsentModule.arePersonalizedAdsDisabled(), new InterstitialListener() {
+                @Override
+                public void onLoadSuccess() {
+                    if (mInterstitial == interstitial) {
+                        InterstitialWrapper.this.onLoadSuccess();
+                    }
+                }
+
+                @Override
+                public void onLoadError() {
+                    if (mInterstitial == interstitial) {
+                        InterstitialWrapper.this.onLoadError();
+                    }
+                }
+
+                @Override
+                public void onAdClicked() {
+                    InterstitialWrapper.this.onAdClicked();
+                }
+
+                @Override
+                public void onDismiss() {
+                    InterstitialWrapper.this.onDismiss();
+                }
+            });
         } catch (Exception e) {
             Log.e(TAG, String.format(Locale.US, "Error when loading interstitial for \"%s\"", currentType), e);
             // A factory or SDK exception is treated like a failed load, so the cycle moves on to
@@ -249,10 +276,9 @@ public class InterstitialWrapper implements InterstitialListener {
 
         long timestampLastDismissed = this.mAdPreferencesUseCase.getTimestampForLastInterstitialDismissed();
         long timeElapsedSinceLastDismissed = timeInMillis - timestampLastDismissed;
-        // Example: a dismiss 90 s ago blocks the request. Writing 0 as the timestamp makes the
-        // next request pass this check.
+        // Example: a dismiss 90 s ago blocks the request, and every later one until two minutes
+        // have passed.
         if (timeElapsedSinceLastDismissed <= 120 * 1000) { // Less than 2 minutes have passed
-            this.mAdPreferencesUseCase.setTimestampForLastInterstitialDismissed(0);
             Log.w(TAG, "Next interstitial: 120 seconds haven't passed yet, ignoring request...");
             return;
         }

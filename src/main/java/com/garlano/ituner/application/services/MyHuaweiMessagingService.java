@@ -38,6 +38,8 @@ public class MyHuaweiMessagingService extends HmsMessageService {
     public void onNewToken(final String s) {
         try {
             Log.d(TAG, "Refreshed token in Huawei");
+            // sendTokenToServer blocks until the server answers, so it runs off the caller's thread.
+            new Thread(() -> sendTokenToServer(s)).start();
         } catch (Exception e) {
             e.printStackTrace();
         }

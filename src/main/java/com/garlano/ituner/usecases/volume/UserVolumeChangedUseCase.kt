@@ -9,9 +9,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+
+/** Quiet time after the last volume change before the change is saved. */
+private const val SAVE_DELAY_MS = 1000L
 
 /** Records the user's volume changes that the system settings observer reports (registered by MyApplication). */
 class UserVolumeChangedUseCase(
@@ -33,6 +37,8 @@ class UserVolumeChangedUseCase(
             ?: VolumeChange.startNow(normalizedVolume)
         buffer = current
         saveDataJob = launch {
+            // Waits for the burst to end; a newer call within the delay cancels this save.
+            delay(SAVE_DELAY_MS)
             // Bails out if this save was already cancelled by a newer call, leaving the buffer for
             // that call to extend.
             ensureActive()

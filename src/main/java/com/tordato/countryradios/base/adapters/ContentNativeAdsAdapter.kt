@@ -118,12 +118,12 @@ abstract class ContentNativeAdsAdapter<T> : RecyclerView.Adapter<RecyclerView.Vi
 
 
     /**
-     * Rebuilds ads around the current content and redraws every row without changing the item
-     * count.
+     * Rebuilds ads around the current content and redraws every row; the item count changes when
+     * ads are added or removed.
      */
     fun refreshLayoutForNativeAds(ctx: Context) {
         replaceNativeAds(ctx, items)
-        notifyItemRangeChanged(0, itemsUnion.size)
+        notifyDataSetChanged()
     }
 
     /**

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.garlano.coreprovider.ads.AdKeywordsProvider;
 import com.garlano.coreprovider.ads.factories.AdsConfiguration;
 import com.garlano.coreprovider.ads.interstitials.factory.HuaweiInterstitialFactory;
+import com.garlano.coreprovider.ads.interstitials.factory.InterstitialFactory;
 import com.garlano.coreprovider.consent.DefaultAdsConsentModule;
 import com.garlano.coreprovider.preferences.AdPreferencesUseCase;
 
@@ -21,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialWrapperTest {
@@ -95,17 +100,53 @@ public class InterstitialWrapperTest {
     }
 
     @Test
-    public void aRequestWithin120SecondsOfTheLastAdIsDroppedAndClearsThatTime() {
+    public void everyRequestWithin120SecondsOfTheLastAdIsDropped() {
         InterstitialWrapper wrapper = startedWrapper("admob-interstitial-unit", null);
-        preferences.setTimestampForLastInterstitialDismissed(System.currentTimeMillis() - 60_000L);
+        long dismissed = System.currentTimeMillis() - 60_000L;
+        preferences.setTimestampForLastInterstitialDismissed(dismissed);
         preferences.setZappingClickCount(5);
 
         wrapper.forceShowInterstitial();
-        assertTrue(!adShowing());
-        assertEquals(0L, preferences.getTimestampForLastInterstitialDismissed());
-
         wrapper.forceShowInterstitial();
-        assertTrue(adShowing());
+        assertTrue(!adShowing());
+        assertEquals(dismissed, preferences.getTimestampForLastInterstitialDismissed());
+    }
+
+    @Test
+    public void aLateAnswerFromAnAdThatTheRetryDroppedIsIgnored() {
+        List<InterstitialListener> loads = new ArrayList<>();
+        InterstitialFactory factory = new InterstitialFactory(
+                Arrays.asList(new AdsConfiguration("admob", 0, "unit")), Arrays.asList("admob")) {
+            @Override
+            public InterstitialBase createInterstitial(String type, Activity activity, AdKeywordsProvider provider) {
+                return new InterstitialBase(type, activity, provider) {
+                    @Override
+                    public void destroy() { }
+
+                    @Override
+                    public void load(boolean npaEnabled, InterstitialListener listener) {
+                        loads.add(listener);
+                    }
+
+                    @Override
+                    public boolean show() {
+                        return true;
+                    }
+                };
+            }
+        };
+        InterstitialWrapper wrapper = new InterstitialWrapper(factory, () -> null, parameters,
+                new DefaultAdsConsentModule(activity, "pub-test"), preferences);
+        wrapper.onStart(activity);
+        // the first ad is still loading when the retry timer starts over with a new one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(InterstitialWrapper.RETRY_TIME));
+        assertEquals(2, loads.size());
+
+        loads.get(0).onLoadSuccess();
+        loads.get(0).onLoadError();
+        assertEquals(InterstitialWrapper.LoadingState.Loading, wrapper.mLoadingState);
+        loads.get(1).onLoadSuccess();
+        assertEquals(InterstitialWrapper.LoadingState.Loaded, wrapper.mLoadingState);
     }
 
     @Test

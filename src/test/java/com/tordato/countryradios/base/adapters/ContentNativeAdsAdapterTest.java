@@ -89,10 +89,24 @@ public class ContentNativeAdsAdapterTest {
         assertEquals(List.of(0, 6, 12), adPositions(adapter));
         assertEquals(3, adapter.getSpanSize(res, 1));
 
+        // the list is told of the rows that the purchase takes away
+        int[] announced = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                announced[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                announced[0] -= itemCount;
+            }
+        });
         new AppUnlockRepositoryImpl(activity).purchasedInApp();
         adapter.refreshLayoutForNativeAds(activity);
         assertEquals(Collections.emptyList(), adPositions(adapter));
         assertEquals(15, adapter.getItemCount());
+        assertEquals(15, announced[0]);
     }
 
     @Test

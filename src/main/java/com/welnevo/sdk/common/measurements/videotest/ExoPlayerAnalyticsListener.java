@@ -330,9 +330,8 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
 
     @Override
     public void onIsLoadingChanged(@NonNull EventTime eventTime, boolean isLoadingCompat) {
-        // This delegates so that both loading callbacks record the same LOADING_CHANGED event and
-        // entry layout.
-        onLoadingChanged(eventTime, isLoadingCompat);
+        // Records nothing: the library calls onLoadingChanged for the same change, and that
+        // records the LOADING_CHANGED event.
     }
 
     @Override
@@ -557,8 +556,8 @@ public class ExoPlayerAnalyticsListener implements AnalyticsListener, Serializab
 
     @Override
     public void onVideoInputFormatChanged(@NonNull EventTime eventTime, Format format, @Nullable DecoderReuseEvaluation decoderReuseEvaluation) {
-        // decoderReuseEvaluation is dropped, and recording happens once in the two-argument form.
-        onVideoInputFormatChanged(eventTime, format);
+        // Records nothing: the library calls the two-argument form for the same change, and that
+        // records it once.
     }
 
     @Override
