@@ -19,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import stubserver.ContentApiStub;
 
@@ -46,6 +48,10 @@ public class MyHuaweiMessagingServiceTest {
             // and starts what it found with the token, as the push stand-in delivers it
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(found.get(0).serviceInfo.name);
             Robolectric.buildService(type, event.putExtra(HmsMessageService.EXTRA_TOKEN, "token-1")).create().startCommand(0, 1);
+
+            List<String> logged = ShadowLog.getLogsForTag(MyHuaweiMessagingService.TAG).stream()
+                    .map(log -> log.msg).collect(Collectors.toList());
+            assertEquals(List.of("Refreshed token in Huawei"), logged);
 
             // the server gets the new token, and the app keeps it once the server took it
             AppHost.waitFor(() -> "token-1".equals(stub.pushTokens.get(device))
